@@ -334,7 +334,7 @@ class CommonConnection {
             			} else if(httpRequest instanceof HttpPut) {
             				((HttpPut)httpRequest).setEntity(new StringEntity(content, "UTF-8"));
             			}
-            		} catch (UnsupportedEncodingException e) {
+            		} catch (java.nio.charset.UnsupportedCharsetException e) {
             			/* NOP */
             		}
             	}

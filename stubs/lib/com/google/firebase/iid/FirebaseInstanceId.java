@@ -1,0 +1,41 @@
+// Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceId: the device's push (FCM) token,
+// made once at random and kept on the device in the prefs file "firebase_iid" until deleteToken.
+package com.google.firebase.iid;
+
+import android.content.SharedPreferences;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private final SharedPreferences prefs;
+
+    private FirebaseInstanceId(SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+
+    public static FirebaseInstanceId getInstance() {
+        return new FirebaseInstanceId(FirebaseApp.getInstance().getApplicationContext()
+                .getSharedPreferences("firebase_iid", 0));
+    }
+
+    /** The token is handed to the listeners on the main looper. */
+    public Task<InstanceIdResult> getInstanceId() {
+        synchronized (FirebaseInstanceId.class) {
+            String token = prefs.getString("token", null);
+            if (token == null) {
+                token = UUID.randomUUID().toString().replace("-", "");
+                prefs.edit().putString("token", token).commit();
+            }
+            return new Task<InstanceIdResult>(new InstanceIdResult(token));
+        }
+    }
+
+    public void deleteToken(String senderId, String scope) {
+        synchronized (FirebaseInstanceId.class) {
+            prefs.edit().remove("token").commit();
+        }
+    }
+}
