@@ -76,10 +76,10 @@ public class ShopMapFragment extends BaseRequestFragment implements
 
     static {
         // Built once and shared by every instance; onConnected passes it with each connection.
-        LOCATION_REQUEST = LocationRequest.a()
-                .a(5 * 1000L)
-                .b(16L)
-                .a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LOCATION_REQUEST = LocationRequest.create()
+                .setInterval(5 * 1000L)
+                .setFastestInterval(16L)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
@@ -141,7 +141,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
             // The map child is only added when a map key exists. The "map" tag keeps a recreated
             // view from adding a second copy.
             if (!(this.getAppData().getMapKey().equals(""))) {
-                mapFragment = SupportMapFragment.a();
+                mapFragment = SupportMapFragment.newInstance();
                 FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 fragmentTransaction.add(R.id.fl, mapFragment, "map");
                 fragmentTransaction.commit();
@@ -212,13 +212,13 @@ public class ShopMapFragment extends BaseRequestFragment implements
         // The circle is dropped so the next drawRadiusCircle call creates a new one instead of
         // replacing this one.
         if (circle != null) {
-            circle.a();
+            circle.remove();
             circle = null;
         }
 
         // Request the map again while it is not ready yet
         if (map == null) {
-            mapFragment.a(this);
+            mapFragment.getMapAsync(this);
         }
     }
 
@@ -226,10 +226,10 @@ public class ShopMapFragment extends BaseRequestFragment implements
         // Build the location services client, or redraw the radius if it already exists.
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(context)
-                    .a(LocationServices.a)
-                    .a((GoogleApiClient.ConnectionCallbacks) this)
-                    .a((GoogleApiClient.OnConnectionFailedListener) this)
-                    .b();
+                    .addApi(LocationServices.API)
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .build();
         } else if (latitude != null && longitude != null) {
             drawRadiusCircle(new LatLng(latitude, longitude));
         }
@@ -240,12 +240,12 @@ public class ShopMapFragment extends BaseRequestFragment implements
      * skipped.
      */
     private void initMap() {
-        uiSettings = map.b();
+        uiSettings = map.getUiSettings();
         if (!hasLocationPermission()) {
             return;
         }
-        map.a(true);
-        map.a(new MarkerInfoAdapter());
+        map.setMyLocationEnabled(true);
+        map.setInfoWindowAdapter(new MarkerInfoAdapter());
     }
 
     /**
@@ -254,19 +254,19 @@ public class ShopMapFragment extends BaseRequestFragment implements
      */
     private void checkLocationSettings() {
         LocationRequest locationRequest = new LocationRequest()
-                .a(1000L)
-                .a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+                .setInterval(1000L)
+                .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
-                .a(locationRequest);
+                .addLocationRequest(locationRequest);
 
         PendingResult<LocationSettingsResult> result =
-                LocationServices.d.a(apiClient, builder.a());
-        result.a(new ResultCallback<LocationSettingsResult>() {
+                LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build());
+        result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void a(LocationSettingsResult result) {
-                final Status status = result.a();
-                switch (status.e()) {
+            public void onResult(LocationSettingsResult result) {
+                final Status status = result.getStatus();
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         Toast.makeText(getActivity(), "現在地を検出中...", Toast.LENGTH_SHORT).show();
                         break;
@@ -274,7 +274,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
                         try {
                             // Show the dialog by calling startResolutionForResult(),
                             // and check the result in onActivityResult().
-                            status.a(getActivity(), 20022);
+                            status.startResolutionForResult(getActivity(), 20022);
                         } catch (IntentSender.SendIntentException e) {
                             // Ignore the error.
                         }
@@ -318,7 +318,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
     @Override
     public void onPause() {
         if (apiClient != null) {
-            apiClient.d();
+            apiClient.disconnect();
         }
 
         if (errorDialog != null) {
@@ -343,7 +343,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
         resetMapFragment();
         connectApiClient();
         // apiClient is non-null here because connectApiClient builds it whenever it is null.
-        apiClient.c();
+        apiClient.connect();
     }
 
     @Override
@@ -448,9 +448,9 @@ public class ShopMapFragment extends BaseRequestFragment implements
         }
 
         // Request location updates
-        LocationServices.b.a(apiClient, LOCATION_REQUEST,
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, LOCATION_REQUEST,
                 this);
-        final Location location = LocationServices.b.a(
+        final Location location = LocationServices.FusedLocationApi.getLastLocation(
                 apiClient);
         if (apiClient != null && location != null) {
             // set lat.lng
@@ -487,7 +487,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
             loadNearbyShops();
             awaitingLocation = false;
         }
-        LocationServices.b.a(
+        LocationServices.FusedLocationApi.removeLocationUpdates(
                 apiClient, this);
     }
 
@@ -501,15 +501,15 @@ public class ShopMapFragment extends BaseRequestFragment implements
         map = googleMap;
         initMap();
         // set ui format
-        uiSettings.b(false);
-        uiSettings.c(true);
-        uiSettings.a(true);
-        map.a(true);
-        map.a((OnMarkerClickListener) this);
-        map.a((OnInfoWindowClickListener) this);
-        map.a(new OnMyLocationButtonClickListener() {
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setMyLocationButtonEnabled(true);
+        uiSettings.setCompassEnabled(true);
+        map.setMyLocationEnabled(true);
+        map.setOnMarkerClickListener((OnMarkerClickListener) this);
+        map.setOnInfoWindowClickListener((OnInfoWindowClickListener) this);
+        map.setOnMyLocationButtonClickListener(new OnMyLocationButtonClickListener() {
             @Override
-            public boolean a() {
+            public boolean onMyLocationButtonClick() {
                 checkLocationEnabled();
                 awaitingLocation = true;
                 // Returning false keeps the default button behaviour. awaitingLocation makes the
@@ -539,21 +539,21 @@ public class ShopMapFragment extends BaseRequestFragment implements
         if (circle != null) {
             // The new circle is created before the old one is released, so circle always refers to
             // the latest one.
-            Circle updateCircle = map.a(new CircleOptions()
-                    .a(latLng)
-                    .a(radiusMeters)
-                    .a(1.0f)
-                    .a(getResources().getColor(R.color.blue_color_trans40))
-                    .b(getResources().getColor(R.color.blue_color_trans40)));
-            circle.a();
+            Circle updateCircle = map.addCircle(new CircleOptions()
+                    .center(latLng)
+                    .radius(radiusMeters)
+                    .strokeWidth(1.0f)
+                    .strokeColor(getResources().getColor(R.color.blue_color_trans40))
+                    .fillColor(getResources().getColor(R.color.blue_color_trans40)));
+            circle.remove();
             circle = updateCircle;
         } else {
-            circle = map.a(new CircleOptions()
-                    .a(latLng)
-                    .a(radiusMeters)
-                    .a(1.0f)
-                    .a(getResources().getColor(R.color.blue_color_trans40))
-                    .b(getResources().getColor(R.color.blue_color_trans40)));
+            circle = map.addCircle(new CircleOptions()
+                    .center(latLng)
+                    .radius(radiusMeters)
+                    .strokeWidth(1.0f)
+                    .strokeColor(getResources().getColor(R.color.blue_color_trans40))
+                    .fillColor(getResources().getColor(R.color.blue_color_trans40)));
         }
     }
 
@@ -561,7 +561,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
     public void onInfoWindowClick(Marker marker) {
         // The marker string is the list index that refreshMarkers assigned; selectedIndex keeps it
         // for onShopDetailLoaded.
-        selectedIndex = Integer.valueOf(marker.a());
+        selectedIndex = Integer.valueOf(marker.getTitle());
         ShopListItem item = shopList.getItems().get(selectedIndex);
 
         // Request shop detail
@@ -595,12 +595,12 @@ public class ShopMapFragment extends BaseRequestFragment implements
         // The zoom follows radiusMeters, so it is 11 until the radius has been read.
         CameraPosition position = new CameraPosition
                 .Builder()
-                .a(new LatLng(lat, lng))
-                .a(getZoomForRadius(radiusMeters))
-                .c(0)
-                .b(0)
-                .a();
-        map.a(CameraUpdateFactory.a(position), null);
+                .target(new LatLng(lat, lng))
+                .zoom(getZoomForRadius(radiusMeters))
+                .tilt(0)
+                .bearing(0)
+                .build();
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(position), null);
     }
 
 
@@ -654,7 +654,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
      * and onInfoWindowClick and fillInfoWindow parse it back to index shopList.
      */
     public void refreshMarkers() {
-        map.a(); // clear the map
+        map.clear(); // clear the map
         for (int i = 0; i < shopList.getItems().size(); i++) {
             ShopListItem item = shopList.getItems().get(i);
             // Skipping an item keeps i unchanged, so the index still matches the list position.
@@ -663,11 +663,11 @@ public class ShopMapFragment extends BaseRequestFragment implements
                 continue;
             }
             try {
-                map.a(
+                map.addMarker(
                         new MarkerOptions()
-                                .a(new LatLng(Double.parseDouble(item.getLatitude()),
+                                .position(new LatLng(Double.parseDouble(item.getLatitude()),
                                         Double.parseDouble(item.getLongitude())))
-                                .a(String.valueOf(i)));
+                                .title(String.valueOf(i)));
             } catch (Exception e) {
                 // Skip items with invalid coordinates
             }
@@ -731,7 +731,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
          * No view supplied here
          */
         @Override
-        public View b(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             return null;
         }
 
@@ -739,7 +739,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
          * Fills and returns the custom info view
          */
         @Override
-        public View a(Marker marker) {
+        public View getInfoContents(Marker marker) {
             fillInfoWindow(marker, infoView); // Fill the contents of the infoView
             return infoView;
         }
@@ -747,7 +747,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
         // Find text views and fill them appropriately based on the property of the marker item
         private void fillInfoWindow(Marker marker, View view) {
             // Reads back the index that refreshMarkers stored as a string.
-            int index = Integer.valueOf(marker.a());
+            int index = Integer.valueOf(marker.getTitle());
             ShopListItem item = shopList.getItems().get(index);
             ((TextView) view.findViewById(R.id.title))
                     .setText(item.getName() != null ? item.getName() : "");
