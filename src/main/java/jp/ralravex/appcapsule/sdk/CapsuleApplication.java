@@ -25,7 +25,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathFactory;
 
-import jp.ralravex.appcapsule.sdk.config.PrefsKeys;
+import jp.ralravex.appcapsule.sdk.prefs.PrefsKeys;
 import jp.ralravex.appcapsule.sdk.data.ACListItem;
 import jp.ralravex.appcapsule.sdk.data.BeaconEntry;
 import jp.ralravex.appcapsule.sdk.data.ContentInfo;
@@ -38,7 +38,7 @@ import jp.ralravex.appcapsule.sdk.data.PointCardList;
 import jp.ralravex.appcapsule.sdk.data.ShopCategoryList;
 import jp.ralravex.appcapsule.sdk.data.ShopList;
 import jp.ralravex.appcapsule.sdk.util.AppUtils;
-import jp.ralravex.appcapsule.sdk.util.Constants.ServiceType;
+import jp.ralravex.appcapsule.sdk.util.ApiConstants.ServiceType;
 import jp.ralravex.appcapsule.sdk.util.CrashHandler;
 
 import org.w3c.dom.Document;
@@ -262,18 +262,18 @@ public class CapsuleApplication extends Application {
     public void registerPush(){
         // All three ContentInfo values must be non-empty, or nothing is registered. pushSettings
         // must already be set.
-        if (pushSettings.getLinkUrl() != null &&
-                pushSettings.getText() != null &&
-                pushSettings.getImageUrl() != null &&
-                !pushSettings.getLinkUrl().equals("") &&
-                !pushSettings.getText().equals("") &&
-                !pushSettings.getImageUrl().equals("")) {
+        if (pushSettings.getNcmbApplicationKey() != null &&
+                pushSettings.getNcmbClientKey() != null &&
+                pushSettings.getSenderId() != null &&
+                !pushSettings.getNcmbApplicationKey().equals("") &&
+                !pushSettings.getNcmbClientKey().equals("") &&
+                !pushSettings.getSenderId().equals("")) {
             
-                // getLinkUrl and getText are the two NCMB.initialize arguments. getImageUrl is
+                // The NCMB keys are the two NCMB.initialize arguments. The sender id is
                 // passed to the registration call.
-                NCMB.initialize(getApplicationContext(), pushSettings.getLinkUrl(), pushSettings.getText());
+                NCMB.initialize(getApplicationContext(), pushSettings.getNcmbApplicationKey(), pushSettings.getNcmbClientKey());
                 final NCMBInstallation installation = NCMBInstallation.getCurrentInstallation();
-                installation.getRegistrationIdInBackground(pushSettings.getImageUrl(), new RegistrationCallback() {
+                installation.getRegistrationIdInBackground(pushSettings.getSenderId(), new RegistrationCallback() {
                     
                     @Override
                     public void done(NCMBException e) {

@@ -2,7 +2,10 @@ package jp.ralravex.appcapsule.sdk.data;
 
 /**
  * Plain holder, not Parcelable. Every field starts as an empty string, so getters return "" rather
- * than null unless a setter was given null.
+ * than null unless a setter was given null. As the app's settings (CapsuleApplication.getPushSettings)
+ * its fields are read under their settings names: title is the app id, subtitle the app name,
+ * linkUrl / text the NCMB application / client keys, imageUrl the sender id, code the map key and
+ * note the store id.
  */
 public class ContentInfo {
     private String code = "";
@@ -67,5 +70,45 @@ public class ContentInfo {
 
     public void setNote(String note) {
         this.note = note;
+    }
+
+    public String getAppId() {
+        return title;
+    }
+
+    public void setAppId(String appId) {
+        this.title = appId;
+    }
+
+    public String getAppCode() {
+        return title;
+    }
+
+    public String getAppKey() {
+        return title;
+    }
+
+    public String getAppName() {
+        return subtitle;
+    }
+
+    public String getNcmbApplicationKey() {
+        return linkUrl;
+    }
+
+    public String getNcmbClientKey() {
+        return text;
+    }
+
+    public String getSenderId() {
+        return imageUrl;
+    }
+
+    public String getMapKey() {
+        return code;
+    }
+
+    public String getStoreId() {
+        return note;
     }
 }

@@ -1,0 +1,37 @@
+package jp.ralravex.appcapsule.sdk.data;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * ポイントカード一覧
+ */
+public class PointCardList {
+
+    /** ステータスコード (status_code) */
+    private String title = "";
+
+    /** メッセージ (message) */
+    private String code = "";
+
+    /** カード (card_id, is_use_barcode, is_pin, title, description, barcode_type, barcode_value, img) */
+    private ArrayList<Bundle> cards;
+
+    public void setTitle(final String title) {
+        this.title = title;
+    }
+
+    public void setCode(final String code) {
+        this.code = code;
+    }
+
+    public ArrayList<Bundle> getCards() {
+        return cards;
+    }
+
+    public void setCards(final ArrayList<Bundle> cards) {
+        this.cards = cards;
+    }
+}
