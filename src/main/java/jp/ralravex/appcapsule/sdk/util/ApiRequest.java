@@ -1,5 +1,6 @@
 package jp.ralravex.appcapsule.sdk.util;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 
@@ -27,7 +28,7 @@ public class ApiRequest extends InputStreamRequest {
     }
     
     @Override
-    public byte[] getBody() {
+    public byte[] getBody() throws AuthFailureError {
         if(body == null || body.equals("")) {
             return super.getBody();
         } else {
