@@ -12,6 +12,16 @@ public class AppResources {
         public static final int favoriteLableTv = R.id.favoriteLableTv;
         public static final int iv1 = R.id.iv1;
         public static final int tv1 = R.id.tv1;
+        public static final int badgeNIV = R.id.badgeNIV;
+        public static final int ic_link = R.id.ic_link;
+        public static final int itemLL = R.id.itemLL;
+        public static final int listview = R.id.listview;
+        public static final int progressBar = R.id.progressBar;
+        public static final int splash = R.id.splash;
+        public static final int text1 = R.id.text1;
+        public static final int tv2 = R.id.tv2;
+        public static final int tv3 = R.id.tv3;
+        public static final int tv4 = R.id.tv4;
     }
 
     public static class LayoutRes {
@@ -20,6 +30,12 @@ public class AppResources {
         public static final int list_item_favorite_shop = R.layout.list_item_favorite_shop;
         public static final int list_item_img_1text3 = R.layout.list_item_img_1text3;
         public static final int list_item_shop_list = R.layout.list_item_shop_list;
+        public static final int fragment_aclistview1 = R.layout.fragment_aclistview1;
+        public static final int item_list = R.layout.item_list;
+        public static final int item_list_link = R.layout.item_list_link;
+        public static final int list_item_chainlist = R.layout.list_item_chainlist;
+        public static final int list_item_coupon = R.layout.list_item_coupon;
+        public static final int list_item_notice = R.layout.list_item_notice;
     }
 
     public static class StringRes {
@@ -36,6 +52,7 @@ public class AppResources {
         public static final int ic_favorite_on2 = R.drawable.ic_favorite_on2;
         public static final int ic_shop_list_favorite = R.drawable.ic_shop_list_favorite;
         public static final int inputbox = R.drawable.inputbox;
+        public static final int ic_link = R.drawable.ic_link;
     }
 
     public static class DimenIds {
