@@ -106,7 +106,7 @@ class ParsedBeaconData extends BeaconId {
 
 				@Override
 				public void setServiceUUID(byte[] data) {
-					if (result[0] != null) result[0].mServiceUUID = true;
+					result[0].mServiceUUID = true;
 				}
 				
 				@Override
