@@ -45,6 +45,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -54,16 +55,59 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
-    private static HttpsServer server;
-    private static ExecutorService pool;
-    static Backend backend;
+    private static final String HOOKS = "standin.hooks";
 
     private StandInServer() {
     }
 
-    /** Starts the server once per JVM; later calls do nothing. */
-    public static synchronized void start() {
-        if (server != null) return;
+    /**
+     * Starts the server once per JVM; later calls do nothing. The running instance's hooks are kept
+     * in the system properties, so copies of this class in other class loaders (Robolectric
+     * sandboxes) reach the same server.
+     */
+    public static void start() {
+        hook("start");
+    }
+
+    /** Stops the server if it runs. */
+    public static void stop() {
+        hook("stop");
+    }
+
+    public static void reset() {
+        hook("reset");
+    }
+
+    public static void setDesignValue(String tag, String value) {
+        hook("design", tag, value);
+    }
+
+    public static String queuePush(String query) {
+        return (String) hook("push", query);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<String> records(String kind) {
+        return (List<String>) hook("records", kind);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object hook(String name, String... args) {
+        synchronized (System.getProperties()) {
+            BiFunction<String, String[], Object> h = (BiFunction<String, String[], Object>) System.getProperties().get(HOOKS);
+            if (h == null) {
+                if (name.equals("stop")) return null;
+                h = launch();
+                System.getProperties().put(HOOKS, h);
+            }
+            return h.apply(name, args);
+        }
+    }
+
+    private static BiFunction<String, String[], Object> launch() {
+        final Backend backend;
+        final HttpsServer s;
+        final ExecutorService pool;
         try {
             backend = new Backend(System.getProperty("standin.data", "stubs/server/data"));
             String menu = System.getProperty("standin.menuType");
@@ -77,9 +121,9 @@ public final class StandInServer {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            s.createContext("/", StandInServer::serve);
+            s.createContext("/", ex -> serve(backend, ex));
             pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "standin");
                 t.setDaemon(true);
@@ -87,42 +131,34 @@ public final class StandInServer {
             });
             s.setExecutor(pool);
             s.start();
-            server = s;
         } catch (Exception e) {
             throw new IllegalStateException("stand-in server did not start", e);
         }
-    }
-
-    /** Stops the server if it runs. */
-    public static synchronized void stop() {
-        if (server == null) return;
-        server.stop(0);
-        pool.shutdownNow();
-        server = null;
-    }
-
-    public static void reset() {
-        start();
-        backend.reset();
-    }
-
-    public static void setDesignValue(String tag, String value) {
-        start();
-        synchronized (backend) {
-            backend.designOverrides.put(tag, value);
-        }
-    }
-
-    public static String queuePush(String query) {
-        start();
-        return backend.queuePush(parseQuery(query));
-    }
-
-    public static List<String> records(String kind) {
-        start();
-        synchronized (backend) {
-            return new ArrayList<>(backend.records(kind));
-        }
+        return (name, args) -> {
+            switch (name) {
+                case "stop":
+                    s.stop(0);
+                    pool.shutdownNow();
+                    System.getProperties().remove(HOOKS);
+                    return null;
+                case "reset":
+                    backend.reset();
+                    return null;
+                case "design":
+                    synchronized (backend) {
+                        backend.designOverrides.put(args[0], args[1]);
+                    }
+                    return null;
+                case "push":
+                    return backend.queuePush(parseQuery(args[0]));
+                case "records":
+                    synchronized (backend) {
+                        return new ArrayList<>(backend.records(args[0]));
+                    }
+                default:
+                    return null;
+            }
+        };
     }
 
     /** Runs the server until the process is killed. */
@@ -161,7 +197,7 @@ public final class StandInServer {
         }
     }
 
-    private static void serve(HttpExchange ex) {
+    private static void serve(Backend backend, HttpExchange ex) {
         Reply r;
         try {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
