@@ -98,6 +98,15 @@ final class Backend {
         installations.clear();
     }
 
+    /** Sets an attribute of the first element named tag in a data file (the root included). */
+    synchronized void setData(String file, String tag, String attr, String value) {
+        Element root = file.equals("app.xml") ? app : file.equals("shops.xml") ? shops : file.equals("content.xml") ? content
+                : file.equals("cards.xml") ? cards : file.equals("places.xml") ? places : file.equals("shopping.xml") ? shopping : null;
+        Element e = root == null || root.getTagName().equals(tag) ? root : (Element) root.getElementsByTagName(tag).item(0);
+        if (e == null) throw new IllegalArgumentException("no <" + tag + "> in " + file);
+        e.setAttribute(attr, value);
+    }
+
     List<String> records(String kind) {
         return records.computeIfAbsent(kind, k -> new ArrayList<>());
     }
@@ -117,7 +126,12 @@ final class Backend {
         String name = path.equals("/api") ? form.getOrDefault("api_type", "")
                 : path.replaceFirst("^/", "").replace("/", "__");
         String appId = form.containsKey("app_id") ? form.get("app_id") : form.getOrDefault("appli_code", "");
-        String raw = StandInServer.plainParams(form, appId);
+        String raw;
+        try {
+            raw = StandInServer.plainParams(form, appId);
+        } catch (Exception e) {
+            throw new Refusal("40", "パラメータを読み取れません。");
+        }
         Map<String, String> p = StandInServer.splitParams(raw);
         boolean shoppingHost = host.equals("api.platform.example") || host.equals("api.shopbuilder.example");
         if (shoppingHost != name.startsWith("yahoo_")) return notFound();
@@ -133,6 +147,7 @@ final class Backend {
                 int i = raw.indexOf("&log_data=");
                 records("appli_log").add(i < 0 ? raw : raw.substring(i + 10));
                 return ok("");
+            case "app_indexing__check_url": return checkUrl(raw);
             default:
         }
         Device d = device(form);
@@ -172,7 +187,6 @@ final class Backend {
             case "shop__set_user_favorite": return setFavorite(d, p);
             case "shop__get_search_settings": return searchSettings();
             case "web_list__get_list": return linkList(p);
-            case "app_indexing__check_url": return checkUrl(raw);
             case "point_card__get_list": return pointCards(d);
             case "point_card__get_detail": return pointCard(d, p);
             case "point_card__update_barcode": return updateBarcode(d, p);

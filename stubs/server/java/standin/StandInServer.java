@@ -7,16 +7,22 @@
  * One HTTPS server on 127.0.0.1:443; the code's host names reach it through the JVM hosts file
  * stubs/server/hosts and the trust store target/standin.p12 (password "standin"). It answers from
  * the data files in the folder named by -Dstandin.data (default stubs/server/data) and keeps
- * per-device state (keyed by acid, or by login token in preview mode) in memory for the run.
+ * per-device state (keyed by acid, or by login token in preview mode) in memory for the run; an
+ * acid it has not seen is taken as signed up by an earlier run. Start it alone (as root, from the
+ * project's root, after mvn -q -B test-compile): java -cp target/test-classes standin.StandInServer
  *
  * Hooks for the tests:
  *   start() / stop()            start and stop the one server of this JVM (both idempotent).
- *   reset()                     forget all device state, records, pushes and design overrides and
- *                               reload the data files.
+ *   reset()                     forget all device state, records, pushes and overrides and reload
+ *                               the data files.
  *   setDesignValue(tag, value)  serve design.xml with the first <tag> element's text replaced:
  *                               "menu_type" (page "0", one of text, icon, image, button, tab,
- *                               slide), "appstatus", "android_version", "message". Also
+ *                               slide), "is_show_tab" (slide home "1" = tab container),
+ *                               "appstatus", "android_version", "message". Also
  *                               -Dstandin.menuType=... at start.
+ *   setDataValue(file, tag, attribute, value)  set an attribute of the first <tag> of a data file,
+ *                               e.g. ("cards.xml", "stamp", "use_pincode", "1") or
+ *                               ("app.xml", "app", "launch", "") for no launch screens.
  *   queuePush(query)            add a delivered push, e.g. "title=T&landing_type=item_detail&
  *                               pageid=11002001&item_id=501" (also detail, navi_title, area_id,
  *                               category_id, shop_id); returns its push id, which open_push,
@@ -80,6 +86,10 @@ public final class StandInServer {
 
     public static void setDesignValue(String tag, String value) {
         hook("design", tag, value);
+    }
+
+    public static void setDataValue(String file, String tag, String attribute, String value) {
+        hook("data", file, tag, attribute, value);
     }
 
     public static String queuePush(String query) {
@@ -148,6 +158,9 @@ public final class StandInServer {
                     synchronized (backend) {
                         backend.designOverrides.put(args[0], args[1]);
                     }
+                    return null;
+                case "data":
+                    backend.setData(args[0], args[1], args[2], args[3]);
                     return null;
                 case "push":
                     return backend.queuePush(parseQuery(args[0]));
