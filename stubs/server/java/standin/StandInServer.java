@@ -131,7 +131,16 @@ public final class StandInServer {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            s = HttpsServer.create();
+            // another test JVM on this machine may hold the port for a while: wait for it
+            for (long end = System.currentTimeMillis() + 180_000; ; Thread.sleep(500)) {
+                try {
+                    s.bind(new InetSocketAddress("127.0.0.1", 443), 50);
+                    break;
+                } catch (java.net.BindException e) {
+                    if (System.currentTimeMillis() > end) throw e;
+                }
+            }
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", ex -> serve(backend, ex));
             pool = Executors.newCachedThreadPool(r -> {
