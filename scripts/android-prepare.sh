@@ -19,7 +19,8 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   --extra-packages android.support.compat:android.support.v7.recyclerview \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J target/generated-sources/r -F target/resources.ap_
-if [ ! -f target/standin.p12 ]; then
+if [ ! target/standin.p12 -nt stubs/server/hosts ]; then
+  rm -f target/standin.p12
   san=$(sed -n 's/^127\.0\.0\.1[[:space:]]*//p' stubs/server/hosts | tr -s ' \t' '\n' | grep . | sed 's/^/dns:/' | paste -sd, -)
   keytool -genkeypair -noprompt -alias standin -keyalg RSA -keysize 2048 -validity 3650 -storetype PKCS12 \
     -keystore target/standin.p12 -storepass standin -dname CN=standin -ext "SAN=$san" >/dev/null 2>&1
