@@ -22,6 +22,16 @@ public class AppResources {
         public static final int tv2 = R.id.tv2;
         public static final int tv3 = R.id.tv3;
         public static final int tv4 = R.id.tv4;
+        public static final int bg = R.id.bg;
+        public static final int containerFL = R.id.containerFL;
+        public static final int guideRL = R.id.guideRL;
+        public static final int gv1 = R.id.gv1;
+        public static final int homeTopImage = R.id.homeTopImage;
+        public static final int indicator = R.id.indicator;
+        public static final int line = R.id.line;
+        public static final int pager_iconmenu = R.id.pager_iconmenu;
+        public static final int scrollview = R.id.scrollview;
+        public static final int tabTitleTv = R.id.tabTitleTv;
     }
 
     public static class LayoutRes {
@@ -36,6 +46,22 @@ public class AppResources {
         public static final int list_item_chainlist = R.layout.list_item_chainlist;
         public static final int list_item_coupon = R.layout.list_item_coupon;
         public static final int list_item_notice = R.layout.list_item_notice;
+        public static final int fragment_container = R.layout.fragment_container;
+        public static final int fragment_group_folder_tab = R.layout.fragment_group_folder_tab;
+        public static final int fragment_menu_button = R.layout.fragment_menu_button;
+        public static final int fragment_menu_icon2 = R.layout.fragment_menu_icon2;
+        public static final int fragment_menu_icon3 = R.layout.fragment_menu_icon3;
+        public static final int fragment_menu_icon_parent = R.layout.fragment_menu_icon_parent;
+        public static final int fragment_menu_image1 = R.layout.fragment_menu_image1;
+        public static final int fragment_menu_image2 = R.layout.fragment_menu_image2;
+        public static final int fragment_menu_tab_others = R.layout.fragment_menu_tab_others;
+        public static final int fragment_menu_text = R.layout.fragment_menu_text;
+        public static final int item_tab3 = R.layout.item_tab3;
+        public static final int list_item_menu_button = R.layout.list_item_menu_button;
+        public static final int list_item_menu_icon2 = R.layout.list_item_menu_icon2;
+        public static final int list_item_menu_icon3 = R.layout.list_item_menu_icon3;
+        public static final int list_item_menu_image = R.layout.list_item_menu_image;
+        public static final int list_item_menu_text = R.layout.list_item_menu_text;
     }
 
     public static class StringRes {
@@ -45,6 +71,8 @@ public class AppResources {
         public static final int error_network = R.string.error_network;
         public static final int error_occurred = R.string.error_occurred;
         public static final int error_title = R.string.error_title;
+        public static final int dialog_msg_newcontent = R.string.dialog_msg_newcontent;
+        public static final int loading = R.string.loading;
     }
 
     public static class DrawableIds {
@@ -56,9 +84,27 @@ public class AppResources {
     }
 
     public static class DimenIds {
+        public static final int iconmenu2_horizontal_spacing = R.dimen.iconmenu2_horizontal_spacing;
+        public static final int iconmenu2_margin_bottom = R.dimen.iconmenu2_margin_bottom;
+        public static final int iconmenu2_margin_left = R.dimen.iconmenu2_margin_left;
+        public static final int iconmenu2_margin_right = R.dimen.iconmenu2_margin_right;
+        public static final int iconmenu2_margin_top = R.dimen.iconmenu2_margin_top;
+        public static final int iconmenu2_padding = R.dimen.iconmenu2_padding;
+        public static final int iconmenu2_text_height = R.dimen.iconmenu2_text_height;
+        public static final int iconmenu2_vertical_spacing = R.dimen.iconmenu2_vertical_spacing;
+        public static final int iconmenu3_horizontal_spacing = R.dimen.iconmenu3_horizontal_spacing;
+        public static final int iconmenu3_margin = R.dimen.iconmenu3_margin;
+        public static final int iconmenu3_padding = R.dimen.iconmenu3_padding;
+        public static final int iconmenu3_text_height = R.dimen.iconmenu3_text_height;
+        public static final int iconmenu3_vertical_spacing = R.dimen.iconmenu3_vertical_spacing;
+        public static final int margin20dp = R.dimen.margin20dp;
+        public static final int margin4dp = R.dimen.margin4dp;
+        public static final int tabwidget_width = R.dimen.tabwidget_width;
     }
 
     public static class AnimIds {
+        public static final int none = R.anim.none;
+        public static final int push_up_in = R.anim.push_up_in;
     }
 
     public static class ColorRes {

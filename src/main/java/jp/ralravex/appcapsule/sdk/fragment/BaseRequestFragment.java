@@ -112,6 +112,10 @@ public class BaseRequestFragment extends PageRouterFragment {
     public Activity activity;
     public Context context;
     public Bundle arguments;
+    /** The same bundle as arguments (pages read it under both names). */
+    public Bundle args;
+    /** The same colour as iconColorTag5 (icon tint). */
+    public String iconColor;
 
     /**
      * syncFromActivity reads the host through getActivity(), which is already attached at this
@@ -132,6 +136,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         // recreation. The key must match the one in onSaveInstanceState.
         arguments = savedInstanceState != null ? savedInstanceState
                 .getBundle("bunde_key") : getArguments();
+        args = arguments;
     }
 
     @Override
@@ -221,6 +226,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         bgColorTag3 = ((BaseActivity) getActivity()).menuBgColor;
         textColorTag3 = ((BaseActivity) getActivity()).tabTextColor;
         iconColorTag5 = ((BaseActivity) getActivity()).footerTextColor;
+        iconColor = iconColorTag5;
     }
 
     /**
@@ -385,6 +391,10 @@ public class BaseRequestFragment extends PageRouterFragment {
             openPage(sectionText);
             ((MainActionBarActivity) getActivity()).updateNaviBar();
         }
+    }
+
+    public void setPageTitle(String sectionText) {
+        openPage(sectionText);
     }
 
     /**
@@ -695,6 +705,11 @@ public class BaseRequestFragment extends PageRouterFragment {
         req.setTag(apiMethod.toString());
         getRequestQueue().cancelAll(apiMethod.toString());
         getRequestQueue().add(req);
+    }
+
+    public void requestReserveWithProgress(ApiMethod apiMethod, Map<String, String> params,
+                                           RelativeLayout layout) {
+        requestReserve(apiMethod, params, layout);
     }
 
     public void requestReserve(ApiMethod apiMethod, Map<String, String> params,
@@ -1080,7 +1095,7 @@ public class BaseRequestFragment extends PageRouterFragment {
 
         requestParams.put("app_id", getAppInfo().getAppId());
         requestParams.put("api_version", "2");
-        if (AppConfig.isLoginMode) {
+        if (AppConfig.useLogin) {
             SharedPreferences settings = getActivity()
                     .getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
             String token = settings.getString("token", "");
@@ -1103,7 +1118,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         requestParams.put("appli_code", getAppInfo().getAppId());
         requestParams.put("api_version", "2");
 
-        if (AppConfig.isLoginMode) {
+        if (AppConfig.useLogin) {
             SharedPreferences settings = getActivity()
                     .getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
             String token = settings.getString("token", "");
@@ -1818,7 +1833,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                onFavoriteStatus("");
+                onFlagChanged(false);
                 handleRequestError(error, method, params, true, null);
             }
         });
@@ -1897,7 +1912,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                onFavoriteStatus("");
+                onCheckResult(false);
                 handleRequestError(error, method, params, true, null);
             }
         });
@@ -2114,7 +2129,7 @@ public class BaseRequestFragment extends PageRouterFragment {
 
             // In login mode, AC code "49" shows the logout dialog even for silent requests,
             // because this check comes before the isShowSplash test.
-            if (AppConfig.isLoginMode && resultAc[0].equals("49")) {
+            if (AppConfig.useLogin && resultAc[0].equals("49")) {
                 AppUtils.logVerbose("responseACError login token expire");
                 showLogoutDialog(resultAc[1]);
             } else {

@@ -99,11 +99,11 @@ public class BottomTabFragment extends BaseRequestFragment implements TabHost.On
         textColor6 = (String) appData.getValues().get(
                 AppUtils.joinParams("2", ApiConstants.ContentParam.color));
 
-        String[] iconList6 = AppUtils.toSortedArray((Map<Integer, String>) appData.getNestedValues().get(
+        String[] iconList6 = AppUtils.toSortedArray((Map<String, String>) appData.getNestedValues().get(
                 AppUtils.joinParams("2", ApiConstants.ContentParam.img_list)));
-        String[] linkList6 = AppUtils.toSortedArray((Map<Integer, String>) appData.getNestedValues().get(
+        String[] linkList6 = AppUtils.toSortedArray((Map<String, String>) appData.getNestedValues().get(
                 AppUtils.joinParams("2", ApiConstants.ContentParam.link_list)));
-        String[] textList6 = AppUtils.toSortedArray((Map<Integer, String>) appData.getNestedValues().get(
+        String[] textList6 = AppUtils.toSortedArray((Map<String, String>) appData.getNestedValues().get(
                 AppUtils.joinParams("2",
                         ApiConstants.ContentParam.text_list)));
 

@@ -25,7 +25,7 @@ import jp.ralravex.appcapsule.sdk.AppResources.LayoutRes;
 import jp.ralravex.appcapsule.sdk.AppResources.StringRes;
 import jp.ralravex.appcapsule.sdk.CapsuleApplication;
 import jp.ralravex.appcapsule.sdk.MainActionBarActivity;
-import jp.ralravex.appcapsule.sdk.config.PrefsKeys;
+import jp.ralravex.appcapsule.sdk.prefs.PrefsKeys;
 import jp.ralravex.appcapsule.sdk.data.GroupFolder;
 import jp.ralravex.appcapsule.sdk.util.AppUtils;
 import jp.ralravex.appcapsule.sdk.util.DialogHelper;

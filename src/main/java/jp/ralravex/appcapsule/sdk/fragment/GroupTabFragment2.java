@@ -25,20 +25,20 @@ import java.util.Map;
 
 import jp.ralravex.appcapsule.sdk.CapsuleApplication;
 import jp.ralravex.appcapsule.sdk.MenuActivity;
-import jp.ralravex.appcapsule.sdk.R.DimenIds;
-import jp.ralravex.appcapsule.sdk.R.IdRes;
-import jp.ralravex.appcapsule.sdk.R.LayoutRes;
-import jp.ralravex.appcapsule.sdk.R.StringRes;
-import jp.ralravex.appcapsule.sdk.common.Constants;
+import jp.ralravex.appcapsule.sdk.AppResources.DimenIds;
+import jp.ralravex.appcapsule.sdk.AppResources.IdRes;
+import jp.ralravex.appcapsule.sdk.AppResources.LayoutRes;
+import jp.ralravex.appcapsule.sdk.AppResources.StringRes;
+import jp.ralravex.appcapsule.sdk.prefs.PrefsKeys;
 import jp.ralravex.appcapsule.sdk.data.FavoriteShopList;
 import jp.ralravex.appcapsule.sdk.data.LazyMaps;
 import jp.ralravex.appcapsule.sdk.data.ShopListItem;
 import jp.ralravex.appcapsule.sdk.util.AppUtils;
 import jp.ralravex.appcapsule.sdk.util.DialogHelper;
 import jp.ralravex.appcapsule.sdk.util.DrawableHelper;
-import jp.ralravex.appcapsule.sdk.util.ApiMethod;
-import jp.ralravex.appcapsule.sdk.util.ContentParam;
-import jp.ralravex.appcapsule.sdk.util.ScreenId;
+import jp.ralravex.appcapsule.sdk.util.ApiConstants.ApiMethod;
+import jp.ralravex.appcapsule.sdk.util.ApiConstants.ContentParam;
+import jp.ralravex.appcapsule.sdk.util.ApiConstants.ScreenId;
 
 /**
  * タブ２の実装
@@ -354,7 +354,7 @@ public class GroupTabFragment2 extends ContentPageFragment {
         tabScrollView.addView(tabWidget);
         tabScrollView.setHorizontalScrollBarEnabled(false);
 
-        final SharedPreferences prefs = getActivity().getSharedPreferences(Constants.PREFS_NAME,
+        final SharedPreferences prefs = getActivity().getSharedPreferences(PrefsKeys.PREFS_NAME,
                 0);
         // The guide is shown only until the user taps it once. The flag is saved with commit,
         // which writes synchronously.

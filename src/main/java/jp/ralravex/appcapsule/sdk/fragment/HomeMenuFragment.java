@@ -124,7 +124,7 @@ public class HomeMenuFragment extends ContentPageFragment {
         ViewGroup mainLayout = (ViewGroup) inflater.inflate(LayoutRes.fragment_menu_icon_parent, container, false);
 
         HomeTopImage homeTopImage = (HomeTopImage) mainLayout.findViewById(IdRes.homeTopImage);
-        homeTopImage.setup(topImages, autoScroll, MAIN_VISUAL_INTERVAL);
+        homeTopImage.setup(imageUrls, autoScroll, mainVisualInterval);
         homeTopImage.setTapListener(new HomeTopImage.OnTapListener() {
             @Override
             public void onTap(int position) {

@@ -123,7 +123,7 @@ public class IconMenuFragment extends BaseRequestFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // on clicking an icon
-                if (AppUtils.isValidStatusCode(linkList[position])) {
+                if (AppUtils.isValidStatusCode(linkList[pageColumns * pagePosition + position])) {
                     Bundle extras = new Bundle();
                     // The page offset turns the cell position into a list index. For example, 6
                     // icons per page, page 1, cell 2 gives index 8.

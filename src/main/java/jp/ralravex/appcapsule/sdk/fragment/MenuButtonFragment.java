@@ -23,8 +23,8 @@ import jp.ralravex.appcapsule.sdk.AppResources;
 import jp.ralravex.appcapsule.sdk.CapsuleApplication;
 import jp.ralravex.appcapsule.sdk.data.LazyMaps;
 import jp.ralravex.appcapsule.sdk.util.AppUtils;
-import jp.ralravex.appcapsule.sdk.util.Constants.ContentParam;
-import jp.ralravex.appcapsule.sdk.util.Constants.ScreenId;
+import jp.ralravex.appcapsule.sdk.util.ApiConstants.ContentParam;
+import jp.ralravex.appcapsule.sdk.util.ApiConstants.ScreenId;
 import jp.ralravex.appcapsule.sdk.util.DialogHelper;
 import jp.ralravex.appcapsule.sdk.util.DrawableHelper;
 import jp.ralravex.appcapsule.sdk.view.HomeTopImage;
@@ -80,7 +80,7 @@ public class MenuButtonFragment extends ContentPageFragment {
 		imgList = AppUtils.toSortedArray((Map<String,String>)menuConfig.getNestedValues().get(AppUtils.appendParam("3", ContentParam.img_list)));
 		linkList = AppUtils.toSortedArray((Map<String,String>)menuConfig.getNestedValues().get(AppUtils.appendParam("3", ContentParam.link_list)));
 
-		applyMenuConfig(menuConfig);
+		applyConfig(menuConfig);
 	}
 
 	@Override

@@ -18,16 +18,16 @@ import android.widget.TextView;
 import java.util.Map;
 
 import jp.ralravex.appcapsule.sdk.CapsuleApplication;
-import jp.ralravex.appcapsule.sdk.R.DimenIds;
-import jp.ralravex.appcapsule.sdk.R.IdRes;
-import jp.ralravex.appcapsule.sdk.R.LayoutRes;
-import jp.ralravex.appcapsule.sdk.R.StringRes;
+import jp.ralravex.appcapsule.sdk.AppResources.DimenIds;
+import jp.ralravex.appcapsule.sdk.AppResources.IdRes;
+import jp.ralravex.appcapsule.sdk.AppResources.LayoutRes;
+import jp.ralravex.appcapsule.sdk.AppResources.StringRes;
 import jp.ralravex.appcapsule.sdk.data.LazyMaps;
 import jp.ralravex.appcapsule.sdk.util.AppUtils;
 import jp.ralravex.appcapsule.sdk.util.DialogHelper;
 import jp.ralravex.appcapsule.sdk.util.DrawableHelper;
-import jp.ralravex.appcapsule.sdk.util.ContentParam;
-import jp.ralravex.appcapsule.sdk.util.ScreenId;
+import jp.ralravex.appcapsule.sdk.util.ApiConstants.ContentParam;
+import jp.ralravex.appcapsule.sdk.util.ApiConstants.ScreenId;
 
 /**
  * 画像アイコンメニュー

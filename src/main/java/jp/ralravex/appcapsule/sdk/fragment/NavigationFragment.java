@@ -41,6 +41,10 @@ public class NavigationFragment extends PageRouterFragment {
         fragmentManager.executePendingTransactions();
     }
 
+    public boolean handleBackPress() {
+        return popBackStackIfAny();
+    }
+
     public boolean popBackStackIfAny() {
         boolean flag;
         if (getChildFragmentManager().getBackStackEntryCount() > 0) {

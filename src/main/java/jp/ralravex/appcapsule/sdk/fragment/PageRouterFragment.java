@@ -10,7 +10,7 @@ import com.android.volley.toolbox.Volley;
 import java.util.List;
 
 import jp.ralravex.appcapsule.sdk.CapsuleApplication;
-import jp.ralravex.appcapsule.sdk.config.PrefsKeys;
+import jp.ralravex.appcapsule.sdk.prefs.PrefsKeys;
 import jp.ralravex.appcapsule.sdk.data.ACListItem;
 import jp.ralravex.appcapsule.sdk.data.ContentInfo;
 import jp.ralravex.appcapsule.sdk.data.PointCardList;
@@ -44,6 +44,10 @@ public class PageRouterFragment extends Fragment {
     /**
      * ページタイプに基づいたFragmentを生成
      */
+    public Fragment createPageFragment(String pageType, Bundle arg) {
+        return createFragment(pageType, arg);
+    }
+
     public Fragment createFragment(String pageType, Bundle arg) {
         // An absent key reads as "", so ordinary navigation falls through. Any other landing type
         // except "menu_top" and "content_top" ignores pageType and builds the push-notification
@@ -88,7 +92,7 @@ public class PageRouterFragment extends Fragment {
 
             // The four shop-scoped page types read the application-wide category list and shop
             // list on every call.
-            ShopCategoryList categoryList = ((CapsuleApplication) getActivity().getApplication()).getShopCategoryList();
+            ShopCategoryList categoryList = ((CapsuleApplication) getActivity().getApplication()).getCurrentShopCategoryList();
 
             // shopCategoryListが無い場合
             if(categoryList == null || categoryList.getName().equals("40")) {
@@ -105,7 +109,7 @@ public class PageRouterFragment extends Fragment {
                 return fragment;
             }
 
-            ShopList shopList = ((CapsuleApplication) getActivity().getApplication()).getShopList();
+            ShopList shopList = ((CapsuleApplication) getActivity().getApplication()).getCurrentShopList();
             if(shopList != null) {
                 List<ShopListItem> shopListItems = shopList.getShops();
                 // 店舗が1件の場合は店舗ごとの画面を直接表示
@@ -142,7 +146,7 @@ public class PageRouterFragment extends Fragment {
             // looked up by the full pageType, not just its prefix.
             ShopCategoryList shopCategoryList = arg.getParcelable("shop_category_list");
             if(shopCategoryList == null) {
-                shopCategoryList = ((CapsuleApplication) getActivity().getApplication()).getShopCategoryListForPage(pageType);
+                shopCategoryList = ((CapsuleApplication) getActivity().getApplication()).getShopCategoryList(pageType);
             }
             if(shopCategoryList == null) {
                 fragment = new ShopLoadFragment();
@@ -151,7 +155,7 @@ public class PageRouterFragment extends Fragment {
             } else {
                 ShopList shopList = arg.getParcelable("shop_list");
                 if(shopList == null) {
-                    shopList = ((CapsuleApplication) getActivity().getApplication()).getShopListForPage(pageType);
+                    shopList = ((CapsuleApplication) getActivity().getApplication()).getShopList(pageType);
                 }
                 if(shopList == null) {
                     fragment = new ShopListFragment();
@@ -212,7 +216,7 @@ public class PageRouterFragment extends Fragment {
         } else if(pageType.length() > 5 && (pageType.substring(0, 5)).equals(ScreenId.GROUP_FOLDER_TAB.getCode())) {
             // The group tab opens only once its info for this full pageType is available. Until
             // then the loading screen is shown.
-            if(((CapsuleApplication) getActivity().getApplication()).getGroupTabInfo(pageType) == null) {
+            if(((CapsuleApplication) getActivity().getApplication()).getGroupFolder(pageType) == null) {
                 fragment = new ShopLoadFragment();
             } else {
                 fragment = new GroupTabFragment();

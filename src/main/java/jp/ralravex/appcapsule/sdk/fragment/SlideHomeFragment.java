@@ -489,7 +489,7 @@ public class SlideHomeFragment extends ContentPageFragment {
                         // Taps beyond the end of linkUrls are ignored, because linkUrls can be
                         // shorter than imageUrls.
                         if (linkUrls != null && index < linkUrls.length) {
-                            handleLinkTap(linkUrls[index]);
+                            setPageNumber(linkUrls[index]);
                             openGroupFolderPages(linkUrls[index], true, false);
                         }
                     }

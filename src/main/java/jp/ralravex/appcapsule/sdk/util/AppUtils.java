@@ -119,7 +119,7 @@ public class AppUtils {
 		return (String) target + "&" + stringB.toString();
 	}
 
-	public static String joinParams(String formerStr, String backStr){
+	public static String joinParams(String formerStr, Object backStr){
 		return formerStr + "&" + backStr.toString();
 	}
 
