@@ -71,7 +71,6 @@ public class AppResources {
         public static final int error_network = R.string.error_network;
         public static final int error_occurred = R.string.error_occurred;
         public static final int error_title = R.string.error_title;
-        public static final int dialog_msg_newcontent = R.string.dialog_msg_newcontent;
         public static final int loading = R.string.loading;
     }
 
@@ -103,7 +102,6 @@ public class AppResources {
     }
 
     public static class AnimIds {
-        public static final int none = R.anim.none;
         public static final int push_up_in = R.anim.push_up_in;
     }
 

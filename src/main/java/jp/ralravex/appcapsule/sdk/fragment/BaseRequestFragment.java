@@ -1097,7 +1097,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         requestParams.put("api_version", "2");
         if (AppConfig.useLogin) {
             SharedPreferences settings = getActivity()
-                    .getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
+                    .getSharedPreferences(PrefsKeys.LOGIN_PREFS, 0);
             String token = settings.getString("token", "");
             requestParams.put("login_token", token);
         } else {
@@ -1120,7 +1120,7 @@ public class BaseRequestFragment extends PageRouterFragment {
 
         if (AppConfig.useLogin) {
             SharedPreferences settings = getActivity()
-                    .getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
+                    .getSharedPreferences(PrefsKeys.LOGIN_PREFS, 0);
             String token = settings.getString("token", "");
             requestParams.put("login_token", token);
         } else {
