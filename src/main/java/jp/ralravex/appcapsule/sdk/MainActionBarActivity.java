@@ -83,6 +83,38 @@ public class MainActionBarActivity extends BaseActivity {
         }
     }
 
+    // Names the fragments call for the bar members of BaseActivity.
+    public void setNaviTitle(String title) { setTitle2(title); }
+
+    public void setNaviTextColor(String color) { setTitleColor(color); }
+
+    public void setNaviBgColor(String color) { setActionBarBackground(color); }
+
+    public void setNaviBgImage(String url) { clearLogo(); loadLogo(url); }
+
+    /** A section without an image shows its text title, so a section logo is taken away. */
+    public void updateNaviBar() { clearLogo(); }
+
+    public void showBackButton() { addBackButton(); }
+
+    /** Home-style bar, without a back button. */
+    public void resetActionBar() { removeBackButton(); }
+
+    // A page started outside a tab gets the back button.
+    public void setupActionBar() { showBackButton(); }
+
+    public void updateActionBar() { showBackButton(); }
+
+    public void refreshActionBar() { showBackButton(); }
+
+    public void setupNonTabPage() { showBackButton(); }
+
+    public void onSubPageStart() { showBackButton(); }
+
+    public void onPageResumed() { showBackButton(); }
+
+    public void onFragmentStart() { showBackButton(); }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // These two scan results are rebroadcast under a package-prefixed action and do not go

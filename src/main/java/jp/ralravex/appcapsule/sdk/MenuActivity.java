@@ -616,6 +616,20 @@ public class MenuActivity extends HomeDrawerActivity {
 		
 	}
 	
+	// The slide menu's home pages: the home bar has no back button.
+	@Override
+	public void onFragmentStart() {
+		resetActionBar();
+	}
+
+	public void onFragmentStarted() {
+		onFragmentStart();
+	}
+
+	public void selectMenuItem(int position) {
+		selectItem(position);
+	}
+
 	@Override
 	protected void onStart() {
 		super.onStart();
