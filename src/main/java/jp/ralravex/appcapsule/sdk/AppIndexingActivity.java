@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.ralravex.appcapsule.sdk.config.PrefsKeys;
+import jp.ralravex.appcapsule.sdk.prefs.PrefsKeys;
 import jp.ralravex.appcapsule.sdk.data.ContentInfo;
 import jp.ralravex.appcapsule.sdk.fragment.WebViewFragment2;
 import jp.ralravex.appcapsule.sdk.util.ApiConstants;

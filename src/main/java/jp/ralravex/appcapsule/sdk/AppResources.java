@@ -22,6 +22,30 @@ public class AppResources {
         public static final int tv2 = R.id.tv2;
         public static final int tv3 = R.id.tv3;
         public static final int tv4 = R.id.tv4;
+        public static final int actionbarLeftRl = R.id.actionbarLeftRl;
+        public static final int actionbarLogoRl = R.id.actionbarLogoRl;
+        public static final int actionbarRightRl = R.id.actionbarRightRl;
+        public static final int actionbarTitleTv = R.id.actionbarTitleTv;
+        public static final int btn_back = R.id.btn_back;
+        public static final int btn_home = R.id.btn_home;
+        public static final int btn_menu = R.id.btn_menu;
+        public static final int btn_setting = R.id.btn_setting;
+        public static final int closeIB = R.id.closeIB;
+        public static final int confirmTV = R.id.confirmTV;
+        public static final int containerFL = R.id.containerFL;
+        public static final int contentLL = R.id.contentLL;
+        public static final int drawer_layout = R.id.drawer_layout;
+        public static final int fl = R.id.fl;
+        public static final int getStampCountTV = R.id.getStampCountTV;
+        public static final int left_drawer = R.id.left_drawer;
+        public static final int loginLL = R.id.loginLL;
+        public static final int loginLogoIV = R.id.loginLogoIV;
+        public static final int mailET = R.id.mailET;
+        public static final int passWordET = R.id.passWordET;
+        public static final int progressLayout = R.id.progressLayout;
+        public static final int text2 = R.id.text2;
+        public static final int text3 = R.id.text3;
+        public static final int titleTV = R.id.titleTV;
     }
 
     public static class LayoutRes {
@@ -36,6 +60,17 @@ public class AppResources {
         public static final int list_item_chainlist = R.layout.list_item_chainlist;
         public static final int list_item_coupon = R.layout.list_item_coupon;
         public static final int list_item_notice = R.layout.list_item_notice;
+        public static final int ac_actionbar = R.layout.ac_actionbar;
+        public static final int activity_home_drawer = R.layout.activity_home_drawer;
+        public static final int dialog_beacon = R.layout.dialog_beacon;
+        public static final int dialog_list_item = R.layout.dialog_list_item;
+        public static final int dialog_stamp_get2 = R.layout.dialog_stamp_get2;
+        public static final int ec_actionbar = R.layout.ec_actionbar;
+        public static final int fragment_aclistview2 = R.layout.fragment_aclistview2;
+        public static final int item_app_list = R.layout.item_app_list;
+        public static final int layout_appindexing = R.layout.layout_appindexing;
+        public static final int layout_login = R.layout.layout_login;
+        public static final int list_item_menu_slide = R.layout.list_item_menu_slide;
     }
 
     public static class StringRes {
@@ -45,6 +80,17 @@ public class AppResources {
         public static final int error_network = R.string.error_network;
         public static final int error_occurred = R.string.error_occurred;
         public static final int error_title = R.string.error_title;
+        public static final int beacon_bluetooth_requtest = R.string.beacon_bluetooth_requtest;
+        public static final int date_limit3 = R.string.date_limit3;
+        public static final int dialog_no = R.string.dialog_no;
+        public static final int dialog_yes = R.string.dialog_yes;
+        public static final int error_cannot_login = R.string.error_cannot_login;
+        public static final int error_trayagain = R.string.error_trayagain;
+        public static final int geofence_not_available = R.string.geofence_not_available;
+        public static final int geofence_too_many_geofences = R.string.geofence_too_many_geofences;
+        public static final int geofence_too_many_pending_intents = R.string.geofence_too_many_pending_intents;
+        public static final int input_mailpass = R.string.input_mailpass;
+        public static final int unknown_geofence_error = R.string.unknown_geofence_error;
     }
 
     public static class DrawableIds {
@@ -53,12 +99,22 @@ public class AppResources {
         public static final int ic_shop_list_favorite = R.drawable.ic_shop_list_favorite;
         public static final int inputbox = R.drawable.inputbox;
         public static final int ic_link = R.drawable.ic_link;
+        public static final int drawer_shadow = R.drawable.drawer_shadow;
+        public static final int ic_back = R.drawable.ic_back;
+        public static final int ic_close = R.drawable.ic_close;
+        public static final int ic_home_appindexing = R.drawable.ic_home_appindexing;
+        public static final int ic_set = R.drawable.ic_set;
+        public static final int ic_slide_menu = R.drawable.ic_slide_menu;
     }
 
     public static class DimenIds {
+        public static final int dialog_height = R.dimen.dialog_height;
     }
 
     public static class AnimIds {
+        public static final int fade_in = R.anim.fade_in;
+        public static final int fade_out = R.anim.fade_out;
+        public static final int push_up_in = R.anim.push_up_in;
     }
 
     public static class ColorRes {

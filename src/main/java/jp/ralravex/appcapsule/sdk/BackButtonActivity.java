@@ -30,7 +30,7 @@ public class BackButtonActivity extends BeaconActivity {
         ImageButton ibClose = new ImageButton(this);
         ibClose.setId(AppResources.IdRes.btn_back);
 
-        String textColor = (String) AppSettings.getSettings().get(AppUtils.joinParams("101", ApiConstants.ContentParam.text_color));
+        String textColor = naviTextColor;
         ibClose.setImageDrawable(DrawableHelper.tintResourceDrawable(this, AppResources.DrawableIds.ic_close, textColor));
 
         ibClose.setAdjustViewBounds(true);

@@ -19,12 +19,12 @@ import com.android.volley.toolbox.Volley;
 
 import java.util.Calendar;
 
-import jp.ralravex.appcapsule.sdk.config.PrefsKeys;
+import jp.ralravex.appcapsule.sdk.prefs.PrefsKeys;
 import jp.ralravex.appcapsule.sdk.data.ContentInfo;
 import jp.ralravex.appcapsule.sdk.data.LazyMaps;
 import jp.ralravex.appcapsule.sdk.util.AppConfig;
 import jp.ralravex.appcapsule.sdk.util.AppUtils;
-import jp.ralravex.appcapsule.sdk.util.Constants.ContentParam;
+import jp.ralravex.appcapsule.sdk.util.ApiConstants.ContentParam;
 import jp.ralravex.appcapsule.sdk.util.DrawableHelper;
 import jp.ralravex.appcapsule.sdk.view.SquareImageButton;
 

@@ -31,7 +31,7 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import jp.ralravex.appcapsule.sdk.constants.PrefsKeys;
+import jp.ralravex.appcapsule.sdk.prefs.PrefsKeys;
 import jp.ralravex.appcapsule.sdk.data.BeaconInfoList;
 import jp.ralravex.appcapsule.sdk.data.ContentInfo;
 import jp.ralravex.appcapsule.sdk.data.GeoPushItem;
@@ -70,7 +70,7 @@ public class BaseSplashActivity extends Activity {
         }
 
         // Clearing acid makes the restarted splash run sign up again through requestAcid.
-        getSharedPreferences(PrefsKeys.prefsName, Context.MODE_PRIVATE).edit().putString("acid", "").commit();
+        getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("acid", "").commit();
         Intent intent = new Intent(this, AppUtils.loadClassByName(this, "SplashActivity"));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("device_change_update_message", msg);
@@ -119,7 +119,7 @@ public class BaseSplashActivity extends Activity {
             requestQueue = Volley.newRequestQueue(this);
         }
 
-        String acid = getSharedPreferences(PrefsKeys.prefsName, Context.MODE_PRIVATE).getString("acid", "");
+        String acid = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE).getString("acid", "");
         Map<String, String> params = new HashMap<String, String>();
         // A capsule push sends its id as "push_id", and any other push sends it as "objectId".
         params.put(isCapsulePush ? "push_id" : "objectId", push_id);
@@ -201,7 +201,7 @@ public class BaseSplashActivity extends Activity {
             requestQueue = Volley.newRequestQueue(this);
         }
 
-        String acid = getSharedPreferences(PrefsKeys.prefsName, Context.MODE_PRIVATE).getString("acid", "");
+        String acid = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE).getString("acid", "");
         Map<String, String> params = new HashMap<String, String>();
         // push_id and push_type are sent together as one query-string value under the key
         // "params".
@@ -298,7 +298,7 @@ public class BaseSplashActivity extends Activity {
             if (isActive) {
                 // A missing IS_GEOPUSH_ENABLE counts as enabled. Geo push data is only fetched
                 // while isActive is true.
-                if (getSharedPreferences(PrefsKeys.prefsName, Context.MODE_PRIVATE).getBoolean("IS_GEOPUSH_ENABLE", true)) {
+                if (getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE).getBoolean("IS_GEOPUSH_ENABLE", true)) {
                     getGeoPushData();
                 } else {
                     onGeoPushFinished();
@@ -307,7 +307,7 @@ public class BaseSplashActivity extends Activity {
 
             // Push is started here only for an inactive activity.
             if (!isActive) {
-                ((CapsuleApplication) getApplication()).startPushIfEnabled();
+                ((CapsuleApplication) getApplication()).initPush();
             }
             postUuData();
 
@@ -442,13 +442,13 @@ public class BaseSplashActivity extends Activity {
 
             String token = "";
             if (AppConfig.useLogin) {
-                SharedPreferences tPrefs = getSharedPreferences(PrefsKeys.tokenPrefsName, Context.MODE_PRIVATE);
+                SharedPreferences tPrefs = getSharedPreferences(PrefsKeys.LOGIN_PREFS, Context.MODE_PRIVATE);
                 token = tPrefs.getString("token", "");
                 params.put("login_token", token);
                 // The token itself is never logged. Only "****" appears when it is non-empty.
                 AppUtils.logVerbose("token :" + (token.length() > 0 ? "****" : ""));
             } else {
-                SharedPreferences acPrefs = getSharedPreferences(PrefsKeys.prefsName, Context.MODE_PRIVATE);
+                SharedPreferences acPrefs = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
                 String acid = acPrefs.getString("acid", "");
                 params.put("acid", acid);
             }
@@ -515,7 +515,7 @@ public class BaseSplashActivity extends Activity {
             // building the request ends the activity.
             return;
         } catch (OutOfMemoryError e) {
-            CrashHandler.getInstance().logException(e);
+            CrashHandler.getInstance().logOutOfMemory(e);
             if (requestQueue != null) {
                 requestQueue.cancelAll(AppUtils.acceptAllFilter);
                 requestQueue.getCache().clear();
@@ -592,7 +592,7 @@ public class BaseSplashActivity extends Activity {
         // appInfo must be set before any request is built, because every request sends its title
         // as the app or appli code.
         appInfo = ((CapsuleApplication) getApplicationContext()).getPushSettings();
-        prefs = getSharedPreferences(PrefsKeys.prefsName,
+        prefs = getSharedPreferences(PrefsKeys.PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         requestQueue = Volley.newRequestQueue(this);
@@ -672,7 +672,7 @@ public class BaseSplashActivity extends Activity {
         params.put("api_type", ApiConstants.ApiMethod.geopush.toString());
         params.put("api_version", "2");
 
-        SharedPreferences acPrefs = getSharedPreferences(PrefsKeys.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences acPrefs = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
         String acid = acPrefs.getString("acid", "");
 
         params.put("acid", acid);
@@ -687,7 +687,8 @@ public class BaseSplashActivity extends Activity {
                     public void onResponse(InputStream response) {
                         List<GeoPushItem> geoPushItems = ResponseParser.parseGeoPush(response).getItems();
                         // An empty or null list stores nothing and leaves the application's list
-                        // unset. Each item is written under its id as fields joined by "--/--".
+                        // unset. Each item is written under its id as fields joined by "--/--", in
+                        // the order ReceiveTransitionsIntentService.loadItem reads them.
                         // The same id overwrites its old entry, and entries for other ids are
                         // kept.
                         if (geoPushItems != null && geoPushItems.size() != 0) {
@@ -697,21 +698,21 @@ public class BaseSplashActivity extends Activity {
                             for (int i = 0; i < geoPushItems.size(); i++) {
                                 GeoPushItem item = geoPushItems.get(i);
                                 geoPushesPrefsEditor.putString(item.getId(),
-                                        item.getTitle()
-                                                + "--/--"
-                                                + item.getMessage()
-                                                + "--/--"
-                                                + item.getLatitude()
+                                        item.getLatitude()
                                                 + "--/--"
                                                 + item.getLongitude()
                                                 + "--/--"
                                                 + item.getRadius()
                                                 + "--/--"
-                                                + item.getStartDate()
+                                                + item.getAreaName()
                                                 + "--/--"
-                                                + item.getEndDate()
+                                                + item.getTitle()
                                                 + "--/--"
-                                                + item.getUrl()
+                                                + item.getMessage()
+                                                + "--/--"
+                                                + item.getPageId()
+                                                + "--/--"
+                                                + item.getExtra()
                                 );
                             }
                             geoPushesPrefsEditor.commit();
@@ -739,7 +740,7 @@ public class BaseSplashActivity extends Activity {
             requestQueue = Volley.newRequestQueue(this);
         }
 
-        SharedPreferences acPrefs = getSharedPreferences(PrefsKeys.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences acPrefs = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
         String acid = acPrefs.getString("acid", "");
         String registeredCount = acPrefs.getString("registered_count", "1");
 
@@ -768,7 +769,7 @@ public class BaseSplashActivity extends Activity {
                                 resetAndRestart(beaconInfo.getSummary());
                                 return;
                             } else {
-                                SharedPreferences acPrefs = getSharedPreferences(PrefsKeys.prefsName, Context.MODE_PRIVATE);
+                                SharedPreferences acPrefs = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
                                 // Null values are stored as empty strings, so the stored keys
                                 // always hold a string.
                                 String uuid = beaconInfo.getEndDate() != null ? beaconInfo.getEndDate() : "";
@@ -812,7 +813,7 @@ public class BaseSplashActivity extends Activity {
         params.put("device_type", "android_" + AppUtils.getDeviceType(this));
         params.put("appli_code", appInfo.getTitle());
 
-        SharedPreferences acPrefs = getSharedPreferences(PrefsKeys.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences acPrefs = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
         String acid = acPrefs.getString("acid", "");
         params.put("acid", acid);
 

@@ -37,6 +37,7 @@ import jp.ralravex.appcapsule.sdk.data.LazyMaps;
 import jp.ralravex.appcapsule.sdk.data.PointCardList;
 import jp.ralravex.appcapsule.sdk.data.ShopCategoryList;
 import jp.ralravex.appcapsule.sdk.data.ShopList;
+import jp.ralravex.appcapsule.sdk.util.AppConfig;
 import jp.ralravex.appcapsule.sdk.util.AppUtils;
 import jp.ralravex.appcapsule.sdk.util.ApiConstants.ServiceType;
 import jp.ralravex.appcapsule.sdk.util.CrashHandler;
@@ -550,7 +551,18 @@ public class CapsuleApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        
+
+        // The app's settings come first: CrashHandler.init and every request read the app id.
+        ContentInfo settings = new ContentInfo();
+        settings.setAppId(AppConfig.APP_ID);
+        settings.setSubtitle(AppConfig.APP_NAME);
+        settings.setLinkUrl(AppConfig.NCMB_APPLICATION_KEY);
+        settings.setText(AppConfig.NCMB_CLIENT_KEY);
+        settings.setImageUrl(AppConfig.SENDER_ID);
+        settings.setCode(AppConfig.MAP_KEY);
+        settings.setNote(AppConfig.STORE_ID);
+        setPushSettings(settings);
+
         CrashHandler crashHandler = CrashHandler.getInstance();
         // Set up when the process starts, so later failures can be logged through CrashHandler.
         crashHandler.init(this);

@@ -85,7 +85,7 @@ public class GeofenceActivity extends MainActionBarActivity implements GoogleApi
 
         final String PREFS_NAME = "_IS_FIRST_LAUNCHED";
         // Get SharedPreferences object
-        SharedPreferences settings = getSharedPreferences(PrefsKeys.SETTINGS, 0);
+        SharedPreferences settings = getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
         // the location permission is only requested on the first launch
         Boolean flag_isFirstLaunched = settings.getBoolean(PREFS_NAME, true);
 
@@ -280,7 +280,7 @@ public class GeofenceActivity extends MainActionBarActivity implements GoogleApi
 
         params.put("api_type", ApiConstants.ApiMethod.geopush.toString());
         params.put("api_version", "2");
-        SharedPreferences settings = getSharedPreferences(PrefsKeys.SETTINGS, 0);
+        SharedPreferences settings = getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
         params.put("acid", settings.getString("acid", ""));
 
         if (removeList != null && !removeList.equals("")) {
@@ -397,7 +397,7 @@ public class GeofenceActivity extends MainActionBarActivity implements GoogleApi
 
         if (isRunGeofences) {
             AppUtils.logVerbose("==============isRunGeofences===========");
-            settingsPrefs = getSharedPreferences(PrefsKeys.SETTINGS, 0);
+            settingsPrefs = getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
             geofencePrefs = getSharedPreferences(PrefsKeys.GEOFENCES, 0);
             Boolean isGeoPushEnable = settingsPrefs.getBoolean("IS_GEOPUSH_ENABLE", true);
             if (!AppConfig.geopushProcessStopped && isGeoPushEnable) {

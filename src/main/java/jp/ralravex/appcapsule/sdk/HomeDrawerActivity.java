@@ -93,9 +93,9 @@ public class HomeDrawerActivity extends BeaconActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so it is already in effect while the base class initialises.
-        slideMenuEnabled = true;
+        isRunGeofences = true;
         super.onCreate(savedInstanceState);
-        final String menuType = appData.getValues().get(
+        final String menuType = pageData.getValues().get(
                 AppUtils.appendParam("0", ApiConstants.ContentParam.menu_type));
         // Only the "slide" menu type builds the drawer. For any other type this activity sets no
         // layout of its own. menu_type must be present.
@@ -211,7 +211,7 @@ public class HomeDrawerActivity extends BeaconActivity {
         btnMenu.setAdjustViewBounds(true);
         btnMenu.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         btnMenu.setImageDrawable(DrawableHelper.tintResourceDrawable(this,
-                AppResources.DrawableIds.ic_slide_menu, iconTintColor));
+                AppResources.DrawableIds.ic_slide_menu, naviTextColor));
         btnMenu.setOnClickListener(new View.OnClickListener() {
                                        @Override
                                        public void onClick(View v) {

@@ -29,6 +29,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import jp.ralravex.appcapsule.sdk.prefs.PrefsKeys;
 import jp.ralravex.appcapsule.sdk.util.ApiRequest;
+import jp.ralravex.appcapsule.sdk.util.AppConfig;
 import jp.ralravex.appcapsule.sdk.util.AppUtils;
 import jp.ralravex.appcapsule.sdk.util.CrashHandler;
 import jp.ralravex.appcapsule.sdk.util.DialogHelper;
@@ -127,7 +128,7 @@ public class LoginActivity extends Activity {
         params.put("password", password.toString());
         params.put("api_version", "2");
 
-        ApiRequest request = new ApiRequest(Request.Method.POST, "previewloginurl", params, new Response.Listener() {
+        ApiRequest request = new ApiRequest(Request.Method.POST, AppConfig.LOGIN_URL, params, new Response.Listener() {
             @Override
             public void onResponse(Object object) {
                 InputStream inputStream = (InputStream) object;
@@ -137,6 +138,7 @@ public class LoginActivity extends Activity {
                 // later sends this token as login_token.
                 if ("1".equals(result[0]) && !result[1].equals("")) {
                     prefs.edit().putString("token", result[1]).commit();
+                    prefs.edit().putString("account", mail).commit();
                     Intent intent = new Intent();
                     intent.setClass(LoginActivity.this, AppUtils.loadClassByName(LoginActivity.this, "PAppListActivity"));
                     startActivity(intent);

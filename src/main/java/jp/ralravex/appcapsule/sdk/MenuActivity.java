@@ -102,7 +102,7 @@ public class MenuActivity extends HomeDrawerActivity {
 			}
 		}
 		// if we get to this point, then there are no more pending landing pages to display
-		finishStartup(true);
+		startBeaconWatcher(true);
 		pendingStartCheck = true;
 	}
 	
@@ -361,7 +361,7 @@ public class MenuActivity extends HomeDrawerActivity {
 									menuBackButtonEnabled = true;
 								}
 								else {
-									pageBackButtonEnabled = fragment.handleBackPress();
+									pageBackButtonEnabled = fragment.popBackStackIfAny();
 									if (pageBackButtonEnabled) {
 										menuBackButtonEnabled = true;
 									}
@@ -369,7 +369,7 @@ public class MenuActivity extends HomeDrawerActivity {
 							}
 						
 							else {
-								pageBackButtonEnabled = fragment.handleBackPress();
+								pageBackButtonEnabled = fragment.popBackStackIfAny();
 								
 								if (pageBackButtonEnabled) {
 									menuBackButtonEnabled = true;
@@ -378,7 +378,7 @@ public class MenuActivity extends HomeDrawerActivity {
 						}
 			
 						else {
-							pageBackButtonEnabled = fragment.handleBackPress();
+							pageBackButtonEnabled = fragment.popBackStackIfAny();
 							if (pageBackButtonEnabled) {
 								menuBackButtonEnabled = true;
 							}
@@ -406,7 +406,7 @@ public class MenuActivity extends HomeDrawerActivity {
 						menuBackButtonEnabled = true;
 					}
 					else {
-						pageBackButtonEnabled = slideMenuFragment.handleBackPress();
+						pageBackButtonEnabled = slideMenuFragment.popBackStackIfAny();
 						if (pageBackButtonEnabled) {
 							menuBackButtonEnabled = true;
 						}
@@ -414,7 +414,7 @@ public class MenuActivity extends HomeDrawerActivity {
 				}
 				
 				else {
-					pageBackButtonEnabled = slideMenuFragment.handleBackPress();
+					pageBackButtonEnabled = slideMenuFragment.popBackStackIfAny();
 					
 					if (pageBackButtonEnabled) {
 						menuBackButtonEnabled = true;
@@ -424,7 +424,7 @@ public class MenuActivity extends HomeDrawerActivity {
 			}
 			
 			else {
-				pageBackButtonEnabled = slideMenuFragment.handleBackPress();
+				pageBackButtonEnabled = slideMenuFragment.popBackStackIfAny();
 				if (pageBackButtonEnabled) {
 					menuBackButtonEnabled = true;
 				}
@@ -443,7 +443,7 @@ public class MenuActivity extends HomeDrawerActivity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		launcherFlag = true;
+		isRunGeofences = true;
 		
 		super.onCreate(savedInstanceState);
 		
@@ -468,40 +468,40 @@ public class MenuActivity extends HomeDrawerActivity {
 		else {		
 			if (getFragmentManager().findFragmentById(android.R.id.content) == null) {
 							
-				NavigationFragment menuFragment = null;
+				Fragment menuFragment = null;
 			
 				if (tempMenuType.equals("icon")) {
 					menuType = ApiConstants.ScreenId.MENU_ICON.getCode();
 					HomeMenuFragment tempFrag = new HomeMenuFragment();
-					menuFragment = (NavigationFragment) tempFrag;
+					menuFragment = tempFrag;
 					menuFragment.setArguments(getIntent().getExtras());
 				}
 				
 				else if (tempMenuType.equals("image")) {
 					menuType = ApiConstants.ScreenId.MENU_IMAGE.getCode();
 					MenuImageFragment tempFrag = new MenuImageFragment();
-					menuFragment = (NavigationFragment) tempFrag;
+					menuFragment = tempFrag;
 					menuFragment.setArguments(getIntent().getExtras());
 				}
 				
 				else if (tempMenuType.equals("button")) {
 					menuType = ApiConstants.ScreenId.MENU_BUTTON.getCode();
 					MenuButtonFragment tempFrag = new MenuButtonFragment();
-					menuFragment = (NavigationFragment) tempFrag;
+					menuFragment = tempFrag;
 					menuFragment.setArguments(getIntent().getExtras());
 				}
 				
 				else if (tempMenuType.equals("tab")) {
 					menuType = ApiConstants.ScreenId.MENU_TAB.getCode();
 					BottomTabFragment tempFrag = new BottomTabFragment();
-					menuFragment = (NavigationFragment) tempFrag;
+					menuFragment = tempFrag;
 					menuFragment.setArguments(getIntent().getExtras());
 				}
 				
 				else {
 					menuType = ApiConstants.ScreenId.MENU_TEXT.getCode();
 					MenuTextFragment tempFrag = new MenuTextFragment();
-					menuFragment = (NavigationFragment) tempFrag;
+					menuFragment = tempFrag;
 					menuFragment.setArguments(getIntent().getExtras());
 				}
 
@@ -635,7 +635,7 @@ public class MenuActivity extends HomeDrawerActivity {
 		super.onStart();
 		
 		if (pendingStartCheck) {
-			finishStartup(true);
+			startBeaconWatcher(true);
 		}
 	}
 

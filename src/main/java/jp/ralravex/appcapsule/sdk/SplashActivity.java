@@ -19,7 +19,7 @@ import jp.ralravex.appcapsule.sdk.util.FileDownloadTask;
 
 // Waits until every startup step has finished, then opens the home screen.
 // Missing images are downloaded first and unused cached images are deleted.
-public class SplashActivity extends BaseActivity implements FileDownloadTask.DownloadCallback {
+public class SplashActivity extends BaseSplashActivity implements FileDownloadTask.DownloadCallback {
 	private SplashHandler handler = new SplashHandler(this);
 	private Boolean designUpdated = false;
 	private Boolean geoPushLoaded = false;
@@ -48,6 +48,8 @@ public class SplashActivity extends BaseActivity implements FileDownloadTask.Dow
 				intent.putExtra("notificationItemId", pushOpen.getItemId());
 				intent.putExtra("notificationPageTitle", pushOpen.getPageTitle());
 			}
+			// The geofence that fired is removed by the home screen (GeofenceActivity.processGeofences).
+			intent.putExtra("notificationId", getIntent().getStringExtra("notificationId"));
 			// Passes the launch intent's device_change_update_message on to the home screen.
 			if (this.getIntent().getExtras() != null && this.getIntent().getExtras().getString("device_change_update_message") != null) {
 				intent.putExtra("device_change_update_message", this.getIntent().getExtras().getString("device_change_update_message"));
@@ -155,11 +157,12 @@ public class SplashActivity extends BaseActivity implements FileDownloadTask.Dow
 		for (String url : imageUrls) {
 			usedImages.add(AppUtils.getCacheFileName(url));
 		}
-		// Every file in the files directory whose name is not a current cache name or a saved
-		// stamp card name is deleted, not only images.
+		// Every file in the files directory whose name is not a current cache name, a saved
+		// stamp card name, the design or the crash log is deleted.
 		for (File file : getFilesDir().listFiles()) {
 			if (!usedImages.contains(file.getName()) && !file.getName().equals(savedStampCardImgName)
-					&& !file.getName().equals(savedStampCardIconName)) {
+					&& !file.getName().equals(savedStampCardIconName)
+					&& !file.getName().equals("design.xml") && !file.getName().equals("crash_log.txt")) {
 				AppUtils.logError("ACSplashActivity deleteOldImages:" + file.getName());
 				file.delete();
 			}

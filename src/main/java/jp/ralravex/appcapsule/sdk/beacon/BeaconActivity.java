@@ -121,7 +121,7 @@ public class BeaconActivity extends GeofenceActivity {
         params.put("params",
                 AppUtils.buildQuery(innerParams));
 
-        ApiRequest req = new ApiRequest(Method.POST, "https://api.beacon-service.example/" + AppUtils.getApiPath(ApiConstants.ApiMethod.stamp__get_with_beacon), params,
+        ApiRequest req = new ApiRequest(Method.POST, "https://api.beacon-service.example/" + AppUtils.toApiPath(ApiConstants.ApiMethod.stamp__get_with_beacon), params,
                 new Response.Listener<InputStream>() {
 
                     @Override
@@ -144,7 +144,7 @@ public class BeaconActivity extends GeofenceActivity {
                     public void onErrorResponse(VolleyError e) {
                         handleStampResult(null);
                         if (e != null && e.networkResponse != null) {
-                            String[] erCode = AppUtils.parseErrorCodes(e.networkResponse.data);
+                            String[] erCode = AppUtils.parseStatusXml(e.networkResponse.data);
                             CrashHandler.getInstance().logApiError( "HTTP_CODE:"+e.networkResponse.statusCode+" HTTP_MSG:"+e.getMessage()+ " AC_CODE:"+erCode[0]+" AC_MSG:"+erCode[1]);
                         }
                     }
@@ -175,7 +175,7 @@ public class BeaconActivity extends GeofenceActivity {
 
                     @Override
                     public void onResponse(InputStream is) {
-                        ACList res = ResponseParser.parseACList(is);
+                        ACList res = ResponseParser.parseCouponList(is);
                         handleCouponList(res);
                     }
 
@@ -185,7 +185,7 @@ public class BeaconActivity extends GeofenceActivity {
                     public void onErrorResponse(VolleyError e) {
                         handleCouponList(null);
                         if (e != null && e.networkResponse != null) {
-                            String[] erCode = AppUtils.parseErrorCodes(e.networkResponse.data);
+                            String[] erCode = AppUtils.parseStatusXml(e.networkResponse.data);
                             CrashHandler.getInstance().logApiError( "HTTP_CODE:"+e.networkResponse.statusCode+" HTTP_MSG:"+e.getMessage()+ " AC_CODE:"+erCode[0]+" AC_MSG:"+erCode[1]);
                         }
                     }
@@ -338,6 +338,15 @@ public class BeaconActivity extends GeofenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    // Hooks of the page host (BackButtonActivity): a page ranges beacons while it is shown, as the
+    // home screen does once start-up is over.
+    public void afterCreate() {
+    }
+
+    public void afterStart() {
+        startBeaconWatcher(true);
     }
 
     @Override

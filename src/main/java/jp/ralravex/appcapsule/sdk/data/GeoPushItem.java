@@ -144,6 +144,10 @@ public class GeoPushItem implements Parcelable {
         this.areaName = areaName;
     }
 
+    public String getAreaName() {
+        return areaName;
+    }
+
     public String getTitle() {
         return title;
     }
@@ -174,5 +178,9 @@ public class GeoPushItem implements Parcelable {
 
     public void setExtra(final String extra) {
         this.extra = extra;
+    }
+
+    public String getExtra() {
+        return extra;
     }
 }

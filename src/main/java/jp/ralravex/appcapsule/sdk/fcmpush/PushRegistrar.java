@@ -36,7 +36,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import jp.ralravex.appcapsule.sdk.CapsuleApplication;
-import jp.ralravex.appcapsule.sdk.constants.PrefsKeys;
+import jp.ralravex.appcapsule.sdk.prefs.PrefsKeys;
 import jp.ralravex.appcapsule.sdk.fragment.PageRouterFragment;
 import jp.ralravex.appcapsule.sdk.util.ApiConstants;
 import jp.ralravex.appcapsule.sdk.util.ApiRequest;

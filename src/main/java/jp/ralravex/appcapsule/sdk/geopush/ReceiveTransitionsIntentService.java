@@ -16,7 +16,7 @@ import com.google.android.gms.location.GeofencingEvent;
 
 import java.util.List;
 
-import jp.ralravex.appcapsule.sdk.config.PrefsKeys;
+import jp.ralravex.appcapsule.sdk.prefs.PrefsKeys;
 import jp.ralravex.appcapsule.sdk.data.GeoPushItem;
 import jp.ralravex.appcapsule.sdk.util.AppUtils;
 
@@ -98,7 +98,7 @@ public class ReceiveTransitionsIntentService extends IntentService
         // The stored value must split into at least eight fields, in the order read below.
         if (!itemStr.equals("")) {
             // Stored fields are joined with "--/--"
-            String[] itemData = itemStr.split("--/--");
+            String[] itemData = itemStr.split("--/--", -1);
             notificationItem = new GeoPushItem();
             notificationItem.setLatitude(itemData[0]);
             notificationItem.setLongitude(itemData[1]);
@@ -123,7 +123,7 @@ public class ReceiveTransitionsIntentService extends IntentService
     protected void onHandleIntent(Intent intent)
     {
         // Check if the GeoPush is disabled.
-        SharedPreferences sharedPref = getSharedPreferences(PrefsKeys.prefsName, 0);
+        SharedPreferences sharedPref = getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
         // GeoPush counts as enabled unless the flag was set to false.
         boolean isEnable = sharedPref.getBoolean("IS_GEOPUSH_ENABLE", true);
         if (!isEnable) {

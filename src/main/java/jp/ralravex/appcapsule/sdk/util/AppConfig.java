@@ -18,4 +18,21 @@ public class AppConfig {
 	public static boolean beaconDisabled = false;
 	/** ジオプッシュの処理を止める */
 	public static boolean geopushProcessStopped = false;
+
+	// アプリの設定 (CapsuleApplication.onCreate が ContentInfo にして setPushSettings する)
+	/** アプリID (app_id / appli_code) */
+	public static String APP_ID = "demo-app";
+	/** アプリ名 */
+	public static String APP_NAME = "アプリカプセル";
+	/** プッシュ (NCMB) のアプリケーションキー / クライアントキー */
+	public static String NCMB_APPLICATION_KEY = "demo-ncmb-application-key";
+	public static String NCMB_CLIENT_KEY = "demo-ncmb-client-key";
+	/** FCM の送信者ID */
+	public static String SENDER_ID = "100000000001";
+	/** 地図のキー */
+	public static String MAP_KEY = "demo-map-key";
+	/** ストアID */
+	public static String STORE_ID = "demo-store";
+	/** プレビューのログインURL (LoginActivity) */
+	public static String LOGIN_URL = "https://api.service.example/api/login";
 }
