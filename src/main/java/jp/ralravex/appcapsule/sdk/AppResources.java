@@ -32,7 +32,6 @@ public class AppResources {
         public static final int btn_setting = R.id.btn_setting;
         public static final int closeIB = R.id.closeIB;
         public static final int confirmTV = R.id.confirmTV;
-        public static final int containerFL = R.id.containerFL;
         public static final int contentLL = R.id.contentLL;
         public static final int drawer_layout = R.id.drawer_layout;
         public static final int fl = R.id.fl;
@@ -114,7 +113,6 @@ public class AppResources {
     public static class AnimIds {
         public static final int fade_in = R.anim.fade_in;
         public static final int fade_out = R.anim.fade_out;
-        public static final int push_up_in = R.anim.push_up_in;
     }
 
     public static class ColorRes {

@@ -27,7 +27,6 @@ import jp.ralravex.appcapsule.sdk.fragment.MenuImageFragment;
 import jp.ralravex.appcapsule.sdk.fragment.BottomTabFragment;
 import jp.ralravex.appcapsule.sdk.fragment.MenuTextFragment;
 import jp.ralravex.appcapsule.sdk.fragment.NavigationFragment;
-import jp.ralravex.appcapsule.sdk.fragment.FolderContainerFragment;
 import jp.ralravex.appcapsule.sdk.fragment.PageContainerFragment;
 import jp.ralravex.appcapsule.sdk.data.ContentInfo;
 import jp.ralravex.appcapsule.sdk.data.GroupFolder;
@@ -333,7 +332,7 @@ public class MenuActivity extends HomeDrawerActivity {
 					if (currentTab.length() > 5 
 && currentTab.substring(0, 5).equals(ApiConstants.ScreenId.GROUP_FOLDER_TAB.getCode())) {
 						try {
-							FolderContainerFragment folderFragment = (FolderContainerFragment)menuFragment.getChildFragmentManager().findFragmentByTag(currentTab);
+							PageContainerFragment folderFragment = (PageContainerFragment)menuFragment.getChildFragmentManager().findFragmentByTag(currentTab);
 							GroupTabFragment tabFragment = (GroupTabFragment)folderFragment.getChildFragmentManager().findFragmentByTag(currentTab);
 							handled = tabFragment.handleBackPress();
 							
