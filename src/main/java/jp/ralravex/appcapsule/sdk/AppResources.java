@@ -113,6 +113,7 @@ public class AppResources {
     public static class AnimIds {
         public static final int fade_in = R.anim.fade_in;
         public static final int fade_out = R.anim.fade_out;
+        public static final int none = R.anim.none;
     }
 
     public static class ColorRes {
