@@ -27,7 +27,6 @@ import jp.ralravex.appcapsule.sdk.fragment.MenuImageFragment;
 import jp.ralravex.appcapsule.sdk.fragment.BottomTabFragment;
 import jp.ralravex.appcapsule.sdk.fragment.MenuTextFragment;
 import jp.ralravex.appcapsule.sdk.fragment.NavigationFragment;
-import jp.ralravex.appcapsule.sdk.fragment.FolderContainerFragment;
 import jp.ralravex.appcapsule.sdk.fragment.PageContainerFragment;
 import jp.ralravex.appcapsule.sdk.data.ContentInfo;
 import jp.ralravex.appcapsule.sdk.data.GroupFolder;
@@ -102,7 +101,7 @@ public class MenuActivity extends HomeDrawerActivity {
 			}
 		}
 		// if we get to this point, then there are no more pending landing pages to display
-		finishStartup(true);
+		startBeaconWatcher(true);
 		pendingStartCheck = true;
 	}
 	
@@ -333,7 +332,7 @@ public class MenuActivity extends HomeDrawerActivity {
 					if (currentTab.length() > 5 
 && currentTab.substring(0, 5).equals(ApiConstants.ScreenId.GROUP_FOLDER_TAB.getCode())) {
 						try {
-							FolderContainerFragment folderFragment = (FolderContainerFragment)menuFragment.getChildFragmentManager().findFragmentByTag(currentTab);
+							PageContainerFragment folderFragment = (PageContainerFragment)menuFragment.getChildFragmentManager().findFragmentByTag(currentTab);
 							GroupTabFragment tabFragment = (GroupTabFragment)folderFragment.getChildFragmentManager().findFragmentByTag(currentTab);
 							handled = tabFragment.handleBackPress();
 							
@@ -361,7 +360,7 @@ public class MenuActivity extends HomeDrawerActivity {
 									menuBackButtonEnabled = true;
 								}
 								else {
-									pageBackButtonEnabled = fragment.handleBackPress();
+									pageBackButtonEnabled = fragment.popBackStackIfAny();
 									if (pageBackButtonEnabled) {
 										menuBackButtonEnabled = true;
 									}
@@ -369,7 +368,7 @@ public class MenuActivity extends HomeDrawerActivity {
 							}
 						
 							else {
-								pageBackButtonEnabled = fragment.handleBackPress();
+								pageBackButtonEnabled = fragment.popBackStackIfAny();
 								
 								if (pageBackButtonEnabled) {
 									menuBackButtonEnabled = true;
@@ -378,7 +377,7 @@ public class MenuActivity extends HomeDrawerActivity {
 						}
 			
 						else {
-							pageBackButtonEnabled = fragment.handleBackPress();
+							pageBackButtonEnabled = fragment.popBackStackIfAny();
 							if (pageBackButtonEnabled) {
 								menuBackButtonEnabled = true;
 							}
@@ -406,7 +405,7 @@ public class MenuActivity extends HomeDrawerActivity {
 						menuBackButtonEnabled = true;
 					}
 					else {
-						pageBackButtonEnabled = slideMenuFragment.handleBackPress();
+						pageBackButtonEnabled = slideMenuFragment.popBackStackIfAny();
 						if (pageBackButtonEnabled) {
 							menuBackButtonEnabled = true;
 						}
@@ -414,7 +413,7 @@ public class MenuActivity extends HomeDrawerActivity {
 				}
 				
 				else {
-					pageBackButtonEnabled = slideMenuFragment.handleBackPress();
+					pageBackButtonEnabled = slideMenuFragment.popBackStackIfAny();
 					
 					if (pageBackButtonEnabled) {
 						menuBackButtonEnabled = true;
@@ -424,7 +423,7 @@ public class MenuActivity extends HomeDrawerActivity {
 			}
 			
 			else {
-				pageBackButtonEnabled = slideMenuFragment.handleBackPress();
+				pageBackButtonEnabled = slideMenuFragment.popBackStackIfAny();
 				if (pageBackButtonEnabled) {
 					menuBackButtonEnabled = true;
 				}
@@ -443,7 +442,7 @@ public class MenuActivity extends HomeDrawerActivity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		launcherFlag = true;
+		isRunGeofences = true;
 		
 		super.onCreate(savedInstanceState);
 		
@@ -468,40 +467,40 @@ public class MenuActivity extends HomeDrawerActivity {
 		else {		
 			if (getFragmentManager().findFragmentById(android.R.id.content) == null) {
 							
-				NavigationFragment menuFragment = null;
+				Fragment menuFragment = null;
 			
 				if (tempMenuType.equals("icon")) {
 					menuType = ApiConstants.ScreenId.MENU_ICON.getCode();
 					HomeMenuFragment tempFrag = new HomeMenuFragment();
-					menuFragment = (NavigationFragment) tempFrag;
+					menuFragment = tempFrag;
 					menuFragment.setArguments(getIntent().getExtras());
 				}
 				
 				else if (tempMenuType.equals("image")) {
 					menuType = ApiConstants.ScreenId.MENU_IMAGE.getCode();
 					MenuImageFragment tempFrag = new MenuImageFragment();
-					menuFragment = (NavigationFragment) tempFrag;
+					menuFragment = tempFrag;
 					menuFragment.setArguments(getIntent().getExtras());
 				}
 				
 				else if (tempMenuType.equals("button")) {
 					menuType = ApiConstants.ScreenId.MENU_BUTTON.getCode();
 					MenuButtonFragment tempFrag = new MenuButtonFragment();
-					menuFragment = (NavigationFragment) tempFrag;
+					menuFragment = tempFrag;
 					menuFragment.setArguments(getIntent().getExtras());
 				}
 				
 				else if (tempMenuType.equals("tab")) {
 					menuType = ApiConstants.ScreenId.MENU_TAB.getCode();
 					BottomTabFragment tempFrag = new BottomTabFragment();
-					menuFragment = (NavigationFragment) tempFrag;
+					menuFragment = tempFrag;
 					menuFragment.setArguments(getIntent().getExtras());
 				}
 				
 				else {
 					menuType = ApiConstants.ScreenId.MENU_TEXT.getCode();
 					MenuTextFragment tempFrag = new MenuTextFragment();
-					menuFragment = (NavigationFragment) tempFrag;
+					menuFragment = tempFrag;
 					menuFragment.setArguments(getIntent().getExtras());
 				}
 
@@ -616,12 +615,26 @@ public class MenuActivity extends HomeDrawerActivity {
 		
 	}
 	
+	// The slide menu's home pages: the home bar has no back button.
+	@Override
+	public void onFragmentStart() {
+		resetActionBar();
+	}
+
+	public void onFragmentStarted() {
+		onFragmentStart();
+	}
+
+	public void selectMenuItem(int position) {
+		selectItem(position);
+	}
+
 	@Override
 	protected void onStart() {
 		super.onStart();
 		
 		if (pendingStartCheck) {
-			finishStartup(true);
+			startBeaconWatcher(true);
 		}
 	}
 
