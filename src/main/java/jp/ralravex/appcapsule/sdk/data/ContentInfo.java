@@ -108,6 +108,11 @@ public class ContentInfo {
         return code;
     }
 
+    /** The Play-services key the location search uses ("" = no location search): the map key. */
+    public String getLocationSetting() {
+        return code;
+    }
+
     public String getStoreId() {
         return note;
     }

@@ -150,6 +150,21 @@ public class FavoriteShopList implements Parcelable {
         this.sortKey = sortKey;
     }
 
+    /** The shops, under the name FavoriteShopSelectFragment reads (same field as getShops). */
+    public List<ShopListItem> getItems() {
+        return shops;
+    }
+
+    /** The screen title (the response's title, stored through setImageUrl by the parser). */
+    public String getListId() {
+        return imageUrl;
+    }
+
+    /** The explanation text (the response's description, stored through setSortKey by the parser). */
+    public String getDescription() {
+        return sortKey;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -117,7 +117,7 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
         // An empty local list first falls back to the application's data cache. Only if that is
         // empty too is the list fetched from the server, with the splash view shown while loading.
         if ((shopList == null) || (shopList.getItems().size() == 0)) {
-            shopList = ((CapsuleApplication) getActivity().getApplication()).getDataCache().getFavoriteShopList();
+            shopList = ((CapsuleApplication) getActivity().getApplication()).getLaunchList().getFavoriteShopList();
             if ((shopList == null) || (shopList.getItems().size() == 0)) {
                 method = ApiMethod.favorite_shop__get_list;
                 requestFavoriteShopList(method, null, splashView);
@@ -155,10 +155,21 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
         }
     }
 
+    /**
+     * Brings the switch and the rows back in line with the state kept here, after a return from
+     * the settings screen or a permission prompt.
+     */
+    private void refreshView() {
+        aroundShopSwitch.setChecked(aroundEnabled);
+        if (shopList != null && shopList.getItems() != null && shopAdapter.favoriteStates != null) {
+            shopAdapter.notifyDataSetChanged();
+        }
+    }
+
     private void updateView() {
         // The adapter may start without a map; it is created once here and kept across reloads.
-        if (shopAdapter.selectionMap == null) {
-            shopAdapter.selectionMap = new HashMap<String, String>();
+        if (shopAdapter.favoriteStates == null) {
+            shopAdapter.favoriteStates = new HashMap<String, String>();
         }
 
         // The list id, page and description are taken only in ALL_SHOP mode, so search results do
@@ -188,8 +199,8 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
         List<ShopListItem> shopListItems = shopList.getItems();
         for(int i = 0; i < shopListItems.size(); i++) {
             ShopListItem item = shopListItems.get(i);
-            if (!shopAdapter.selectionMap.containsKey(item.getShopId())) {
-                shopAdapter.selectionMap.put(item.getShopId(), item.getFavoriteFlag());
+            if (!shopAdapter.favoriteStates.containsKey(item.getShopId())) {
+                shopAdapter.favoriteStates.put(item.getShopId(), item.getFavoriteFlag());
             }
         }
     }
@@ -203,10 +214,10 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
         ArrayList<String> addShops    = new ArrayList<String>();   // id list of shops to add
         ArrayList<String> deleteShops = new ArrayList<String>();   // id list of shops to delete
 
-        for(String shopId : shopAdapter.selectionMap.keySet()) {
+        for(String shopId : shopAdapter.favoriteStates.keySet()) {
             // Only the exact value "1" counts as an add; every other value lands in the delete
             // list.
-            if (shopAdapter.selectionMap.get(shopId).equals("1")) {
+            if (shopAdapter.favoriteStates.get(shopId).equals("1")) {
                 addShops.add(shopId);
             } else {
                 deleteShops.add(shopId);
@@ -385,7 +396,7 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
             // aroundEnabled false.
             aroundEnabled = false;
             aroundShopSwitch.setChecked(aroundEnabled);
-            DialogHelper.showTextDialog(
+            DialogHelper.showCustomTwoButtonDialog(
                     getActivity(),
                     "位置情報サービスが無効です",
                     "位置情報へのアクセスをオンにしてください。",
@@ -541,7 +552,7 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
                 // In preview mode nothing is sent, and dismissing the message closes the activity.
                 if (AppConfig.isPreview) {
                     // Submitting is disabled in preview mode
-                    DialogHelper.showMessageDialog(
+                    DialogHelper.showTextDialog(
                             getActivity(),
                             null,
                             getString(StringRes.disable_in_preview),
@@ -579,14 +590,14 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
         // indexes; position 1 maps to item 0.
         ShopListItem item = shopList.getItems().get(position - 1);
 
-        final String currentState = shopAdapter.selectionMap.get(item.getShopId());
+        final String currentState = shopAdapter.favoriteStates.get(item.getShopId());
         String nextState = "0";
         // Toggles between "1" (favorite) and "0"; any value other than "0" becomes "0".
         if (currentState.equals("0")) {
             nextState = "1";
         }
 
-        shopAdapter.selectionMap.put(item.getShopId(), nextState);
+        shopAdapter.favoriteStates.put(item.getShopId(), nextState);
         shopAdapter.notifyDataSetChanged();
     }
 
@@ -621,7 +632,7 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
         refreshView();
 
         // The client is built once and reused across resumes.
-        if (!getAppSettings().getLocationSetting().equals("")) {
+        if (!getAppInfo().getLocationSetting().equals("")) {
             buildApiClient();
             googleApiClient.connect();
         }

@@ -200,19 +200,19 @@ public class ShopCategoryFragment extends BaseRequestFragment implements Adapter
                 // The length check keeps substring(0,5) in range. For a 7-character id whose first
                 // five characters equal the SHOPINFO code, the page-specific cache is used. An id
                 // of exactly five characters falls back to the global list.
-                if (pageId.length() > 5 && pageId.substring(0,5).equals(ApiConstants.PageType.SHOPINFO.getCode())) {
-                    categoryList = ((CapsuleApplication)getActivity().getApplication()).getPageShopCategoryList(pageId);
+                if (pageId.length() > 5 && pageId.substring(0,5).equals(ApiConstants.ScreenId.SHOPINFO.getCode())) {
+                    categoryList = ((CapsuleApplication)getActivity().getApplication()).getShopCategoryList(pageId);
                 }else{
-                    categoryList = ((CapsuleApplication)getActivity().getApplication()).getShopCategoryList();
+                    categoryList = ((CapsuleApplication)getActivity().getApplication()).getCurrentShopCategoryList();
                 }
             }
 
             if (categoryList != null && categoryList.getCategories().size() != 0) {
                 items = categoryList.getCategories();
             }else{
-                if (pageId.length() > 5 && pageId.substring(0,5).equals(ApiConstants.PageType.SHOPINFO.getCode())) {
+                if (pageId.length() > 5 && pageId.substring(0,5).equals(ApiConstants.ScreenId.SHOPINFO.getCode())) {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put(ApiConstants.RequestParam.page_id.toString(), pageId);
+                    params.put(ApiConstants.RequestParam.page_number.toString(), pageId);
 
                     requestShopCategoryList(ApiConstants.ApiMethod.shop__get_category, params, splashLayout);
                 }else{
@@ -248,8 +248,8 @@ public class ShopCategoryFragment extends BaseRequestFragment implements Adapter
             // row.
             if (categories == null || categories.size() == 0) {
 
-                if (pageId.length() > 5 && pageId.substring(0,5).equals(ApiConstants.PageType.SHOPINFO.getCode())) {
-                    ((CapsuleApplication)getActivity().getApplication()).setPageShopCategoryList(pageId, shopCategoryList);
+                if (pageId.length() > 5 && pageId.substring(0,5).equals(ApiConstants.ScreenId.SHOPINFO.getCode())) {
+                    ((CapsuleApplication)getActivity().getApplication()).putShopCategoryList(pageId, shopCategoryList);
                 }else {
                     ((CapsuleApplication)getActivity().getApplication()).setShopCategoryList(shopCategoryList);
                 }

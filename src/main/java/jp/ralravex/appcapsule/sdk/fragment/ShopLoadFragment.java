@@ -16,9 +16,9 @@ import jp.ralravex.appcapsule.sdk.data.GroupFolder;
 import jp.ralravex.appcapsule.sdk.data.PointCardList;
 import jp.ralravex.appcapsule.sdk.data.ShopCategoryList;
 import jp.ralravex.appcapsule.sdk.data.ShopList;
-import jp.ralravex.appcapsule.sdk.util.Constants.ApiMethod;
-import jp.ralravex.appcapsule.sdk.util.Constants.RequestParam;
-import jp.ralravex.appcapsule.sdk.util.Constants.ScreenId;
+import jp.ralravex.appcapsule.sdk.util.ApiConstants.ApiMethod;
+import jp.ralravex.appcapsule.sdk.util.ApiConstants.RequestParam;
+import jp.ralravex.appcapsule.sdk.util.ApiConstants.ScreenId;
 
 /**
  * Loads shop, group-folder or point-card data into CapsuleApplication, then asks the parent
@@ -84,7 +84,7 @@ public class ShopLoadFragment extends BaseRequestFragment {
 		if((pageId.length() > 5 && pageId.substring(0,5).equals(ScreenId.SHOPINFO.getCode()))) {
 			((CapsuleApplication) getActivity().getApplication()).putShopCategoryList(pageId, categoryList);
 			
-			if(categoryList.c().equals("2")){//check if category is used					
+			if(categoryList.getDescription().equals("2")){//check if category is used					
 				Map<String, String> params = new HashMap<String, String>();
 				params.put(RequestParam.page_number.toString(),pageId);
 				requestShopList(ApiMethod.shop__get_list,params,splashView);
@@ -93,7 +93,7 @@ public class ShopLoadFragment extends BaseRequestFragment {
 			}
 		}else{
 			((CapsuleApplication) getActivity().getApplication()).setShopCategoryList(categoryList);
-			if(categoryList.c().equals("2")){//check if category is used					
+			if(categoryList.getDescription().equals("2")){//check if category is used					
 				requestShopList(ApiMethod.shop__get_list,null,splashView);
 			}else{
 				((PageContainerFragment) getParentFragment()).loadPage(arguments);
@@ -104,9 +104,9 @@ public class ShopLoadFragment extends BaseRequestFragment {
 	@Override
 	public void onShopListLoaded(ShopList response) {
 		
-		// On a null response or a null a(), nothing is cached and the parent is never told to load
+		// On a null response or a null shop list, nothing is cached and the parent is never told to load
 		// the page.
-		if(response != null && response.a() != null){
+		if(response != null && response.getShops() != null){
 			
 			
 			if(pageId.length() > 5 && pageId.substring(0,5).equals(ScreenId.SHOPINFO.getCode())) {
@@ -120,7 +120,7 @@ public class ShopLoadFragment extends BaseRequestFragment {
 	
 	@Override
 	public void onPointCardListLoaded(PointCardList response) {
-		if(response != null && response.a() != null){
+		if(response != null && response.getCards() != null){
 			((CapsuleApplication) getActivity().getApplication()).setPointCardList(response);
 			((PageContainerFragment) getParentFragment()).loadPage(arguments);
 		}		

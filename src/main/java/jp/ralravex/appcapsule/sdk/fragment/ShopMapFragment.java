@@ -140,7 +140,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
         if (getChildFragmentManager().findFragmentByTag("map") == null) {
             // The map child is only added when a map key exists. The "map" tag keeps a recreated
             // view from adding a second copy.
-            if (!(this.getAppData().getMapKey().equals(""))) {
+            if (!(this.getAppInfo().getMapKey().equals(""))) {
                 mapFragment = SupportMapFragment.a();
                 FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 fragmentTransaction.add(R.id.fl, mapFragment, "map");
@@ -293,7 +293,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
     private void handleLocationDenied() {
         // Go Home
         String menuType =
-                ((CapsuleApplication) getActivity().getApplication()).getPage("0").getParams().get(
+                ((CapsuleApplication) getActivity().getApplication()).getPage("0").getValues().get(
                         AppUtils.joinParams("0", ApiConstants.ContentParam.menu_type));
         if (menuType.equals("slide")) {
             if (getActivity() instanceof MenuActivity) {
@@ -333,7 +333,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
 
         // Without a map key nothing location related starts; onStart shows the error dialog
         // instead.
-        if (this.getAppData().getMapKey().equals("")) {
+        if (this.getAppInfo().getMapKey().equals("")) {
             return;
         }
 
@@ -349,13 +349,13 @@ public class ShopMapFragment extends BaseRequestFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        Boolean isTab = PreferenceStore.getBoolean("TAB");
+        Boolean isTab = arguments.getBoolean("TAB");
         if (isTab == null || isTab.booleanValue() == false) {
             ((MainActionBarActivity) getActivity()).updateActionBar();
         }
 
         // Check Map API
-        if (this.getAppData().getMapKey().equals("")) {
+        if (this.getAppInfo().getMapKey().equals("")) {
             // Created on the first start only; later starts show the same dialog again.
             if (errorDialog == null) {
                 android.app.AlertDialog.Builder adb = new android.app.AlertDialog.Builder(getActivity());

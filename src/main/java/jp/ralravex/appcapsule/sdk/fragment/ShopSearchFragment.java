@@ -25,7 +25,7 @@ import jp.ralravex.appcapsule.sdk.util.ApiConstants.RequestParam;
 import jp.ralravex.appcapsule.sdk.util.DialogHelper;
 
 /**
- * Keyword search screen. The search setting is fetched once and cached in PreferenceStore, and a
+ * Keyword search screen. The search setting is fetched once and cached in the arguments, and a
  * search opens ShopListFragment with the results.
  */
 public class ShopSearchFragment extends BaseRequestFragment {
@@ -40,7 +40,7 @@ public class ShopSearchFragment extends BaseRequestFragment {
 				&& item.getItems().size() != 0) {
 			searchSetting = item;
 			// Cached so that onStart reads it instead of requesting it again.
-			PreferenceStore.putParcelable("KeySearchSetting",
+			arguments.putParcelable("KeySearchSetting",
 					searchSetting);
 			// The button shows the first item name, but selectedFilterIndex is left unchanged.
 			editBtn.setText(searchSetting.getItems().get(0)
@@ -62,7 +62,7 @@ public class ShopSearchFragment extends BaseRequestFragment {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("shop_list", item);
 			bundle.putString("pageId",
-                    PreferenceStore.getString("pageId"));
+                    arguments.getString("pageId"));
             bundle.putString("pageTitle",
 					getArguments().getString("pageTitle"));
 			bundle.putBoolean(
@@ -176,12 +176,12 @@ public class ShopSearchFragment extends BaseRequestFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Boolean isTab = PreferenceStore.getBoolean("TAB");
+		Boolean isTab = arguments.getBoolean("TAB");
 		if (isTab == null || isTab.booleanValue() == false) {
 			((MainActionBarActivity) getActivity()).updateActionBar();
 		}
 		// The cached setting skips the request and the splash.
-		searchSetting = (ShopKeyWordSearchSetting) PreferenceStore
+		searchSetting = (ShopKeyWordSearchSetting) arguments
                 .getParcelable("KeySearchSetting");
 		if (searchSetting != null) {
 			splashView.setVisibility(View.GONE);
