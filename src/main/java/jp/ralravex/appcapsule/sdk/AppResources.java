@@ -26,7 +26,6 @@ public class AppResources {
         public static final int detailTv = R.id.detailTv;
         public static final int contentListLL = R.id.contentListLL;
         public static final int vp = R.id.vp;
-        public static final int indicator = R.id.indicator;
         public static final int keywordET = R.id.keywordET;
         public static final int descriptionTV = R.id.descriptionTV;
         public static final int searchBtn = R.id.searchBtn;
@@ -100,7 +99,6 @@ public class AppResources {
     }
 
     public static class AnimIds {
-        public static final int none = R.anim.none;
         public static final int push_up_out = R.anim.push_up_out;
     }
 
