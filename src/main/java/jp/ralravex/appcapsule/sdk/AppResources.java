@@ -22,6 +22,116 @@ public class AppResources {
         public static final int tv2 = R.id.tv2;
         public static final int tv3 = R.id.tv3;
         public static final int tv4 = R.id.tv4;
+        public static final int attentionLL = R.id.attentionLL;
+        public static final int attentionTV = R.id.attentionTV;
+        public static final int attention_text1 = R.id.attention_text1;
+        public static final int attention_text2 = R.id.attention_text2;
+        public static final int attention_text3 = R.id.attention_text3;
+        public static final int barcodeIV = R.id.barcodeIV;
+        public static final int barcodeValueTV = R.id.barcodeValueTV;
+        public static final int benefitLL = R.id.benefitLL;
+        public static final int benefitParentLL = R.id.benefitParentLL;
+        public static final int benifitCountTV = R.id.benifitCountTV;
+        public static final int benifitImageIV = R.id.benifitImageIV;
+        public static final int benifitNameTV = R.id.benifitNameTV;
+        public static final int benifitUseBtn = R.id.benifitUseBtn;
+        public static final int btn_pointcard_guide = R.id.btn_pointcard_guide;
+        public static final int btn_stamp_guide = R.id.btn_stamp_guide;
+        public static final int cameraIB = R.id.cameraIB;
+        public static final int cancelBtn = R.id.cancelBtn;
+        public static final int cardRL = R.id.cardRL;
+        public static final int choiceRG = R.id.choiceRG;
+        public static final int closeBtn = R.id.closeBtn;
+        public static final int conditionTv = R.id.conditionTv;
+        public static final int couponCodeET = R.id.couponCodeET;
+        public static final int couponCodeLL = R.id.couponCodeLL;
+        public static final int couponConditionsLL = R.id.couponConditionsLL;
+        public static final int coupon_present = R.id.coupon_present;
+        public static final int coupon_title = R.id.coupon_title;
+        public static final int coupon_usage_conditions = R.id.coupon_usage_conditions;
+        public static final int dateLL = R.id.dateLL;
+        public static final int dateTv = R.id.dateTv;
+        public static final int edit = R.id.edit;
+        public static final int expireStampLL = R.id.expireStampLL;
+        public static final int expireTicketLL = R.id.expireTicketLL;
+        public static final int facebookBtn = R.id.facebookBtn;
+        public static final int free1TV = R.id.free1TV;
+        public static final int freeLL = R.id.freeLL;
+        public static final int freeTV = R.id.freeTV;
+        public static final int getStamps1TV = R.id.getStamps1TV;
+        public static final int getStamps2TV = R.id.getStamps2TV;
+        public static final int getStamps3TV = R.id.getStamps3TV;
+        public static final int getstampIV = R.id.getstampIV;
+        public static final int headTitleTV = R.id.headTitleTV;
+        public static final int headView = R.id.headView;
+        public static final int hintLabelTV = R.id.hintLabelTV;
+        public static final int iconIV = R.id.iconIV;
+        public static final int itemTitleTV = R.id.itemTitleTV;
+        public static final int iv_barcode = R.id.iv_barcode;
+        public static final int iv_card_bg = R.id.iv_card_bg;
+        public static final int layout1 = R.id.layout1;
+        public static final int layout2 = R.id.layout2;
+        public static final int layout3 = R.id.layout3;
+        public static final int layout4 = R.id.layout4;
+        public static final int lineView = R.id.lineView;
+        public static final int mailET = R.id.mailET;
+        public static final int nameET = R.id.nameET;
+        public static final int nameKanET = R.id.nameKanET;
+        public static final int nameKanaLL = R.id.nameKanaLL;
+        public static final int nameLL = R.id.nameLL;
+        public static final int nameTV = R.id.nameTV;
+        public static final int noExpireLL = R.id.noExpireLL;
+        public static final int noteLL = R.id.noteLL;
+        public static final int noteTV = R.id.noteTV;
+        public static final int noticeLL = R.id.noticeLL;
+        public static final int noticeTV = R.id.noticeTV;
+        public static final int number1 = R.id.number1;
+        public static final int number2 = R.id.number2;
+        public static final int number3 = R.id.number3;
+        public static final int number4 = R.id.number4;
+        public static final int nwImage = R.id.nwImage;
+        public static final int okBtn = R.id.okBtn;
+        public static final int paddingView = R.id.paddingView;
+        public static final int peopleET = R.id.peopleET;
+        public static final int peopleLL = R.id.peopleLL;
+        public static final int phoneLL = R.id.phoneLL;
+        public static final int pinET = R.id.pinET;
+        public static final int preferredDateET = R.id.preferredDateET;
+        public static final int preferredTimeET = R.id.preferredTimeET;
+        public static final int qrBtn = R.id.qrBtn;
+        public static final int reserveBtn = R.id.reserveBtn;
+        public static final int scanIB = R.id.scanIB;
+        public static final int scanLabel = R.id.scanLabel;
+        public static final int shareLL = R.id.shareLL;
+        public static final int shareTV = R.id.shareTV;
+        public static final int specialTv = R.id.specialTv;
+        public static final int stampCard = R.id.stampCard;
+        public static final int stampCardProgressBar = R.id.stampCardProgressBar;
+        public static final int stampCardTitleTV = R.id.stampCardTitleTV;
+        public static final int stampExpireLL = R.id.stampExpireLL;
+        public static final int stampExpireTV = R.id.stampExpireTV;
+        public static final int stampGetIV = R.id.stampGetIV;
+        public static final int stampIV = R.id.stampIV;
+        public static final int telET = R.id.telET;
+        public static final int text = R.id.text;
+        public static final int text2 = R.id.text2;
+        public static final int text3 = R.id.text3;
+        public static final int ticketExpireEndTV = R.id.ticketExpireEndTV;
+        public static final int ticketExpireLL = R.id.ticketExpireLL;
+        public static final int ticketExpireTV = R.id.ticketExpireTV;
+        public static final int ticketTV = R.id.ticketTV;
+        public static final int timeLL = R.id.timeLL;
+        public static final int timeTv = R.id.timeTv;
+        public static final int twitterBtn = R.id.twitterBtn;
+        public static final int typeName1TV = R.id.typeName1TV;
+        public static final int typeName2TV = R.id.typeName2TV;
+        public static final int typeName3TV = R.id.typeName3TV;
+        public static final int useCouponBtn = R.id.useCouponBtn;
+        public static final int useCouponCountTV = R.id.useCouponCountTV;
+        public static final int used_date = R.id.used_date;
+        public static final int userInfoLL = R.id.userInfoLL;
+        public static final int useticketBtn = R.id.useticketBtn;
+        public static final int valueTV = R.id.valueTV;
     }
 
     public static class LayoutRes {
@@ -36,6 +146,30 @@ public class AppResources {
         public static final int list_item_chainlist = R.layout.list_item_chainlist;
         public static final int list_item_coupon = R.layout.list_item_coupon;
         public static final int list_item_notice = R.layout.list_item_notice;
+        public static final int dialog_coupon_presen = R.layout.dialog_coupon_presen;
+        public static final int dialog_coupon_use = R.layout.dialog_coupon_use;
+        public static final int dialog_edit = R.layout.dialog_edit;
+        public static final int dialog_edittext = R.layout.dialog_edittext;
+        public static final int dialog_stamp_get = R.layout.dialog_stamp_get;
+        public static final int dialog_stamp_useticket = R.layout.dialog_stamp_useticket;
+        public static final int dialog_text1 = R.layout.dialog_text1;
+        public static final int dialog_ticket_get = R.layout.dialog_ticket_get;
+        public static final int fragment_detail_coupon = R.layout.fragment_detail_coupon;
+        public static final int fragment_detail_noties = R.layout.fragment_detail_noties;
+        public static final int fragment_point_card_list_gridview = R.layout.fragment_point_card_list_gridview;
+        public static final int fragment_pointcard_detail = R.layout.fragment_pointcard_detail;
+        public static final int fragment_pointcard_guide = R.layout.fragment_pointcard_guide;
+        public static final int fragment_pointcard_pin = R.layout.fragment_pointcard_pin;
+        public static final int fragment_reserve = R.layout.fragment_reserve;
+        public static final int fragment_stamp = R.layout.fragment_stamp;
+        public static final int fragment_stamp_guide = R.layout.fragment_stamp_guide;
+        public static final int item_benifit = R.layout.item_benifit;
+        public static final int item_radio = R.layout.item_radio;
+        public static final int item_reserve_free1 = R.layout.item_reserve_free1;
+        public static final int item_reserve_free2 = R.layout.item_reserve_free2;
+        public static final int item_stamp_image = R.layout.item_stamp_image;
+        public static final int point_card_list_item = R.layout.point_card_list_item;
+        public static final int pointcard_userinfo_item = R.layout.pointcard_userinfo_item;
     }
 
     public static class StringRes {
@@ -45,6 +179,34 @@ public class AppResources {
         public static final int error_network = R.string.error_network;
         public static final int error_occurred = R.string.error_occurred;
         public static final int error_title = R.string.error_title;
+        public static final int barcode_use_hint = R.string.barcode_use_hint;
+        public static final int coupon_attention_text1 = R.string.coupon_attention_text1;
+        public static final int coupon_attention_text2 = R.string.coupon_attention_text2;
+        public static final int coupon_attention_text3 = R.string.coupon_attention_text3;
+        public static final int coupon_attention_text4 = R.string.coupon_attention_text4;
+        public static final int coupon_attention_text5 = R.string.coupon_attention_text5;
+        public static final int coupon_lot_count2 = R.string.coupon_lot_count2;
+        public static final int coupon_lot_count3 = R.string.coupon_lot_count3;
+        public static final int coupon_reset_time = R.string.coupon_reset_time;
+        public static final int dialog_rescan_barcode = R.string.dialog_rescan_barcode;
+        public static final int error_no_input = R.string.error_no_input;
+        public static final int error_no_select = R.string.error_no_select;
+        public static final int no_expire = R.string.no_expire;
+        public static final int pointcard_cancel = R.string.pointcard_cancel;
+        public static final int pointcard_usage = R.string.pointcard_usage;
+        public static final int put_pincode = R.string.put_pincode;
+        public static final int reserve_confirmation = R.string.reserve_confirmation;
+        public static final int share_getstamp = R.string.share_getstamp;
+        public static final int share_text = R.string.share_text;
+        public static final int stamp_card_title = R.string.stamp_card_title;
+        public static final int stamp_guide = R.string.stamp_guide;
+        public static final int stamp_guide_count = R.string.stamp_guide_count;
+        public static final int stamp_guide_text1 = R.string.stamp_guide_text1;
+        public static final int stamp_guide_text2 = R.string.stamp_guide_text2;
+        public static final int stamp_guide_text3 = R.string.stamp_guide_text3;
+        public static final int stamp_guide_type_name = R.string.stamp_guide_type_name;
+        public static final int ticket = R.string.ticket;
+        public static final int user_elements = R.string.user_elements;
     }
 
     public static class DrawableIds {
@@ -53,15 +215,55 @@ public class AppResources {
         public static final int ic_shop_list_favorite = R.drawable.ic_shop_list_favorite;
         public static final int inputbox = R.drawable.inputbox;
         public static final int ic_link = R.drawable.ic_link;
+        public static final int bc_btn_scan_text = R.drawable.bc_btn_scan_text;
+        public static final int coupon_use_btn1 = R.drawable.coupon_use_btn1;
+        public static final int coupon_use_btn3 = R.drawable.coupon_use_btn3;
+        public static final int coupon_used_btn = R.drawable.coupon_used_btn;
+        public static final int ic_barcode_off = R.drawable.ic_barcode_off;
+        public static final int ic_barcode_on = R.drawable.ic_barcode_on;
+        public static final int link_btn_waku = R.drawable.link_btn_waku;
+        public static final int stamp_btn_qr_off = R.drawable.stamp_btn_qr_off;
+        public static final int stamp_btn_use1_2 = R.drawable.stamp_btn_use1_2;
+        public static final int stamp_get_off = R.drawable.stamp_get_off;
     }
 
     public static class DimenIds {
+        public static final int margin14dp = R.dimen.margin14dp;
+        public static final int pointcard_userinfo_head_height = R.dimen.pointcard_userinfo_head_height;
+        public static final int space_10dp = R.dimen.space_10dp;
+        public static final int space_11dp = R.dimen.space_11dp;
+        public static final int space_12dp = R.dimen.space_12dp;
+        public static final int space_25dp = R.dimen.space_25dp;
+        public static final int space_26dp = R.dimen.space_26dp;
+        public static final int space_38dp = R.dimen.space_38dp;
+        public static final int space_40dp = R.dimen.space_40dp;
+        public static final int stamp_card_width_size = R.dimen.stamp_card_width_size;
+        public static final int stamp_size = R.dimen.stamp_size;
+        public static final int stamp_size2 = R.dimen.stamp_size2;
+        public static final int stampcard_height_3_1 = R.dimen.stampcard_height_3_1;
+        public static final int stampcard_height_3_2 = R.dimen.stampcard_height_3_2;
+        public static final int stampcard_height_3_3 = R.dimen.stampcard_height_3_3;
+        public static final int stampcard_height_4_1 = R.dimen.stampcard_height_4_1;
+        public static final int stampcard_height_4_2 = R.dimen.stampcard_height_4_2;
+        public static final int stampcard_height_4_3 = R.dimen.stampcard_height_4_3;
+        public static final int stampcard_height_4_4 = R.dimen.stampcard_height_4_4;
+        public static final int stampcard_height_5_1 = R.dimen.stampcard_height_5_1;
+        public static final int stampcard_height_5_2 = R.dimen.stampcard_height_5_2;
+        public static final int stampcard_height_5_3 = R.dimen.stampcard_height_5_3;
+        public static final int stampcard_height_5_4 = R.dimen.stampcard_height_5_4;
+        public static final int stampcard_height_5_5 = R.dimen.stampcard_height_5_5;
+        public static final int stampcard_height_5_6 = R.dimen.stampcard_height_5_6;
     }
 
     public static class AnimIds {
+        public static final int push_up_in2 = R.anim.push_up_in2;
+        public static final int push_up_out2 = R.anim.push_up_out2;
+        public static final int wave_scale = R.anim.wave_scale;
     }
 
     public static class ColorRes {
+        public static final int light_gray = R.color.light_gray;
+        public static final int red_color = R.color.red_color;
     }
 
     public static class ArrayRes {

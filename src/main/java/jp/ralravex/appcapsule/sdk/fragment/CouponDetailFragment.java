@@ -289,7 +289,7 @@ public class CouponDetailFragment extends BaseRequestFragment {
                 titleText.setText(linkTitle);
                 ImageButton ibLink = (ImageButton)itemButtonL.findViewById(AppResources.IdRes.ic_link);
                 Drawable dLink = getResources().getDrawable(AppResources.DrawableIds.ic_link);
-                dLink = DrawableHelper.tintResourceDrawable(context, dLink, iconColorTag5);
+                dLink = DrawableHelper.tintDrawable(context, dLink, iconColorTag5);
                 ibLink.setImageDrawable(dLink);
                 couponLinkLayout.addView(itemButtonL, lp);
             }
@@ -305,7 +305,7 @@ public class CouponDetailFragment extends BaseRequestFragment {
             titleText.setText(couponItem.getDisplayName());
             ImageButton ibTel = (ImageButton)itemButtonL.findViewById(AppResources.IdRes.ic_link);
             Drawable dTel = getResources().getDrawable(AppResources.DrawableIds.ic_tel);
-            dTel = DrawableHelper.tintResourceDrawable(context, dTel, iconColorTag5);
+            dTel = DrawableHelper.tintDrawable(context, dTel, iconColorTag5);
             ibTel.setImageDrawable(dTel);
             couponLinkLayout.addView(itemButtonL, lp);
         }

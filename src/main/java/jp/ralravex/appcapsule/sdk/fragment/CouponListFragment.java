@@ -97,7 +97,7 @@ implements AdapterView.OnItemClickListener, LoadMoreListener {
 		//Filter active coupon; items whose dates cannot be parsed are kept
 		for (ACListItem item : couponList) {
 			try {
-				String coupon_end_date = AppUtils.formatDate(item.getEndDate());
+				String coupon_end_date = AppUtils.formatDate(item.getStatus());
 				int compare_dates = DateFormat.getDateInstance().parse(now_date).compareTo(DateFormat.getDateInstance().parse(coupon_end_date));
 				// A result of 0 or less means the end date is today or later.
 				if (compare_dates == 0 || compare_dates < 0) {
@@ -119,7 +119,7 @@ implements AdapterView.OnItemClickListener, LoadMoreListener {
 		}
         // A missing use type falls back to the TYPE1 code, the same default onCreate applies, and
         // it is put into args for later reads.
-        couponUseType = list.getCouponUseType() == null ? ServiceType.TYPE1.getCode() : list.getCouponUseType();
+        couponUseType = list.getType() == null ? ServiceType.TYPE1.getCode() : list.getType();
 		args.putString("couponUseType", couponUseType);
 		couponItems = filterActiveItems(list.getItems());
         // This appends to the adapter's list; it does not replace it.
@@ -197,11 +197,11 @@ implements AdapterView.OnItemClickListener, LoadMoreListener {
 
     		holder.titleText.setText(items.get(position).getTitle());
             holder.codeText.setText(items.get(position).getSubtitle());
-            String startDate = AppUtils.formatDate(items.get(position).getStartDate());
-            String endDate = AppUtils.formatDate(items.get(position).getEndDate());
+            String startDate = AppUtils.formatDate(items.get(position).getEndDate());
+            String endDate = AppUtils.formatDate(items.get(position).getStatus());
             holder.dateText.setText(getString(StringRes.date_limit, startDate, endDate));
 
-            String displayCount = items.get(position).getLotCount();
+            String displayCount = items.get(position).getPrice();
             // An empty lot count shows the unlimited label; the count itself is expected to be
             // non-null.
             if (displayCount.equals("")) {
@@ -209,8 +209,8 @@ implements AdapterView.OnItemClickListener, LoadMoreListener {
             } else {
             	// For daily lots the day count is the number of comma-separated entries, e.g.
             	// "1,3,5" gives 3; a string of only commas splits to nothing and falls back to 1.
-            	if (items.get(position).getLotType().equalsIgnoreCase("daily")){
-            		String countDaily = items.get(position).getLotDays();
+            	if (items.get(position).getSize().equalsIgnoreCase("daily")){
+            		String countDaily = items.get(position).getWeight();
         			String[] currentDate = countDaily.split(",");
         			String daysCount = "1";
         			if (currentDate.length > 0){
@@ -222,8 +222,8 @@ implements AdapterView.OnItemClickListener, LoadMoreListener {
             	}
 
             }
-            holder.image.setImageUrl(items.get(position).getImageUrl(), imageLoader);
-			holder.badgeImage.setImageUrl(items.get(position).getBadgeUrl(), imageLoader);
+            holder.image.setImageUrl(items.get(position).getCaption(), imageLoader);
+			holder.badgeImage.setImageUrl(items.get(position).getPriceTax(), imageLoader);
             return convertView;
         }
       
@@ -253,7 +253,7 @@ implements AdapterView.OnItemClickListener, LoadMoreListener {
 		ACList listExtra = args.getParcelable("list");
 		if (listExtra != null) {
 			couponItems = listExtra.getItems();
-            couponUseType = listExtra.getCouponUseType();
+            couponUseType = listExtra.getType();
             if (couponUseType == null) {
                 couponUseType = ServiceType.TYPE1.getCode();
             }
@@ -308,7 +308,7 @@ implements AdapterView.OnItemClickListener, LoadMoreListener {
                 args.getString("pageId"),
                 adapter.getItems().get(position).getTitle(),
                 adapter.getItems().get(position),
-                adapter.getItems().get(position).getId(),
+                adapter.getItems().get(position).getCode(),
                 args.getString("shopId"),
                 couponUseType);
 

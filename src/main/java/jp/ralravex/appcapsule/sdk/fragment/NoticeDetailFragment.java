@@ -121,7 +121,7 @@ public class NoticeDetailFragment extends BaseRequestFragment {
         if (result == null || result.getItems() == null || result.getItems().size() == 0) {
             return;
         }
-        String id = arguments.getString("itemId");
+        String id = arguments.getString("itemId", "");
         // An empty itemId picks the first item. Otherwise the first item whose code matches is
         // used, and an unmatched id shows nothing.
         if (id.equals("")) {

@@ -48,7 +48,7 @@ import jp.ralravex.appcapsule.sdk.AppResources.IdRes;
 import jp.ralravex.appcapsule.sdk.AppResources.LayoutRes;
 import jp.ralravex.appcapsule.sdk.AppResources.StringRes;
 import jp.ralravex.appcapsule.sdk.MainActionBarActivity;
-import jp.ralravex.appcapsule.sdk.common.PrefsKeys;
+import jp.ralravex.appcapsule.sdk.prefs.PrefsKeys;
 import jp.ralravex.appcapsule.sdk.data.PointCardDetail;
 import jp.ralravex.appcapsule.sdk.util.ApiConstants.ApiMethod;
 import jp.ralravex.appcapsule.sdk.util.ApiConstants.RequestParam;

@@ -103,6 +103,8 @@ public class StampCardFragment extends BaseRequestFragment {
     };
 
     private float scale = 1.0f;
+    // share_text の4番目の引数 (追加テキスト)
+    private String shareExtraText = "";
 
     private void layoutStampGrid(int stampCount) {
         final int baseWidth = getResources().getDimensionPixelSize(DimenIds.stamp_card_width_size);
@@ -316,7 +318,7 @@ public class StampCardFragment extends BaseRequestFragment {
                     public void onClick(View v) {
 
                         // disable in preview mode
-                        if (AppConfig.isPreviewMode) {
+                        if (AppConfig.isPreview) {
                             DialogHelper.showTextDialog(getActivity(), null,
                                     getString(StringRes.disable_in_preview), null);
                             return;
@@ -326,7 +328,7 @@ public class StampCardFragment extends BaseRequestFragment {
                     }
                 });
 
-                if (!AppConfig.isPreviewMode) {
+                if (!AppConfig.isPreview) {
                     if (!isStamp) {
                         if (Integer.parseInt(info.getString("use_ticket")) > Integer
                                 .parseInt(stamp.getCategory())) {
@@ -437,7 +439,7 @@ public class StampCardFragment extends BaseRequestFragment {
     }
 
     public void loadStampIcon() {
-        stampCount = AppConfig.isPreviewMode ? 1 : Integer.parseInt(stamp.getCode());
+        stampCount = AppConfig.isPreview ? 1 : Integer.parseInt(stamp.getCode());
         adapter.setStampCount(stamp.getId().equals("21"), stampCount);
         if (stampIconDrawable == null) {
             if (stamp != null && !stamp.getSize().equals("")) {
@@ -501,7 +503,7 @@ public class StampCardFragment extends BaseRequestFragment {
             @Override
             public void onClick(View v) {
                 // disable in preview mode
-                if (AppConfig.isPreviewMode) {
+                if (AppConfig.isPreview) {
                     DialogHelper.showTextDialog(getActivity(), null,
                             getString(StringRes.disable_in_preview), null);
                     return;
@@ -524,7 +526,7 @@ public class StampCardFragment extends BaseRequestFragment {
                     @Override
                     public void onClick(View v) {
                         // disable in preview mode
-                        if (AppConfig.isPreviewMode) {
+                        if (AppConfig.isPreview) {
                             DialogHelper.showTextDialog(getActivity(), null,
                                     getString(StringRes.disable_in_preview), null);
                             return;
@@ -542,7 +544,7 @@ public class StampCardFragment extends BaseRequestFragment {
                     @Override
                     public void onClick(View v) {
                         // disable in preview mode
-                        if (AppConfig.isPreviewMode) {
+                        if (AppConfig.isPreview) {
                             DialogHelper.showTextDialog(getActivity(), null,
                                     getString(StringRes.disable_in_preview), null);
                             return;
@@ -550,7 +552,7 @@ public class StampCardFragment extends BaseRequestFragment {
 
                         Uri uri = Uri.parse("http://twitter.com/share?text="
                                 + URLEncoder.encode(getString(StringRes.share_text,
-                                getAppData().getAppName(),
+                                getAppInfo().getAppName(),
                                 "https://itunes.apple.com/jp/app/id1000000000",
                                 "https://play.google.com/store/apps/details?id=com.example.stampcard",
                                 shareExtraText)));
@@ -649,7 +651,7 @@ public class StampCardFragment extends BaseRequestFragment {
     }
 
     public void updateTicketCount() {
-        ((TextView) rootView.findViewById(IdRes.ticketTV)).setText(AppConfig.isPreviewMode ? "99" : stamp
+        ((TextView) rootView.findViewById(IdRes.ticketTV)).setText(AppConfig.isPreview ? "99" : stamp
                 .getCategory());
     }
 

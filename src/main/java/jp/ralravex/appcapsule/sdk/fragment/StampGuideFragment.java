@@ -14,12 +14,15 @@ import jp.ralravex.appcapsule.sdk.AppResources.LayoutRes;
 import jp.ralravex.appcapsule.sdk.AppResources.StringRes;
 import jp.ralravex.appcapsule.sdk.MainActionBarActivity;
 import jp.ralravex.appcapsule.sdk.data.Stamp;
+import jp.ralravex.appcapsule.sdk.util.ApiConstants.ApiMethod;
 
 /**
  * Shows how to earn a stamp, with one row per variant type. Codes "1" to "3" fill fixed rows, and
  * any other code fills a fourth row.
  */
 public class StampGuideFragment extends BaseRequestFragment {
+
+    private ViewGroup rootView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -30,6 +33,27 @@ public class StampGuideFragment extends BaseRequestFragment {
         }
 
         ViewGroup v = (ViewGroup) inflater.inflate(LayoutRes.fragment_stamp_guide, container, false);
+        rootView = v;
+        // Opened from the router (STAMP_GUIDE) there is no "stamp" argument: it is loaded first.
+        if (arguments.getParcelable("stamp") != null) {
+            showVariants(v);
+        } else {
+            requestStamp(ApiMethod.stamp__info, null, null);
+        }
+        applyBackgroundToGroup(v);
+        applyTextColors(v);
+        return v;
+    }
+
+    @Override
+    public void onStampLoaded(Stamp result) {
+        if (result != null && rootView != null) {
+            arguments.putParcelable("stamp", result);
+            showVariants(rootView);
+        }
+    }
+
+    private void showVariants(ViewGroup v) {
         TextView number1 = (TextView) v.findViewById(IdRes.number1);
         TextView number2 = (TextView) v.findViewById(IdRes.number2);
         TextView number3 = (TextView) v.findViewById(IdRes.number3);
@@ -44,7 +68,6 @@ public class StampGuideFragment extends BaseRequestFragment {
         TextView text2 = (TextView) v.findViewById(IdRes.text2);
         TextView text3 = (TextView) v.findViewById(IdRes.text3);
 
-        // The "stamp" argument is required; without it the next line fails.
         Stamp stamp = arguments.getParcelable("stamp");
         List<Bundle> variants = stamp.getVariants();
         if (variants != null && variants.size() != 0) {
@@ -96,9 +119,6 @@ public class StampGuideFragment extends BaseRequestFragment {
                 }
             }
         }
-        applyBackgroundToGroup(v);
-        applyTextColors(v);
-        return v;
     }
 
     @Override
