@@ -74,7 +74,6 @@ public class AppResources {
         public static final int layout3 = R.id.layout3;
         public static final int layout4 = R.id.layout4;
         public static final int lineView = R.id.lineView;
-        public static final int mailET = R.id.mailET;
         public static final int nameET = R.id.nameET;
         public static final int nameKanET = R.id.nameKanET;
         public static final int nameKanaLL = R.id.nameKanaLL;
@@ -114,8 +113,6 @@ public class AppResources {
         public static final int stampIV = R.id.stampIV;
         public static final int telET = R.id.telET;
         public static final int text = R.id.text;
-        public static final int text2 = R.id.text2;
-        public static final int text3 = R.id.text3;
         public static final int ticketExpireEndTV = R.id.ticketExpireEndTV;
         public static final int ticketExpireLL = R.id.ticketExpireLL;
         public static final int ticketExpireTV = R.id.ticketExpireTV;
