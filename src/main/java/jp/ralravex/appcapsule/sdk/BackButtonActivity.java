@@ -49,7 +49,7 @@ public class BackButtonActivity extends BeaconActivity {
                 // With a fragment, the button pushes user elements instead of closing. The
                 // fragment must then be a UserElementsFragment, or the cast throws.
                 if(fragment != null) {
-                    ((UserElementsFragment)fragment).performApiAction(ApiConstants.ApiMethod.push_user_elements, false);
+                    ((UserElementsFragment)fragment).requestSkipAction(ApiConstants.ApiMethod.push_user_elements, false);
                 }else {
                     finish();
                     overridePendingTransition(AppResources.AnimIds.none, AppResources.AnimIds.push_up_out);

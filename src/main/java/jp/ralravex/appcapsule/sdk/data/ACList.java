@@ -169,6 +169,21 @@ public class ACList implements Parcelable {
         return extra;
     }
 
+    /** 設定画面: user_element_title (parseSettingsContentList が imageUrl に入れる) */
+    public String getUserElementsTitle() {
+        return imageUrl;
+    }
+
+    /** 設定画面: passcode 行の見出し (extra) */
+    public String getInfoTitle() {
+        return extra;
+    }
+
+    /** 設定画面: device_change 行の見出し (extraInfo) */
+    public String getWebLinkTitle() {
+        return extraInfo;
+    }
+
     /**
      * Returns 0 because no field holds a file descriptor.
      */

@@ -58,6 +58,7 @@ public class DeviceChangeRegistFragment extends BaseRequestFragment {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		// The format gets, in order: pass code, change code, app name, app URL.
+		String appUrl = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
 		String shareBody = String.format(getString(StringRes.device_change_regist_share_body_text_format), passCode, deviceCode, getAppInfo().getAppName(), appUrl);
 		shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(StringRes.device_change_regist_share_subject_text_format));
 		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
@@ -200,9 +201,9 @@ public class DeviceChangeRegistFragment extends BaseRequestFragment {
 	public void onStart() {
 		super.onStart();
 		// In launcher mode the back button is never shown.
-		showInLauncher = args.getBoolean("isShowInLauncher", false);
+		showInLauncher = arguments.getBoolean("isShowInLauncher", false);
 		if(!showInLauncher) {
-            Boolean isTab = args.getBoolean("TAB");
+            Boolean isTab = arguments.getBoolean("TAB");
             if(!(isTab != null && isTab)) {
                 ((MainActionBarActivity)getActivity()).showBackButton();
             }

@@ -147,9 +147,9 @@ public class DeviceChangeTopFragment extends BaseRequestFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		showInLauncher = args.getBoolean("isShowInLauncher", false);
+		showInLauncher = arguments.getBoolean("isShowInLauncher", false);
         if(!showInLauncher) {
-            Boolean isTab = args.getBoolean("TAB");
+            Boolean isTab = arguments.getBoolean("TAB");
             if (!(isTab != null && isTab)) {
                 ((MainActionBarActivity)getActivity()).showBackButton();
             }

@@ -42,7 +42,7 @@ public class DeviceChangeUpdateFragment extends BaseRequestFragment {
 	 * synchronously, so both values are saved before Home starts.
 	 */
 	private void saveRegistration(String acid, String registeredCount) {
-		SharedPreferences prefs = getActivity().getSharedPreferences(PrefsKeys.prefsName, 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
 		if (acid != null) {
 			prefs.edit().putString("acid", acid).commit();
 		}
@@ -205,11 +205,11 @@ public class DeviceChangeUpdateFragment extends BaseRequestFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		showInLauncher = PreferenceStore.getBoolean("isShowInLauncher", false);
+		showInLauncher = arguments.getBoolean("isShowInLauncher", false);
 		// The back button is shown only when not opened from the launcher and the TAB flag is
 		// absent (null) or false.
 		if (!showInLauncher) {
-			Boolean tab = PreferenceStore.getBoolean("TAB");
+			Boolean tab = arguments.getBoolean("TAB");
 			if (tab == null || tab == false)
 				((MainActionBarActivity) getActivity()).showBackButton();
 		}

@@ -30,8 +30,8 @@ import jp.ralravex.appcapsule.sdk.MainActionBarActivity;
 import jp.ralravex.appcapsule.sdk.data.LinkList;
 import jp.ralravex.appcapsule.sdk.util.AppUtils;
 import jp.ralravex.appcapsule.sdk.util.BitmapCache;
-import jp.ralravex.appcapsule.sdk.util.Constants.ApiMethod;
-import jp.ralravex.appcapsule.sdk.util.Constants.RequestParam;
+import jp.ralravex.appcapsule.sdk.util.ApiConstants.ApiMethod;
+import jp.ralravex.appcapsule.sdk.util.ApiConstants.RequestParam;
 import jp.ralravex.appcapsule.sdk.view.ACListView;
 import jp.ralravex.appcapsule.sdk.view.ACListView.FooterState;
 import jp.ralravex.appcapsule.sdk.view.ACListView.LoadMoreListener;
@@ -196,7 +196,7 @@ public class LinkListFragment extends BaseRequestFragment implements OnItemClick
 		if(isFolder(position)){
 			item.putString("pageTitle", title);
 			item.putString("pageId", pageId);
-			Fragment fragment = createPageFragment(pageId, item);
+			Fragment fragment = createFragment(pageId, item);
 			((NavigationFragment)getParentFragment()).showFragment(fragment, AppResources.IdRes.containerFL, "",true);
   
 		}else{
@@ -307,7 +307,7 @@ public class LinkListFragment extends BaseRequestFragment implements OnItemClick
 	@Override
 	public void onLinkListLoaded(LinkList response) {
 		
-		if(response != null && response.c() != null){
+		if(response != null && response.getItems() != null){
 			// Every branch resets the state to first_request, so only the request that set it gets
 			// the special handling.
 			if(requestState == RequestState.scroll_request){
@@ -315,7 +315,7 @@ public class LinkListFragment extends BaseRequestFragment implements OnItemClick
 				
 				// This appends to the same list the adapter already holds. setItems therefore
 				// re-sets the same reference.
-				items.addAll(response.c());		
+				items.addAll(response.getItems());		
 				adapter.setItems(items);
 				adapter.notifyDataSetChanged();
 				splashView.setVisibility(View.GONE);
@@ -324,8 +324,8 @@ public class LinkListFragment extends BaseRequestFragment implements OnItemClick
 				loadedPages.add(page);
 				// Both values come from the response as strings. A non-numeric value throws
 				// NumberFormatException.
-				totalPages = Integer.parseInt(response.b());
-				page = Integer.parseInt(response.a());
+				totalPages = Integer.parseInt(response.getUrl());
+				page = Integer.parseInt(response.getDescription());
 				scrollThreshold = page*pageSize;
 				loading = false;
 			}else if(requestState == RequestState.transition_request){
@@ -333,7 +333,7 @@ public class LinkListFragment extends BaseRequestFragment implements OnItemClick
 				
 				// selectedIndex is the position stored by the last onItemClick.
 				Bundle selectedItem = items.get(selectedIndex);
-				Fragment fragment = createPageFragment(pageId, selectedItem);
+				Fragment fragment = createFragment(pageId, selectedItem);
 				((NavigationFragment)getParentFragment()).showFragment(fragment, AppResources.IdRes.containerFL, "",true);
 
 			}else{
@@ -341,9 +341,9 @@ public class LinkListFragment extends BaseRequestFragment implements OnItemClick
 				
 				// The list is replaced with the response's list. Later scroll loads append into
 				// this same list.
-				items = response.c();
-				totalPages = Integer.parseInt(response.b());
-				page = Integer.parseInt(response.a());
+				items = response.getItems();
+				totalPages = Integer.parseInt(response.getUrl());
+				page = Integer.parseInt(response.getDescription());
 				scrollThreshold = page*pageSize;
 				refreshList();
 			}

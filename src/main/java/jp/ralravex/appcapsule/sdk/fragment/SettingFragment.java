@@ -25,7 +25,7 @@ import java.util.List;
 import jp.ralravex.appcapsule.sdk.AppResources;
 import jp.ralravex.appcapsule.sdk.MainActionBarActivity;
 import jp.ralravex.appcapsule.sdk.beacon.BeaconActivity;
-import jp.ralravex.appcapsule.sdk.config.PrefsKeys;
+import jp.ralravex.appcapsule.sdk.prefs.PrefsKeys;
 import jp.ralravex.appcapsule.sdk.data.ACList;
 import jp.ralravex.appcapsule.sdk.data.ACListItem;
 import jp.ralravex.appcapsule.sdk.util.ApiConstants;
@@ -69,7 +69,7 @@ public class SettingFragment extends BaseRequestFragment implements  View.OnClic
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             pushEnabled = buttonView.isChecked();
-            if(AppConfig.previewMode){
+            if(AppConfig.isPreview){
                 Toast.makeText(getActivity(), getString(AppResources.StringRes.disable_in_preview), Toast.LENGTH_LONG).show();
             }
         }
@@ -84,7 +84,7 @@ public class SettingFragment extends BaseRequestFragment implements  View.OnClic
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             geoPushEnabled = buttonView.isChecked();
-            if(!AppConfig.previewMode) {
+            if(!AppConfig.isPreview) {
                 if (locationSwitch.isChecked() && !hasLocationPermission()) {
                     requestLocationPermission();
                 } else {
@@ -105,7 +105,7 @@ public class SettingFragment extends BaseRequestFragment implements  View.OnClic
         public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
             beaconEnabled = buttonView.isChecked();
             Log.v("mou", "isBeaconEnable1:" + String.valueOf(beaconEnabled));
-            if(!AppConfig.previewMode) {
+            if(!AppConfig.isPreview) {
                 preferences.edit().putBoolean("IS_BEACON_ENABLE", beaconEnabled).commit();
                 if (beaconEnabled) {
                     beaconEnabled = ((BeaconActivity)getActivity()).hasLocationPermission();
@@ -147,7 +147,7 @@ public class SettingFragment extends BaseRequestFragment implements  View.OnClic
         ACListItem item = (ACListItem)v.getTag();
         Bundle arguments = new Bundle();
         arguments.putString("pageTitle", item.getTitle());
-        arguments.putString("url_key", item.getUrl());
+        arguments.putString("url_key", item.getCategory());
         Intent intent = new Intent(getActivity(), AppUtils.loadClassByName(getActivity(), "WebviewActivity"));
         intent.putExtras(arguments);
         startActivity(intent);
@@ -178,7 +178,7 @@ public class SettingFragment extends BaseRequestFragment implements  View.OnClic
         super.onStop();
 
         /* check changed and send message*/
-        if(!AppConfig.previewMode) {
+        if(!AppConfig.isPreview) {
             // The default true matches the one used in onCreateView, so an absent key with
             // pushEnabled still true sends nothing. The broadcast action is the package name plus
             // ".UPDATE_GCM".
@@ -225,7 +225,7 @@ public class SettingFragment extends BaseRequestFragment implements  View.OnClic
 
         /*acid view color*/
         LinearLayout acidView = (LinearLayout)view.findViewById(AppResources.IdRes.acidLL);
-        if(!AppConfig.previewMode) {
+        if(!AppConfig.isPreview) {
             acidView.setBackgroundColor(AppUtils.parseColorValue(sectionBgColor));
         }else{
             acidView.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class SettingFragment extends BaseRequestFragment implements  View.OnClic
 		layout.setOrientation(LinearLayout.VERTICAL);		
 		
 		
-		if (AppConfig.previewMode) {
+		if (AppConfig.isPreview) {
 			/* Preview Update  */
 			LinearLayout elem = (LinearLayout) LinearLayout.inflate(getActivity(), AppResources.LayoutRes.item_list, null);
 			elem.setOnClickListener(homeClickListener);
@@ -291,7 +291,7 @@ public class SettingFragment extends BaseRequestFragment implements  View.OnClic
 		// beacon listener rechecks permission and may show a toast each time the menu is built.
 		switch1.setOnCheckedChangeListener(pushCheckListener);
 		// In preview mode every switch stays off and the listeners only show a toast.
-		if(!AppConfig.previewMode) {
+		if(!AppConfig.isPreview) {
 			switch1.setChecked(pushEnabled);
 		}	
 		elemLayout1.addView(switch1);
@@ -307,7 +307,7 @@ public class SettingFragment extends BaseRequestFragment implements  View.OnClic
 		// onRequestPermissionsResult read this field.
 		locationSwitch = new Switch(getActivity());
 		locationSwitch .setOnCheckedChangeListener(geoPushCheckListener);
-		if(!AppConfig.previewMode) {
+		if(!AppConfig.isPreview) {
 			locationSwitch.setChecked(geoPushEnabled);
 		}
 		elemLayout2.addView(locationSwitch);
@@ -321,7 +321,7 @@ public class SettingFragment extends BaseRequestFragment implements  View.OnClic
 		LinearLayout elemLayout3 = (LinearLayout) elem3.findViewById(AppResources.IdRes.itemLL);		
 		Switch switch3 = new Switch(getActivity());
 		switch3.setOnCheckedChangeListener(beaconCheckListener);
-		if(!AppConfig.previewMode) {
+		if(!AppConfig.isPreview) {
 		    switch3.setChecked(beaconEnabled);
 		}	
 		elemLayout3.addView(switch3);

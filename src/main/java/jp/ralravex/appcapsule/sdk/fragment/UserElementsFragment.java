@@ -333,7 +333,7 @@ public class UserElementsFragment extends BaseRequestFragment {
 
         // Sends the request only when every required field has a value.
         if (mandatary) {
-            requestUserElements(ApiConstants.RequestType.push_user_elements, params, null);
+            requestUserElements(ApiConstants.ApiMethod.push_user_elements, params, null);
         } else {
             DialogHelper.showTextDialog(getActivity(),
                     "",
@@ -409,7 +409,7 @@ public class UserElementsFragment extends BaseRequestFragment {
         // A userElement kept from an earlier load is rebuilt without fetching again. Only a
         // missing one is requested, with the splash shown during the load.
         if (userElement == null) {
-            requestUserElements(ApiConstants.RequestType.user_elements, null, splashLayout);
+            requestUserElements(ApiConstants.ApiMethod.user_elements, null, splashLayout);
         } else {
             buildItemViews();
         }

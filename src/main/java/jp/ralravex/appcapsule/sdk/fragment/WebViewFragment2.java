@@ -121,7 +121,7 @@ public class WebViewFragment2 extends Fragment implements OnClickListener {
 		// With no network the page is never loaded; confirming the dialog finishes the host
 		// activity.
 		if (!AppUtils.isNetworkAvailable(getActivity())) {
-			DialogHelper.showNetworkErrorDialog(getActivity(), StringRes.error_title, StringRes.error_message_no_network, new DialogInterface.OnClickListener() {
+			DialogHelper.showMessageDialog(getActivity(), StringRes.error_title, StringRes.error_message_no_network, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
