@@ -26,13 +26,10 @@ public class AppResources {
         public static final int acidTV = R.id.acidTV;
         public static final int changecode_edittext = R.id.changecode_edittext;
         public static final int changepass_edittext = R.id.changepass_edittext;
-        public static final int contentListLL = R.id.contentListLL;
         public static final int contentMessageTV = R.id.contentMessageTV;
         public static final int contentTv = R.id.contentTv;
-        public static final int descriptionTV = R.id.descriptionTV;
         public static final int edittext = R.id.edittext;
         public static final int frameLayout = R.id.frameLayout;
-        public static final int indicator = R.id.indicator;
         public static final int itemET = R.id.itemET;
         public static final int itemTV = R.id.itemTV;
         public static final int lableTV = R.id.lableTV;
@@ -53,10 +50,8 @@ public class AppResources {
         public static final int tag_data = R.id.tag_data;
         public static final int tag_id = R.id.tag_id;
         public static final int tag_view = R.id.tag_view;
-        public static final int titleTv = R.id.titleTv;
         public static final int updateButton = R.id.updateButton;
         public static final int versionTV = R.id.versionTV;
-        public static final int vp = R.id.vp;
         public static final int webViewFL = R.id.webViewFL;
         public static final int web_view_btn_back = R.id.web_view_btn_back;
         public static final int web_view_btn_forward = R.id.web_view_btn_forward;
@@ -109,12 +104,10 @@ public class AppResources {
         public static final int device_change_reset_dialog_text = R.string.device_change_reset_dialog_text;
         public static final int device_change_update_submit_confirm_text = R.string.device_change_update_submit_confirm_text;
         public static final int dialog_msg_newcontent = R.string.dialog_msg_newcontent;
-        public static final int disable_in_preview = R.string.disable_in_preview;
         public static final int location = R.string.location;
         public static final int push = R.string.push;
         public static final int put_passcode = R.string.put_passcode;
         public static final int shop_beancon_no_support = R.string.shop_beancon_no_support;
-        public static final int user_elements = R.string.user_elements;
         public static final int user_elements_confirmation = R.string.user_elements_confirmation;
         public static final int user_elements_regist_ok = R.string.user_elements_regist_ok;
     }
@@ -140,12 +133,9 @@ public class AppResources {
     }
 
     public static class AnimIds {
-        public static final int none = R.anim.none;
-        public static final int push_up_out = R.anim.push_up_out;
     }
 
     public static class ColorRes {
-        public static final int light_gray = R.color.light_gray;
         public static final int orange = R.color.orange;
     }
 
