@@ -124,6 +124,16 @@ public class ECCategory implements Parcelable {
         return name;
     }
 
+    /** ページキー（name）. */
+    public void setPageKey(final String pageKey) {
+        setName(pageKey);
+    }
+
+    /** 表示名（code）. */
+    public void setTitle(final String title) {
+        setCode(title);
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -294,6 +294,60 @@ public class ECProduct implements Parcelable {
         return url;
     }
 
+    // 検索結果の呼び名（ProductSearchFragment の解析結果）: 同じフィールドを指す別名
+
+    /** 検索キーワード（code）. */
+    public void setQuery(final String query) {
+        setCode(query);
+    }
+
+    public String getQuery() {
+        return getCode();
+    }
+
+    /** 一覧のタイトル（name）. */
+    public void setTitle(final String title) {
+        setName(title);
+    }
+
+    /** 検索の種類 SearchSort.SortKey の名前（description）. */
+    public void setSortKey(final String sortKey) {
+        setDescription(sortKey);
+    }
+
+    /** ストアカテゴリーのページキー（category）. */
+    public void setPageKey(final String pageKey) {
+        setCategory(pageKey);
+    }
+
+    /** 在庫・送料・セール・価格の絞り込み条件（url）. */
+    public void setSoldoutParam(final String soldoutParam) {
+        setUrl(soldoutParam);
+    }
+
+    public String getSearchOptions() {
+        return getUrl();
+    }
+
+    /** 先頭の位置（rank）. */
+    public void setFirstResultPosition(final String position) {
+        setRank(position);
+    }
+
+    /** 全件数（price）. */
+    public void setTotalResultsAvailable(final String total) {
+        setPrice(total);
+    }
+
+    /** この結果の件数（stock）. */
+    public void setTotalResultsReturned(final String returned) {
+        setStock(returned);
+    }
+
+    public int getResultCount() {
+        return getPrice();
+    }
+
     @Override
     public int describeContents() {
         return 0;
