@@ -113,7 +113,8 @@ public class CategoryListFragment extends ProductSearchFragment implements Adapt
 		ViewGroup rootView = (ViewGroup) inflater.inflate(AppResources.LayoutRes.fragment_listview, container, false);
 		listView = (ListView) rootView.findViewById(AppResources.IdRes.listview);
 
-		if (getArguments() == null) {
+		// The router hands EC3 a bundle without "Category", which is the root level too.
+		if (getArguments() == null || getArguments().getParcelable("Category") == null) {
 			isRootLevel = true;
 		} else {
 			isRootLevel = false;

@@ -108,7 +108,7 @@ public class ECHomeFragment extends ProductSearchFragment {
 				Matcher matcher = patern.matcher(query);
 
 				if (matcher.matches()) {
-					openContentPage(query.trim(), "");
+					searchByKeyword(query.trim(), "");
 				} else {
 					Toast.makeText(getActivity(), getString(AppResources.StringRes.have_special_character),
 							Toast.LENGTH_SHORT).show();

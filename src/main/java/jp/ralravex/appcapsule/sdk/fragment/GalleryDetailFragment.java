@@ -241,7 +241,7 @@ public class GalleryDetailFragment extends BaseRequestFragment implements View.O
             return null;
         }
 
-        item = args.getParcelable("item");
+        item = arguments.getParcelable("item");
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(LayoutRes.fragment_gallery_detail, container, false);
 

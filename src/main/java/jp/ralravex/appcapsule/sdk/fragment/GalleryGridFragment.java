@@ -78,7 +78,7 @@ public class GalleryGridFragment extends BaseRequestFragment implements ACListVi
         if (resList != null && resList.getItems() != null) {
             // Written back into args so a rebuilt view in onCreateView uses this list, and onStart
             // then skips the request because list is non-null.
-            args.putParcelable("list", resList);
+            arguments.putParcelable("list", resList);
             list = resList;
             adapter.setItems(resList.getItems());
             adapter.notifyDataSetChanged();
@@ -101,7 +101,7 @@ public class GalleryGridFragment extends BaseRequestFragment implements ACListVi
 
         ViewGroup rootView;
         // When the arguments hold no list, the adapter starts empty and onStart requests one.
-        list = (ACList) args.getParcelable("list");
+        list = (ACList) arguments.getParcelable("list");
 
         rootView = (ViewGroup) inflater.inflate(LayoutRes.fragment_acgridview, container, false);
         gridView = (GridView) rootView.findViewById(IdRes.gv1);
@@ -131,7 +131,7 @@ public class GalleryGridFragment extends BaseRequestFragment implements ACListVi
             }
         });
 
-        openPage(args.getString("pageTitle"));
+        openPage(arguments.getString("pageTitle"));
         setTitleBar();
 
         // 背景
@@ -153,7 +153,7 @@ public class GalleryGridFragment extends BaseRequestFragment implements ACListVi
         // The request is sent only when no list has been passed in or loaded yet.
         if (list == null) {
 
-            String pageId = args.getString("pageId");
+            String pageId = arguments.getString("pageId");
             Map<String, String> params;
             ApiMethod method;
 
@@ -161,12 +161,12 @@ public class GalleryGridFragment extends BaseRequestFragment implements ACListVi
             // the same category_id and differ only in the API method.
             if (pageId == null || pageId.equals("") || pageId.equals(ApiConstants.ScreenId.APP_GALLERY.getCode())) {
                 params = new HashMap<String, String>();
-                params.put(RequestParam.category_id.toString(), args.getString("categoryId"));
+                params.put(RequestParam.category_id.toString(), arguments.getString("categoryId"));
                 method = ApiMethod.app_gallery_list;
             } else {
 
                 params = new HashMap<String, String>();
-                params.put(RequestParam.category_id.toString(), args.getString("categoryId"));
+                params.put(RequestParam.category_id.toString(), arguments.getString("categoryId"));
                 method = ApiMethod.gallery_list;
 
             }

@@ -65,7 +65,7 @@ public class ProductDetailFragment extends BaseRequestFragment {
         // An empty result is ignored, and the splash stays visible.
         if (list == null || list.getItems() == null || list.getItems().size() == 0) return;
 
-        String itemId = arguments.getString("itemId");
+        String itemId = arguments.getString("itemId", "");
 
         // An empty itemId means the first item in the list is shown.
         if (itemId.equals("")) {

@@ -85,7 +85,7 @@ public class ProductSearchFragment extends PageRouterFragment {
 	public void loadDefaultProducts() {
 		if (!AppUtils.isNetworkAvailable(getActivity())) {
 			// Retrying calls this method again; declining finishes the activity.
-			DialogHelper.showNetworkErrorDialog(getActivity(), new DialogInterface.OnClickListener() {
+			DialogHelper.showNoNetworkDialog(getActivity(), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					loadDefaultProducts();
@@ -126,7 +126,7 @@ public class ProductSearchFragment extends PageRouterFragment {
 					String[] details = AppUtils.parseStatusXml(error.networkResponse.data);
 					CrashHandler.getInstance().logApiError("HTTP_CODE:"+ error.networkResponse.statusCode +" HTTP_MSG:"+ error.getMessage()+" AC_CODE:"+ details[0]+" AC_MSG:"+ details[1]);
 					if (error.networkResponse.statusCode == 400 || error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403 || error.networkResponse.statusCode == 404) {
-						DialogHelper.showRetryDialog(getActivity(), new DialogInterface.OnClickListener() {
+						DialogHelper.showNetworkErrorDialog(getActivity(), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								loadDefaultProducts();
@@ -159,7 +159,7 @@ public class ProductSearchFragment extends PageRouterFragment {
 	 */
 	public void searchItems(final String keyword) {
 		if (!AppUtils.isNetworkAvailable(getActivity())) {
-			DialogHelper.showNetworkErrorDialog(getActivity(), new DialogInterface.OnClickListener() {
+			DialogHelper.showNoNetworkDialog(getActivity(), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					searchItems(keyword);
@@ -205,7 +205,7 @@ public class ProductSearchFragment extends PageRouterFragment {
 					String[] details = AppUtils.parseStatusXml(error.networkResponse.data);
 					CrashHandler.getInstance().logApiError("HTTP_CODE:"+ error.networkResponse.statusCode +" HTTP_MSG:"+ error.getMessage()+" AC_CODE:"+ details[0]+" AC_MSG:"+ details[1]);
 					if (error.networkResponse.statusCode == 400 || error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403 || error.networkResponse.statusCode == 404) {
-						DialogHelper.showRetryDialog(getActivity(), new DialogInterface.OnClickListener() {
+						DialogHelper.showNetworkErrorDialog(getActivity(), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								searchItems(keyword);
@@ -233,7 +233,7 @@ public class ProductSearchFragment extends PageRouterFragment {
 			return;
 		}
 		if (!AppUtils.isNetworkAvailable(getActivity())) {
-			DialogHelper.showNetworkErrorDialog(getActivity(), new DialogInterface.OnClickListener() {
+			DialogHelper.showNoNetworkDialog(getActivity(), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					searchByKeyword(keywordParam, soldout);
@@ -288,7 +288,7 @@ public class ProductSearchFragment extends PageRouterFragment {
 					String[] details = AppUtils.parseStatusXml(error.networkResponse.data);
 					CrashHandler.getInstance().logApiError("HTTP_CODE:"+ error.networkResponse.statusCode +" HTTP_MSG:"+ error.getMessage()+" AC_CODE:"+ details[0]+" AC_MSG:"+ details[1]);
 					if (error.networkResponse.statusCode == 400 || error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403 || error.networkResponse.statusCode == 404) {
-						DialogHelper.showRetryDialog(getActivity(), new DialogInterface.OnClickListener() {
+						DialogHelper.showNetworkErrorDialog(getActivity(), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								searchByKeyword(keywordParam, soldout);
@@ -306,7 +306,7 @@ public class ProductSearchFragment extends PageRouterFragment {
 	
 	public void loadCategoryItems(final String key, final String start, final String categoryName, final Boolean fallbackToStore) {
 		if (!AppUtils.isNetworkAvailable(getActivity())) {
-			DialogHelper.showNetworkErrorDialog(getActivity(), new DialogInterface.OnClickListener() {
+			DialogHelper.showNoNetworkDialog(getActivity(), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					loadCategoryItems(key, start, categoryName, fallbackToStore);
@@ -383,7 +383,7 @@ public class ProductSearchFragment extends PageRouterFragment {
 							toast.show();
 						}
 					} else if (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403 || error.networkResponse.statusCode == 404) {
-						DialogHelper.showRetryDialog(getActivity(), new DialogInterface.OnClickListener() {
+						DialogHelper.showNetworkErrorDialog(getActivity(), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								loadCategoryItems(key, start, categoryName, fallbackToStore);
@@ -411,7 +411,7 @@ public class ProductSearchFragment extends PageRouterFragment {
 	
 	public void loadStoreCategory(final String pageKey, final String categoryName) {
 		if (!AppUtils.isNetworkAvailable(getActivity())) {
-			DialogHelper.showNetworkErrorDialog(getActivity(), new DialogInterface.OnClickListener() {
+			DialogHelper.showNoNetworkDialog(getActivity(), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					loadStoreCategory(pageKey, categoryName);
@@ -463,7 +463,7 @@ public class ProductSearchFragment extends PageRouterFragment {
 					String[] details = AppUtils.parseStatusXml(error.networkResponse.data);
 					CrashHandler.getInstance().logApiError("HTTP_CODE:"+ error.networkResponse.statusCode +" HTTP_MSG:"+ error.getMessage()+" AC_CODE:"+ details[0]+" AC_MSG:"+ details[1]);
 					if (error.networkResponse.statusCode == 400 || error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403 || error.networkResponse.statusCode == 404) {
-						DialogHelper.showRetryDialog(getActivity(), new DialogInterface.OnClickListener() {
+						DialogHelper.showNetworkErrorDialog(getActivity(), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								loadStoreCategory(pageKey, categoryName);
@@ -697,7 +697,7 @@ public class ProductSearchFragment extends PageRouterFragment {
 	}
 	
 	public void applyStyles(final ViewGroup root, final LazyMaps styles) {
-		for (Map.Entry<String, String> e: styles.getStyleMap().entrySet()) {
+		for (Map.Entry<String, String> e: styles.getValues().entrySet()) {
 			// keys have the form "<view tag>&<content parameter>"
 			final String[] keys = e.getKey().split("&");
 			// Each key must contain "&", or keys[1] throws ArrayIndexOutOfBoundsException. Tag "1"

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import jp.ralravex.appcapsule.sdk.AppResources;
 import jp.ralravex.appcapsule.sdk.CapsuleApplication;
 import jp.ralravex.appcapsule.sdk.PreviewActionBarActivity;
-import jp.ralravex.appcapsule.sdk.common.PrefsKeys;
+import jp.ralravex.appcapsule.sdk.prefs.PrefsKeys;
 import jp.ralravex.appcapsule.sdk.data.LazyMaps;
 import jp.ralravex.appcapsule.sdk.util.ApiConstants;
 import jp.ralravex.appcapsule.sdk.util.AppUtils;
@@ -59,7 +59,7 @@ public class SettingsFragment2 extends ProductSearchFragment implements
 		String[] tagVal = (String[]) v.getTag();
 		// The tag is the menuItems entry set in onCreateView, so tagVal[1] is that row's target.
 		if (tagVal[1].equals("score")) {
-			openPage(menuItems[0][0]);
+			searchItems(menuItems[0][0]);
 		} else {
 			Bundle data = new Bundle();
 			data.putString("pageTitle", tagVal[0]);
