@@ -27,13 +27,9 @@ public class AppResources {
         public static final int categoryListLL = R.id.categoryListLL;
         public static final int content1TV = R.id.content1TV;
         public static final int contentForCountLineTV = R.id.contentForCountLineTV;
-        public static final int contentListLL = R.id.contentListLL;
-        public static final int contentTv = R.id.contentTv;
         public static final int detailLL = R.id.detailLL;
-        public static final int gv1 = R.id.gv1;
         public static final int imageIv = R.id.imageIv;
         public static final int imageTv = R.id.imageTv;
-        public static final int indicator = R.id.indicator;
         public static final int itemsLL = R.id.itemsLL;
         public static final int keyWordSearch = R.id.keyWordSearch;
         public static final int mainLL = R.id.mainLL;
@@ -45,13 +41,10 @@ public class AppResources {
         public static final int readmoreBtn = R.id.readmoreBtn;
         public static final int saleLL = R.id.saleLL;
         public static final int saleSw = R.id.saleSw;
-        public static final int searchBtn = R.id.searchBtn;
         public static final int stockCb = R.id.stockCb;
         public static final int stockLL = R.id.stockLL;
         public static final int title1TV = R.id.title1TV;
-        public static final int titleTv = R.id.titleTv;
         public static final int topImageIv = R.id.topImageIv;
-        public static final int vp = R.id.vp;
     }
 
     public static class LayoutRes {
@@ -106,15 +99,10 @@ public class AppResources {
         public static final int inputbox = R.drawable.inputbox;
         public static final int ic_link = R.drawable.ic_link;
         public static final int ic_search_btn = R.drawable.ic_search_btn;
-        public static final int link_btn_waku = R.drawable.link_btn_waku;
     }
 
     public static class DimenIds {
         public static final int icon_wh = R.dimen.icon_wh;
-        public static final int margin14dp = R.dimen.margin14dp;
-        public static final int margin4dp = R.dimen.margin4dp;
-        public static final int margin8dp = R.dimen.margin8dp;
-        public static final int textsize14 = R.dimen.textsize14;
     }
 
     public static class AnimIds {
