@@ -40,7 +40,7 @@ public class FirebaseInstanceId {
         }
     }
 
-    public void deleteToken(String senderId, String scope) {
+    public void deleteToken(String senderId, String scope) throws java.io.IOException {
         synchronized (FirebaseInstanceId.class) {
             prefs.edit().remove("token").commit();
         }

@@ -51,6 +51,9 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class AppUtils {
+	/** ログとリクエストのタグ */
+	public static final String TAG = "appcapsule";
+
 	/** キャッシュにあるかどうかを判定する */
 	static public Boolean fileExists(String fileName, Context context){
 		File dir = context.getFilesDir();
