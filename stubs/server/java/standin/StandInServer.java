@@ -135,7 +135,8 @@ public final class StandInServer {
             // another test JVM on this machine may hold the port for a while: wait for it
             for (long end = System.currentTimeMillis() + 180_000; ; Thread.sleep(500)) {
                 try {
-                    s.bind(new InetSocketAddress("127.0.0.1", 443), 50);
+                    // the address the hosts file gives the server names (127.0.0.1 in stubs/server/hosts)
+                    s.bind(new InetSocketAddress(java.net.InetAddress.getByName("api.backend.example"), 443), 50);
                     break;
                 } catch (java.net.BindException e) {
                     if (System.currentTimeMillis() > end) throw e;
