@@ -1,5 +1,6 @@
 package jp.ralravex.appcapsule.sdk;
 
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -103,6 +104,12 @@ public class BackButtonActivity extends BeaconActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // EC pages cast their host to PreviewActionBarActivity: hand them to it.
+        if (getIntent().getExtras().getString("pageId", "").startsWith("EC")) {
+            startActivity(new Intent(this, PreviewActionBarActivity.class).putExtras(getIntent()));
+            finish();
+            return;
+        }
 
         if (getFragmentManager().findFragmentById(android.R.id.content) == null) {
             PageContainerFragment pageContainerFragment = (PageContainerFragment)getSupportFragmentManager().findFragmentByTag(contentTag);

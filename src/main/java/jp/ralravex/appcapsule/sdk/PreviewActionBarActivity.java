@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
+import jp.ralravex.appcapsule.sdk.fragment.PageContainerFragment;
 import jp.ralravex.appcapsule.sdk.util.ApiConstants;
 import jp.ralravex.appcapsule.sdk.util.AppUtils;
 
@@ -41,6 +42,15 @@ public class PreviewActionBarActivity extends BaseActivity {
         String strBgColor = (String) (pageData.getValues().get(AppUtils.joinParams("1", ApiConstants.ContentParam.bg_color)));
         // "#FFFFFF" is passed to parseColor as the default color for the stored background value.
         actionBar.setBackgroundDrawable(new ColorDrawable(AppUtils.parseColor(strBgColor,"#FFFFFF")));
+
+        // The EC page the extras name (pageId EC1..EC5) goes in a page container, as in
+        // BackButtonActivity; as primary navigation fragment it takes Back for its sub-pages.
+        if (savedInstanceState == null) {
+            PageContainerFragment page = new PageContainerFragment();
+            page.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, page)
+                    .setPrimaryNavigationFragment(page).commit();
+        }
 
     }
 

@@ -443,8 +443,8 @@ public class AppUtils {
 
 	/** ステータスコード判定を行う */
 	public static Boolean isValidStatusCode(String targetCode){
-		// Input shorter than five characters throws StringIndexOutOfBoundsException.
-		String resCode = targetCode.substring(0, 5);
+		// The first five characters, or the whole id when it is shorter (the EC page types).
+		String resCode = targetCode.substring(0, Math.min(5, targetCode.length()));
 		for (String statusCode : ApiConstants.statusCodes){
 			if(statusCode.equals(resCode)){
 				return true;
