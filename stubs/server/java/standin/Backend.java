@@ -114,7 +114,8 @@ final class Backend {
     synchronized String queuePush(Map<String, String> fields) {
         Element push = content.getOwnerDocument().createElement("push");
         for (Map.Entry<String, String> f : fields.entrySet()) push.setAttribute(f.getKey(), f.getValue());
-        push.setAttribute("push_id", "Q" + (queuedPushes.size() + 1));
+        // push ids are decimal ints: the app uses them as notification ids
+        push.setAttribute("push_id", String.valueOf(9100 + queuedPushes.size() + 1));
         push.setAttribute("publish_date", now());
         queuedPushes.add(push);
         return push.getAttribute("push_id");
