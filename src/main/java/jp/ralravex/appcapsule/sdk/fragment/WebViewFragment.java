@@ -28,6 +28,8 @@ public class WebViewFragment extends BaseRequestFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(LayoutRes.fragment_webview, container, false);
         loadingOverlay = (RelativeLayout) v.findViewById(IdRes.splash);
+        openPage(arguments.getString("pageTitle"));
+        setTitleBar();
         return v;
     }
 
