@@ -162,7 +162,7 @@ public class SettingsPagesTest {
         h.waitForText("あなたについて教えてください。");
     }
 
-    /** Launch screen: an empty required choice is refused before sending; a full form is stored. */
+    /** Launch screen: an empty required choice is refused before sending; a full form is stored; skip closes it. */
     @Test
     public void userElementsSubmittedAndRequiredItemRefused() {
         StandInServer.setDataValue("app.xml", "app", "launch", "user_element");
@@ -186,5 +186,12 @@ public class SettingsPagesTest {
         h.tap("会員情報");
         h.waitForText("20〜39歳");
         assertEquals("パン子", ((TextView) h.current().findViewById(R.id.itemET)).getText().toString());
+
+        // another device closes the launch screen instead (skip)
+        prefs.edit().clear().commit();
+        h.launch(jp.ralravex.appcapsule.sdk.EntryActivity.class);
+        h.waitForText("あなたについて教えてください。");
+        h.tapId(R.id.btn_back);
+        h.waitFor(HomeActivity.class);
     }
 }
