@@ -231,9 +231,9 @@ public class PageRouterFragment extends Fragment {
             fragment = new LinkListFragment();
         } else if(pageType.equals(ScreenId.POINT_CARD.getCode())) {
             PointCardList pointCardList = ((CapsuleApplication) getActivity().getApplication()).getPointCardList();
-            // A null list, null cards and zero cards all show the loading screen. A single card
-            // skips the list and opens that card's detail via its "card_id".
-            if(pointCardList == null || pointCardList.getCards() == null || pointCardList.getCards().size() == 0) {
+            // A null list or null cards show the loading screen; zero cards show the (empty) list, which
+            // ends its loading. A single card skips the list and opens that card's detail via its "card_id".
+            if(pointCardList == null || pointCardList.getCards() == null) {
                 fragment = new ShopLoadFragment();
             } else if(pointCardList.getCards().size() == 1) {
                 arg.putString("cardId", pointCardList.getCards().get(0).getString("card_id"));
