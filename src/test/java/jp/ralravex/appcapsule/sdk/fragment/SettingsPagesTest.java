@@ -144,7 +144,6 @@ public class SettingsPagesTest {
     @Test
     public void passCodeRefusedAcceptedAndSkipped() {
         StandInServer.setDataValue("app.xml", "app", "launch", "passcode,user_element");
-        StandInServer.setDataValue("app.xml", "element", "type", "2");
         h.launch(jp.ralravex.appcapsule.sdk.EntryActivity.class);
         h.waitForText("会員カードに記載のパスコードを入力してください。");
         h.type(R.id.passcodeET, "9999");
@@ -166,7 +165,6 @@ public class SettingsPagesTest {
     @Test
     public void userElementsSubmittedAndRequiredItemRefused() {
         StandInServer.setDataValue("app.xml", "app", "launch", "user_element");
-        StandInServer.setDataValue("app.xml", "element", "type", "2");
         h.launch(jp.ralravex.appcapsule.sdk.EntryActivity.class);
         h.waitForText("あなたについて教えてください。");
         h.type(R.id.itemET, "パン子");
