@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.ralravex.appcapsule.sdk.util.AppConfig;
 import standin.StandInServer;
 
 /**
@@ -35,6 +36,19 @@ public class NotificationTest {
     @Before
     public void setUp() {
         h = new AppHarness();
+    }
+
+    @Test
+    public void pushMessageNotificationOpensItsPage() {
+        h.home();
+        String id = StandInServer.queuePush("title=クーポン配信&landing_type=content_top&pageid=11002001&navi_title=クーポン");
+        // FCM hands the message's data to the app's messaging service
+        h.runService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(h.app.getPackageName())
+                .putExtra("push_id", id).putExtra("title", "クーポン配信").putExtra("message", "新しいクーポンが届きました"));
+        h.tapNotification("クーポン配信");
+        h.waitFor(ContentActivity.class);
+        assertEquals("11002001", h.current().getIntent().getStringExtra("pageId"));
+        assertTrue(StandInServer.records("open_push").get(0).endsWith(" " + id));
     }
 
     @Test
@@ -54,5 +68,32 @@ public class NotificationTest {
         h.tapNotification("銀座本店の近くです");
         h.waitFor(ContentActivity.class);
         assertEquals("11002001", h.current().getIntent().getStringExtra("pageId"));
+    }
+
+    @Test
+    public void shopBeaconShowsItsCouponOnTheHomeScreen() throws Exception {
+        AppConfig.beaconDisabled = false;
+        shadowOf(h.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) h.app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        h.home();
+        h.runUntil("the beacon scan", () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        // iBeacon advertisement of the shop's uuid, major 100, minor 1, zero-padded to 62 bytes
+        String hex = "0201061aff4c000215" + "B9407F30F5F8466EAFF925556B57FE6D" + "00640001c5";
+        byte[] record = new byte[62];
+        for (int i = 0; i < hex.length() / 2; i++) {
+            record[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        // the shop's beacon advertises every 100 ms while the user stays near it
+        BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
+        ScheduledExecutorService beacon = Executors.newSingleThreadScheduledExecutor();
+        beacon.scheduleAtFixedRate(() -> scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, record),
+                0, 100, TimeUnit.MILLISECONDS);
+        try {
+            h.waitForText("ご来店ありがとうございます");
+        } finally {
+            beacon.shutdownNow();
+        }
+        assertTrue(h.screenText().contains("クーポンを表示しますか？"));
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import jp.ralravex.appcapsule.sdk.AppResources;
 import jp.ralravex.appcapsule.sdk.EntryActivity;
 import jp.ralravex.appcapsule.sdk.prefs.PrefsKeys;
 import jp.ralravex.appcapsule.sdk.util.AppUtils;
@@ -41,6 +42,18 @@ public class StartUpTest {
         assertTrue(new File(h.app.getFilesDir(),
                 AppUtils.getCacheFileName("https://img.sdk-backend.example/visual.png")).exists());
         assertFalse(prefs().getString("acid", "").isEmpty());
+    }
+
+    @Test
+    public void launchScreensFollowStartUpUntilEachIsDone() {
+        h.launchToHome();
+        h.waitForText("会員限定");
+        h.tap("スキップ");
+        h.waitForText("あなたについて教えてください。");
+        h.tapId(AppResources.IdRes.btn_back);
+        h.waitForText("よく利用する店舗を選んでください。");
+        h.tap("スキップ");
+        assertTrue(h.waitFor(HomeActivity.class) != null);
     }
 
     @Test
