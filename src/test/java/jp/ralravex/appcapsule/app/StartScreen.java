@@ -18,7 +18,8 @@ import jp.ralravex.appcapsule.sdk.EntryActivity;
  * The README's start (not part of the test suite): the server stand-in with its data, the launcher
  * starting EntryActivity, start-up run to the home screen; prints the activity shown with the texts
  * of its views and saves a screenshot to target/start-home.png.
- * Run (README, Start): mvn -q -B test -Dtest=StartScreen -Drobolectric.graphicsMode=NATIVE
+ * Run (README, Start): mvn -q -B test-compile surefire:test@default-test -Dtest=StartScreen
+ *     -Drobolectric.graphicsMode=NATIVE
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreen {
