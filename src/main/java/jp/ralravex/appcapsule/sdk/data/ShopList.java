@@ -78,16 +78,8 @@ public class ShopList implements Parcelable {
         }
     };
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(final String id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(final String name) {
