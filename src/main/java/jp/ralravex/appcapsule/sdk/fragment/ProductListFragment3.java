@@ -251,7 +251,9 @@ public class ProductListFragment3 extends ProductSearchFragment implements
     public void onLoadMore() {
         // The same end-of-results test as in onResponse.
         if(offset+pageSize>=totalCount){
-            listView.setFootviewType(ACListView.FooterState.NONE);
+            // Called from the list's own layout (onScroll), where the footer's removal could not
+            // lay the list out again before it is drawn: removed right after that layout.
+            listView.post(() -> listView.setFootviewType(ACListView.FooterState.NONE));
             return;
         }
         // The loading flag stops overlapping page requests and is reset only in onResponse.

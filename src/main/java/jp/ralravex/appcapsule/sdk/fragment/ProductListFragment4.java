@@ -72,7 +72,8 @@ public class ProductListFragment4 extends ProductSearchFragment implements OnIte
         // There is nothing more to fetch once offset + limit reaches total. For example, offset
         // 20, limit 20 and total 35 give 40 ≥ 35, so the footer is hidden and no request is sent.
         if (offset + limit >= total) {
-            listView.setFootviewType(FooterState.NONE);
+            // Called from the list's own layout (onScroll): the footer goes right after it.
+            listView.post(() -> listView.setFootviewType(FooterState.NONE));
             return;
         }
 
