@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -30,17 +28,6 @@ public class DeepLinkTest {
         h = new AppHarness();
     }
 
-    private static WebView webView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = webView(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void knownUrlOpensItsPageInTheApp() {
         h.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://demo-bakery.example/shop")));
@@ -48,7 +35,7 @@ public class DeepLinkTest {
                 .findFragmentById(AppResources.IdRes.fl) instanceof WebViewFragment2);
         h.settle();
         assertTrue(h.current() instanceof AppIndexingActivity);
-        WebView page = webView(h.current().findViewById(AppResources.IdRes.fl));
+        WebView page = AppHarness.webView(h.current().findViewById(AppResources.IdRes.fl));
         assertEquals("https://demo-bakery.example/shop", shadowOf(page).getLastLoadedUrl());
     }
 

@@ -44,20 +44,8 @@ public class SettingsPagesTest {
         prefs = h.app.getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    /** The loaded page's WebView under v, or null. */
-    static WebView webView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = webView(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
-    }
-
     static String loadedUrl(AppHarness h) {
-        WebView w = webView(h.current().getWindow().getDecorView());
+        WebView w = AppHarness.webView(h.current().getWindow().getDecorView());
         assertNotNull("no web view: " + h.describe(), w);
         return shadowOf(w).getLastLoadedUrl();
     }

@@ -1,7 +1,7 @@
 package jp.ralravex.appcapsule.sdk.fragment;
 
 import static jp.ralravex.appcapsule.sdk.fragment.SettingsPagesTest.loadedUrl;
-import static jp.ralravex.appcapsule.sdk.fragment.SettingsPagesTest.webView;
+import static jp.ralravex.appcapsule.app.AppHarness.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
