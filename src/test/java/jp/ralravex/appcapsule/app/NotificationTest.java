@@ -71,25 +71,33 @@ public class NotificationTest {
     }
 
     @Test
-    public void shopBeaconShowsItsCouponOnTheHomeScreen() throws Exception {
+    public void shopBeaconsGiveAStampThenShowTheirCouponOnTheHomeScreen() throws Exception {
         AppConfig.beaconDisabled = false;
         shadowOf(h.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = ((BluetoothManager) h.app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         h.home();
         h.runUntil("the beacon scan", () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
-        // iBeacon advertisement of the shop's uuid, major 100, minor 1, zero-padded to 62 bytes
-        String hex = "0201061aff4c000215" + "B9407F30F5F8466EAFF925556B57FE6D" + "00640001c5";
-        byte[] record = new byte[62];
-        for (int i = 0; i < hex.length() / 2; i++) {
-            record[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        // iBeacon advertisements of the shop's uuid, major 100: minor 1 (coupon) and 2 (stamp),
+        // zero-padded to 62 bytes
+        byte[][] records = new byte[2][62];
+        for (int m = 0; m < 2; m++) {
+            String hex = "0201061aff4c000215" + "B9407F30F5F8466EAFF925556B57FE6D" + "0064000" + (m + 1) + "c5";
+            for (int i = 0; i < hex.length() / 2; i++) {
+                records[m][i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
         }
-        // the shop's beacon advertises every 100 ms while the user stays near it
+        // the shop's beacons advertise every 100 ms while the user stays near them
         BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
         ScheduledExecutorService beacon = Executors.newSingleThreadScheduledExecutor();
-        beacon.scheduleAtFixedRate(() -> scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, record),
-                0, 100, TimeUnit.MILLISECONDS);
+        beacon.scheduleAtFixedRate(() -> {
+            scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, records[0]);
+            scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:56"), -60, records[1]);
+        }, 0, 100, TimeUnit.MILLISECONDS);
         try {
+            // the stamp beacon comes first: the server adds the stamp (status 20/21) and it is shown
+            h.waitForText("スタンプを押しますか？");
+            h.tapId(jp.ralravex.appcapsule.sdk.R.id.closeIB);
             h.waitForText("ご来店ありがとうございます");
         } finally {
             beacon.shutdownNow();
