@@ -4,8 +4,8 @@
  * (api.platform.example, api.shopbuilder.example), the NCMB push backend's installation calls
  * (mb.api.cloud.calralix.com) and the image host (img.sdk-backend.example).
  *
- * One HTTPS server on 127.0.0.1:443; the code's host names reach it through the JVM hosts file
- * stubs/server/hosts and the trust store target/standin.p12 (password "standin"). It answers from
+ * One HTTPS server on port 443 of the address the hosts file gives the names (127.0.0.1); the
+ * code's host names reach it through the JVM hosts file stubs/server/hosts and the trust store target/standin.p12 (password "standin"). It answers from
  * the data files in the folder named by -Dstandin.data (default stubs/server/data) and keeps
  * per-device state (keyed by acid, or by login token in preview mode) in memory for the run; an
  * acid it has not seen is taken as signed up by an earlier run. Start it alone (as root, from the
@@ -185,9 +185,9 @@ public final class StandInServer {
     }
 
     /** Runs the server until the process is killed. */
-    public static void main(String[] args) throws InterruptedException {
+    public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stand-in server on https://127.0.0.1:443");
+        System.out.println("stand-in server on https://" + java.net.InetAddress.getByName("api.backend.example").getHostAddress() + ":443");
         Thread.currentThread().join();
     }
 
