@@ -9,7 +9,8 @@
  * the data files in the folder named by -Dstandin.data (default stubs/server/data) and keeps
  * per-device state (keyed by acid, or by login token in preview mode) in memory for the run; an
  * acid it has not seen is taken as signed up by an earlier run. Start it alone (as root, from the
- * project's root, after mvn -q -B test-compile): java -cp target/test-classes standin.StandInServer
+ * project's root, after mvn -q -B test-compile):
+ *   java -Djdk.net.hosts.file=stubs/server/hosts -cp target/test-classes standin.StandInServer
  *
  * Hooks for the tests:
  *   start() / stop()            start and stop the one server of this JVM (both idempotent).
