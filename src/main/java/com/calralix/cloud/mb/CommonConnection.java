@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 
 import javax.crypto.Mac;
@@ -176,7 +177,7 @@ class CommonConnection {
         }
         httpRequest.addHeader(HEADER_APPLICATION_KEY, NCMB.applicationKey);
         Timestamp timestamp = new Timestamp(System.currentTimeMillis());
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         SimpleTimeZone timeZone = new SimpleTimeZone(0,"GMT");
         format.setTimeZone(timeZone);
         // UTF-8 is a charset every Java platform must support, so the catch below does not
@@ -585,7 +586,7 @@ class CommonConnection {
             // As in addHeader(), the timestamp header must be added before the signature is
             // computed. Content-Type above differs because it comes from the multipart entity and
             // so carries the boundary.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             SimpleTimeZone timeZone = new SimpleTimeZone(0,"GMT");
             format.setTimeZone(timeZone);
             try {
