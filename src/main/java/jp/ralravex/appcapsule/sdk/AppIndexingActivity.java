@@ -44,6 +44,8 @@ public class AppIndexingActivity extends FragmentActivity{
     private SharedPreferences prefs;
     private String naviBgColor;
     private String naviTextColor;
+    private String pendingUrl;
+    private boolean deepLinkCancelled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +124,7 @@ public class AppIndexingActivity extends FragmentActivity{
     }
 
     public void openDeepLink(final String url) {
+        pendingUrl = url;
         // This is created lazily because onCreate calls this before onStart has run.
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
@@ -149,6 +152,7 @@ public class AppIndexingActivity extends FragmentActivity{
             new Response.Listener<InputStream>() {
                 @Override
                 public void onResponse(InputStream response) {
+                    pendingUrl = null;
                     String[] response2 = ResponseParser.parseStatusAndResult(response);
                     // Only a result value of "1" opens the URL. A null parse or any other value
                     // falls back to SplashActivity.
@@ -169,6 +173,7 @@ public class AppIndexingActivity extends FragmentActivity{
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pendingUrl = null;
                     splashLayout.setVisibility(View.GONE);
                     Intent inte = new Intent(AppIndexingActivity.this, AppUtils.loadClassByName(AppIndexingActivity.this, "SplashActivity"));
                     startActivity(inte);
@@ -185,10 +190,21 @@ public class AppIndexingActivity extends FragmentActivity{
         super.onPause();
         if (requestQueue != null) {
             // Every pending request is cancelled, so no response or error callback runs after
-            // pause. The queue must be started again in onStart.
+            // pause. The queue is started again in onStart, or in onResume when a check was cancelled.
+            if (pendingUrl != null) { deepLinkCancelled = true; }
             requestQueue.cancelAll(AppUtils.acceptAllFilter);
             requestQueue.getCache().clear();
             requestQueue.stop();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (deepLinkCancelled && pendingUrl != null) {
+            deepLinkCancelled = false;
+            if (requestQueue != null) { requestQueue.start(); }
+            openDeepLink(pendingUrl);
         }
     }
 
