@@ -137,8 +137,8 @@ public class AppListActivity extends Activity {
                                 getString(AppResources.StringRes.dialog_tryagain), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // A retry runs the whole load again, including building a
-                                        // new request queue.
+                                        // A retry runs the whole load again on the same request
+                                        // queue.
                                         loadAppList();
                                     }
                                 }, getString(AppResources.StringRes.dialog_cancel), new DialogInterface.OnClickListener() {
@@ -159,10 +159,13 @@ public class AppListActivity extends Activity {
             }
         });
         request.applyRetryPolicy();
+        request.setTag(this);
 
-        // Each load creates a new queue and replaces the field. onPause stops only this latest
-        // queue, while the ImageLoader keeps the queue built in onCreate.
-        requestQueue = Volley.newRequestQueue(this);
+        // Each load reuses the queue built in onCreate, which the ImageLoader also uses. onPause
+        // stops it and start() below runs it again.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(request);
 
         requestQueue.start();
@@ -235,16 +238,16 @@ public class AppListActivity extends Activity {
 
 
     /**
-     * Cancels every pending request and stops the queue, so no callback touches this screen after
-     * it leaves the foreground. onStart loads the list again.
+     * Cancels the pending list request and stops the queue, so no callback touches this screen
+     * after it leaves the foreground. onStart loads the list again.
      */
     @Override
-    public void onPause() {
+    protected void onStop() {
 
-        super.onPause();
+        super.onStop();
 
         if (requestQueue != null) {
-            requestQueue.cancelAll(AppUtils.acceptAllFilter);
+            requestQueue.cancelAll(this);
             requestQueue.stop();
         }
     }
