@@ -111,7 +111,7 @@ public class BackButtonActivity extends BeaconActivity {
             return;
         }
 
-        if (getFragmentManager().findFragmentById(android.R.id.content) == null) {
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
             PageContainerFragment pageContainerFragment = (PageContainerFragment)getSupportFragmentManager().findFragmentByTag(contentTag);
             if (pageContainerFragment == null) {
                 pageContainerFragment = new PageContainerFragment();
