@@ -325,6 +325,16 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+
+		// A queue stopped in onPause is started again so that later requests are dispatched.
+		if (requestQueue != null) {
+			requestQueue.start();
+		}
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		
