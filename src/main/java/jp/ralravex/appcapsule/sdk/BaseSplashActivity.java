@@ -537,8 +537,8 @@ public class BaseSplashActivity extends Activity {
             String[] vers = verName.split("\\.");
             // Packs the version as major*1000000 + minor*1000 + patch, so "2.10.3" becomes
             // 2010003. The name must have at least three dot-separated numeric parts. Fewer parts
-            // or a non-numeric part throws an exception that the catch below does not cover. Each
-            // part must stay below 1000 for the ordering to hold.
+            // or a non-numeric part throws an exception that the catch below logs, and the check
+            // passes. Each part must stay below 1000 for the ordering to hold.
             int currentVer = Integer.parseInt(vers[0]) * 1000000 + Integer.parseInt(vers[1]) * 1000 + Integer.parseInt(vers[2]);
 
             // A missing VERSION counts as "1.0.0" (1000000), so any installed 1.x or later version
@@ -555,7 +555,7 @@ public class BaseSplashActivity extends Activity {
                     return false;
                 }
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
             CrashHandler.getInstance().logException(e);
         }
 
@@ -632,8 +632,13 @@ public class BaseSplashActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+    }
 
-        // Pending responses are dropped while paused. onStart restarts this same queue.
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        // Pending responses are dropped while stopped. onStart restarts this same queue.
         if (requestQueue != null) {
             requestQueue.cancelAll(AppUtils.acceptAllFilter);
             requestQueue.getCache().clear();
