@@ -12,6 +12,7 @@ import com.calralix.cloud.mb.RegistrationCallback;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -286,6 +287,7 @@ public class CapsuleApplication extends Application {
                             try {
                                 installation.save();
                             } catch (NCMBException e1) {
+                                CrashHandler.getInstance().logException(e1);
                             }
                         } else {
                             // get error
@@ -371,6 +373,12 @@ public class CapsuleApplication extends Application {
             root = builder.parse(is);
         } catch (Exception e) {
             CrashHandler.getInstance().logException(e);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                CrashHandler.getInstance().logException(e);
+            }
         }
 
         return root;
@@ -440,6 +448,10 @@ public class CapsuleApplication extends Application {
         String appId = "", version = "", appStatus = "", message = "";
         
         doc = loadDocument();
+        
+        if (doc == null) {
+            return;
+        }
         
         boolean hasStatus = doc.getElementsByTagName("appstatus").item(0) != null;
         // APP_STATUS is saved as "" when the element is missing.
