@@ -29,7 +29,9 @@ public class ContentActivity extends MainActionBarActivity {
         }
         // The fragment goes straight into the window content, with no layout and no back stack
         // entry.
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        }
         addBackButton();
         setTitle2(b.getString("pageTitle"));
         setActionBarBackground(naviBgColor);
