@@ -43,7 +43,7 @@ import jp.ralravex.appcapsule.sdk.util.AppUtils;
 
 public class GeofenceActivity extends MainActionBarActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback<Status>{
     /**
-     * An empty array counts as all granted.
+     * An empty array counts as not granted.
      */
     private boolean allGranted(int[] grants) {
         for (int grant : grants) {
@@ -52,7 +52,7 @@ public class GeofenceActivity extends MainActionBarActivity implements GoogleApi
             }
         }
 
-        return true;
+        return grants.length > 0;
     }
 
     /**
@@ -165,8 +165,8 @@ public class GeofenceActivity extends MainActionBarActivity implements GoogleApi
         // being marked in geofencePrefs.
         StringBuffer sb = new StringBuffer();
         SharedPreferences.Editor editor = geofencePrefs.edit();
-        for (int i=0;i<geofences.size();i++) {
-            String geofenceId = geofences.get(i).getId();
+        for (int i=0;i<geofenceRequests.size();i++) {
+            String geofenceId = geofenceRequests.get(i).getRequestId();
             sb.append(geofenceId + ",");
             editor.putBoolean(geofenceId, true);
         }
@@ -309,9 +309,11 @@ public class GeofenceActivity extends MainActionBarActivity implements GoogleApi
                 );
         request.applyRetryPolicy();
         request.setShouldCache(false);
-        // A new queue is created per call and kept in requestQueue2, so onPause can cancel and
-        // stop the latest one.
-        requestQueue2 = Volley.newRequestQueue(this);
+        // The queue is created on the first call and reused afterwards; onPause cancels and stops
+        // it, and start() below runs it again.
+        if (requestQueue2 == null) {
+            requestQueue2 = Volley.newRequestQueue(this);
+        }
         requestQueue2.add(request);
         requestQueue2.start();
     }
@@ -426,7 +428,11 @@ public class GeofenceActivity extends MainActionBarActivity implements GoogleApi
         if ((requestCode == 30001) && allGranted(grantResults)) {
             if (googleApiClient != null) {
                 geofenceProcessed = false;
-                googleApiClient.connect();
+                if (googleApiClient.isConnected()) {
+                    processGeofences();
+                } else {
+                    googleApiClient.connect();
+                }
             }
         }
     }
