@@ -183,8 +183,10 @@ public class LoginActivity extends Activity {
 
         request.applyRetryPolicy();
         // Requests go through a HurlStack using the socket factory SslSocketHelper builds. Each
-        // tap creates a new queue, and onPause stops only the latest one.
-        requestQueue = Volley.newRequestQueue(LoginActivity.this, new HurlStack(null, SslSocketHelper.createSocketFactory(this,"previewlogin")));
+        // queue is created on the first tap and reused afterwards; onPause stops it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(LoginActivity.this, new HurlStack(null, SslSocketHelper.createSocketFactory(this,"previewlogin")));
+        }
 
         requestQueue.add(request);
 
@@ -203,6 +205,8 @@ public class LoginActivity extends Activity {
         if (requestQueue != null) {
             requestQueue.cancelAll(AppUtils.acceptAllFilter);
             requestQueue.stop();
+            findViewById(AppResources.IdRes.progressLayout).setVisibility(View.GONE);
+            findViewById(AppResources.IdRes.loginLL).setVisibility(View.VISIBLE);
         }
     }
 }
