@@ -504,8 +504,10 @@ public class MenuActivity extends HomeDrawerActivity {
 					menuFragment.setArguments(getIntent().getExtras());
 				}
 
-				getSupportFragmentManager().beginTransaction().add(android.R.id.content, menuFragment, menuTag)
-						.commit();
+				if (getSupportFragmentManager().findFragmentByTag(menuTag) == null) {
+					getSupportFragmentManager().beginTransaction().add(android.R.id.content, menuFragment, menuTag)
+							.commit();
+				}
 			}		
 		}
 		
@@ -554,7 +556,9 @@ public class MenuActivity extends HomeDrawerActivity {
 		
 			// start the push registration fragment
 			PushRegistrar fcmRegistrationFragment = new PushRegistrar();
-			getSupportFragmentManager().beginTransaction().add(fcmRegistrationFragment, "fcm").commit();
+			if (getSupportFragmentManager().findFragmentByTag("fcm") == null) {
+				getSupportFragmentManager().beginTransaction().add(fcmRegistrationFragment, "fcm").commit();
+			}
 		
 			// register for broadcast intents associated with the selection of favorite shops, passcode, or userelements
 			registerScreenReceiver(new IntentFilter(getPackageName() + ".SHOW_USER_ELEMENTS_FINISH"));
