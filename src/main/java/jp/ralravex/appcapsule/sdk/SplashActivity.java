@@ -28,6 +28,7 @@ public class SplashActivity extends BaseSplashActivity implements FileDownloadTa
 	private Boolean lastStepDone = false;
 
 	private FileDownloadTask downloadTask;
+	private List<FileDownloadTask> downloadTasks = new ArrayList<FileDownloadTask>();
 	private List<String> downloadList;
 	private List<String> imageUrls = new ArrayList<String>();
 	private PushOpen pushOpen;
@@ -123,9 +124,9 @@ public class SplashActivity extends BaseSplashActivity implements FileDownloadTa
 		if (downloadList != null && downloadList.size() != 0) {
 			for (String url : downloadList) {
 				AppUtils.logVerbose("ACSplashActivity downloadTaskList:" + url);
-				// downloadTask keeps only the most recently started task, and that is the one
-				// onDestroy cancels.
+				// downloadTasks keeps every started task, and onDestroy cancels them all.
 				downloadTask = new FileDownloadTask(this, url);
+				downloadTasks.add(downloadTask);
 				downloadTask.execute();
 			}
 			return true;
@@ -198,8 +199,8 @@ public class SplashActivity extends BaseSplashActivity implements FileDownloadTa
 
 	@Override
 	protected void onDestroy() {
-		if (downloadTask != null) {
-			downloadTask.cancel(true);
+		for (FileDownloadTask task : downloadTasks) {
+			task.cancel(true);
 		}
 		super.onDestroy();
 	}
