@@ -584,6 +584,7 @@ public class BeaconActivity extends GeofenceActivity {
         dialog.getWindow().setAttributes(lp);
         // The dialog can only be closed with the close button, so the next pending item or the end
         // of the cycle is always reached.
+        dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -657,6 +658,7 @@ public class BeaconActivity extends GeofenceActivity {
         lp.width = width;
         lp.height = height;
         dialog.getWindow().setAttributes(lp);
+        dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
