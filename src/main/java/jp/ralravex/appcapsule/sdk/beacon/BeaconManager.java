@@ -120,9 +120,17 @@ public class BeaconManager implements BeaconLocationListener {
         synchronized (this) {
             final LinkedHashMap<String, Beacon> seen = ranged.get(region.getIdentifier());
             if (seen != null) {
+                final LinkedHashMap<String, Beacon> latest = new LinkedHashMap<String, Beacon>();
                 for (Beacon b : beacons) {
-                    seen.put(b.getUuid() + ":" + b.getMajor() + ":" + b.getMinor(), b);
+                    latest.put(b.getUuid() + ":" + b.getMajor() + ":" + b.getMinor(), b);
                 }
+                for (Map.Entry<String, Beacon> e : seen.entrySet()) {
+                    if (!latest.containsKey(e.getKey())) {
+                        latest.put(e.getKey(), e.getValue());
+                    }
+                }
+                seen.clear();
+                seen.putAll(latest);
             }
         }
         send(MSG_RANGED);
