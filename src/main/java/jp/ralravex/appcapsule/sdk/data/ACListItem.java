@@ -588,7 +588,7 @@ public class ACListItem implements Parcelable {
     }
 
     /**
-     * Twenty-nine values are written in a fixed order, and the Parcel constructor reads them back
+     * Thirty values are written in a fixed order, and the Parcel constructor reads them back
      * in exactly this order. A value moved, added or dropped on only one side shifts every later
      * read.
      */
@@ -627,6 +627,7 @@ public class ACListItem implements Parcelable {
         dest.writeString(brand);
         dest.writeString(displayName);
         dest.writeString(fallbackName);
+        dest.writeString(remark);
     }
 
     /**
@@ -665,6 +666,7 @@ public class ACListItem implements Parcelable {
         // getDisplayName.
         displayName = in.readString();
         fallbackName = in.readString();
+        remark = in.readString();
     }
 
     /**
