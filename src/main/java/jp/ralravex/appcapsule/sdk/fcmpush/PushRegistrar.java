@@ -283,9 +283,10 @@ public class PushRegistrar extends PageRouterFragment {
         request.applyRetryPolicy();
         request.setShouldCache(false);
 
-        // Each call builds a new queue and keeps only the latest one, which is the one onDestroy
-        // cancels and stops.
-        requestQueue3 = Volley.newRequestQueue(getActivity());
+        // The queue is built once and reused by later calls; onDestroy cancels and stops it.
+        if (requestQueue3 == null) {
+            requestQueue3 = Volley.newRequestQueue(getActivity());
+        }
         requestQueue3.add(request);
     }
 
@@ -346,6 +347,9 @@ public class PushRegistrar extends PageRouterFragment {
 
                             AppUtils.logVerbose("RegisterInBackgroundAsyncTask regid:" + token);
                             storeRegistrationId(context, token);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             sendRegistrationIdToBackend(token);
                         }
                     });
