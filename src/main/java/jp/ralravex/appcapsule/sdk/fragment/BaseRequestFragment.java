@@ -597,6 +597,7 @@ public class BaseRequestFragment extends PageRouterFragment {
                 // The subclass is notified with null before error handling, so it can clear its
                 // loading state before any dialog appears.
                 onListLoaded(null, method);
+                requestType = 1;
                 handleRequestError(error, method, params, isShowProgress,
                         thisLayout);
             }
@@ -643,6 +644,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestType = 6;
                 handleRequestError(error, method, null, isShowProgress,
                         thisLayout);
             }
@@ -695,6 +697,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestType = 3;
                 handleRequestError(error, method, params, isShowProgress,
                         thisLayout);
             }
@@ -761,6 +764,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestType = 4;
                 handleRequestError(error, method, params, isShowProgress,
                         thisLayout);
             }
@@ -810,6 +814,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestType = 5;
                 handleRequestError(error, method, params, isShowProgress,
                         thisLayout);
             }
@@ -860,6 +865,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestType = 8;
                 handleRequestError(error, method, params, isShowProgress,
                         thisLayout);
             }
@@ -1004,6 +1010,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestType = 2;
                 handleRequestError(error, method, params, isShowProgress,
                         thisLayout);
             }
@@ -1066,6 +1073,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestType = 7;
                 handleRequestError(error, method, params, isShowProgress,
                         thisLayout);
             }
@@ -1268,10 +1276,12 @@ public class BaseRequestFragment extends PageRouterFragment {
                                              final Map<String, String> params, final Boolean isShowSplash,
                                              final RelativeLayout thisLayout) {
         AppUtils.logVerbose("showErrorDailogToRetry");
+        final int failedType = requestType;
 
         DialogHelper.showNetworkErrorDialog(getActivity(), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int whichButton) {
+                requestType = failedType;
                 retryLastRequest(apiMethod, params, isShowSplash, thisLayout);
             }
 
@@ -1287,10 +1297,9 @@ public class BaseRequestFragment extends PageRouterFragment {
                                  Map<String, String> params, Boolean isShowSplash,
                                  RelativeLayout thisLayout) {
 
-        // Replays whichever request kind set requestType last, so requestType names the most
-        // recently started request, not necessarily the one whose dialog is showing. requestList
-        // is replayed with its original isShowSplash, while every other kind starts again with its
-        // own fixed progress behaviour.
+        // Replays the request kind named by requestType, which a failed request sets again before
+        // its error dialog is shown. requestList is replayed with its original isShowSplash, while
+        // every other kind starts again with its own fixed progress behaviour.
         if (requestType == 1) {
             requestList(apiMethod, params, isShowSplash, thisLayout);
         } else if (requestType == 2) {
@@ -1378,6 +1387,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestType = 9;
                 handleRequestError(error, method, params, isShowProgress,
                         thisLayout);
             }
@@ -1431,6 +1441,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestType = 10;
                 handleRequestError(error, method, params, isShowProgress,
                         thisLayout);
             }
@@ -1487,6 +1498,7 @@ public class BaseRequestFragment extends PageRouterFragment {
                 // Null is delivered before the error is handled, so the screen can leave its
                 // loading state.
                 onShopDetailLoaded(null);
+                requestType = 11;
                 handleRequestError(error, method, params, isShowProgress, thisLayout);
             }
         });
@@ -1554,6 +1566,7 @@ public class BaseRequestFragment extends PageRouterFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 onFavoriteStatus("");
+                requestType = 12;
                 // Passes true for isShowSplash, so failures here always reach the dialogs even
                 // though no layout is involved.
                 handleRequestError(error, method, params, true, null);
@@ -1608,6 +1621,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestType = 13;
                 handleRequestError(error, method, params, isShowProgress,
                         thisLayout);
             }
@@ -1659,6 +1673,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestType = 14;
                 handleRequestError(error, method, params, isShowProgress,
                         thisLayout);
             }
@@ -1711,6 +1726,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestType = 15;
                 handleRequestError(error, method, params, isShowProgress,
                         thisLayout);
             }
@@ -1763,6 +1779,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestType = 16;
                 handleRequestError(error, method, params, isShowProgress,
                         thisLayout);
             }
@@ -1834,6 +1851,7 @@ public class BaseRequestFragment extends PageRouterFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 onFlagChanged(false);
+                requestType = 17;
                 handleRequestError(error, method, params, true, null);
             }
         });
@@ -1913,6 +1931,7 @@ public class BaseRequestFragment extends PageRouterFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 onCheckResult(false);
+                requestType = 18;
                 handleRequestError(error, method, params, true, null);
             }
         });
@@ -1956,6 +1975,7 @@ public class BaseRequestFragment extends PageRouterFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestType = 20;
                 handleRequestError(error, method, params, true, null);
             }
         });
@@ -2006,6 +2026,7 @@ public class BaseRequestFragment extends PageRouterFragment {
             public void onErrorResponse(VolleyError error) {
                 // Null is delivered with the method so the subclass can tell which list failed.
                 onFavoriteShopListLoaded(method, null);
+                requestType = 19;
                 handleRequestError(error, method, params, isShowProgress,
                         thisLayout);
             }
@@ -2263,6 +2284,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestType = 21;
                 handleRequestError(error, method, params, isShowProgress,
                         thisLayout);
             }
@@ -2322,6 +2344,7 @@ public class BaseRequestFragment extends PageRouterFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestType = 22;
                 handleRequestError(error, method, params, isShowProgress,
                         thisLayout);
             }
