@@ -122,7 +122,8 @@ implements AdapterView.OnItemClickListener, LoadMoreListener {
         couponUseType = list.getType() == null ? ServiceType.TYPE1.getCode() : list.getType();
 		args.putString("couponUseType", couponUseType);
 		couponItems = filterActiveItems(list.getItems());
-        // This appends to the adapter's list; it does not replace it.
+        // This replaces the contents of the adapter's list.
+        adapter.getItems().clear();
         adapter.getItems().addAll(couponItems);
 		adapter.notifyDataSetChanged();
 		listView.invalidate();
