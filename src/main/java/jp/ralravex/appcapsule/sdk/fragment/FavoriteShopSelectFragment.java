@@ -102,13 +102,13 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
     ProgressDialog progressDialog2;
 
     /**
-     * An empty results array returns true.
+     * An empty results array returns false.
      */
     private boolean allGranted(int[] grantResults) {
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) return false;
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     private void requestShopList() {
@@ -617,6 +617,12 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
             if(allGranted(grantResults)) {
                 ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(keywordEditText.getWindowToken(),0);
                 aroundEnabled = true;
+                buildApiClient();
+                if (googleApiClient.isConnected()) {
+                    onConnected(null);
+                } else if (!getAppInfo().getLocationSetting().equals("")) {
+                    googleApiClient.connect();
+                }
                 requestLocationSettings();
             } else {
                 aroundShopSwitch.setChecked(false);
