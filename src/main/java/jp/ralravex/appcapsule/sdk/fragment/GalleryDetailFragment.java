@@ -1,6 +1,7 @@
 package jp.ralravex.appcapsule.sdk.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -77,7 +78,11 @@ public class GalleryDetailFragment extends BaseRequestFragment implements View.O
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(selectedLink.getString("url")));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app can handle this link, so the tap does nothing.
+                }
             }
 
         }
