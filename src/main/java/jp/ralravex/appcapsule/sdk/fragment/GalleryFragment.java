@@ -79,8 +79,18 @@ public class GalleryFragment extends BaseRequestFragment {
 		pager.setOffscreenPageLimit(3);
 		list = arguments.getParcelable("list");
 		currentIndex = arguments.getInt("possition", 0);
+		if (list != null) {
+			String itemId = arguments.getString("itemId");
+			List<ACListItem> items = list.getItems();
+			for (int i = 0; i < items.size(); i++) {
+				if (items.get(i).getCode().equals(itemId)) {
+					currentIndex = i;
+					break;
+				}
+			}
+		}
 		pageCount = list != null ? list.getItems().size() : 0;
-		adapter = new GalleryPagerAdapter(getActivity().getSupportFragmentManager());
+		adapter = new GalleryPagerAdapter(getChildFragmentManager());
 	
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(currentIndex);
