@@ -99,7 +99,7 @@ public class GroupTabFragment2 extends ContentPageFragment {
                 AppUtils.appendParam("3", ContentParam.is_sort_favorite_shop));
         // If an earlier favourite load left a non-empty tab order on the application, that order
         // is reused. The flag is set to "0" so that onStart does not request again.
-        if (sortFavoriteShop.equals("1")) {
+        if ("1".equals(sortFavoriteShop)) {
             List<Bundle> bundles = ((CapsuleApplication) getActivity().getApplication()).getBundles();
             if (bundles != null && bundles.size() != 0) {
                 sortFavoriteShop = "0";
@@ -142,7 +142,7 @@ public class GroupTabFragment2 extends ContentPageFragment {
         // The request is sent only while the flag is still "1", shop ids exist and the application
         // holds no bundles. An empty list stored after a load with no matches counts as already
         // loaded.
-        if (sortFavoriteShop.equals("1") && shopIds != null
+        if ("1".equals(sortFavoriteShop) && shopIds != null
                 && ((CapsuleApplication) getActivity().getApplication()).getBundles() == null) {
             Log.v("taro", "---------request requestFavoriteShop");
             requestFavoriteShopList(ApiMethod.favorite_shop__get_list, null, null);
