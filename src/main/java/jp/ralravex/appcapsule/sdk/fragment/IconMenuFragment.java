@@ -84,7 +84,7 @@ public class IconMenuFragment extends BaseRequestFragment {
         bgType3 = (String) pageData.getValues().get(AppUtils.joinParams("3", ContentParam.bg_type));
         // The gradient colours are read only for background type "11", and getView reads them only
         // in that branch.
-        if (bgType3.equals("11")) {
+        if ("11".equals(bgType3)) {
             startColor = (String) pageData.getValues().get(AppUtils.joinParams("3", ContentParam.start_color));
             endColor = (String) pageData.getValues().get(AppUtils.joinParams("3", ContentParam.end_color));
         }
@@ -234,6 +234,7 @@ public class IconMenuFragment extends BaseRequestFragment {
                 holder.textView.setText(textList[index]);
             }
 
+            holder.imageView.setImageDrawable(null);
             if (imgList != null && imgList.length != 0 && imgList[index] != null) {
                 if (!imgList[index].equals("")) {
                     holder.imageView.setImageDrawable(DrawableHelper.loadTintedDrawable(context, imgList[index], color));
@@ -243,14 +244,14 @@ public class IconMenuFragment extends BaseRequestFragment {
             // Background choice: type "101" with an image uses that image. Type "11" uses the
             // start/end gradient. Anything else uses bg_color, passing "#FFFFFF" as the fallback.
             // Each is wrapped in a ripple layer.
-            if (bgType3.equals("101") && bgImgList != null && bgImgList.length != 0 && bgImgList[index] != null) {
+            if ("101".equals(bgType3) && bgImgList != null && bgImgList.length != 0 && bgImgList[index] != null) {
                 holder.imageView.setBackgroundDrawable(
                         DrawableHelper.createRippleLayer(context,
                                 DrawableHelper.loadDrawable(context, bgImgList[index])
                         )
                 );
             } else {
-                if (bgType3.equals("11")) {
+                if ("11".equals(bgType3)) {
                     holder.imageView.setBackgroundDrawable(
                             DrawableHelper.createRippleLayer(context,
                                     DrawableHelper.createGradientDrawable(startColor, endColor, "1", "")
