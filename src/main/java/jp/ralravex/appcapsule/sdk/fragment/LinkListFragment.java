@@ -83,10 +83,12 @@ public class LinkListFragment extends BaseRequestFragment implements OnItemClick
 		dirId = arguments.getString("dir_id");	
 		requestState = RequestState.first_request;
 		loading = false;
-		page = 1;
 		// pageSize is used only to compute scrollThreshold. It is not sent with any request.
 		pageSize = 1000;
-		loadedPages = new HashSet<Integer>();
+		if(items == null || items.size() == 0){
+			page = 1;
+			loadedPages = new HashSet<Integer>();
+		}
 		
 		final ViewGroup view = (ViewGroup) inflater.inflate(AppResources.LayoutRes.fragment_aclistview1, container, false);
 		listView = (ACListView) view.findViewById(AppResources.IdRes.listview);
