@@ -80,19 +80,20 @@ public class MenuImageFragment extends ContentPageFragment {
                 AppUtils.appendParam("3", ContentParam.text_list)));
         bgImageList = AppUtils.toSortedArray((Map<String, String>) menuData.getNestedValues().get(
                 AppUtils.appendParam("3", ContentParam.bg_img_list)));
-        // The grid shows one cell per image, so the item count follows the image list only.
-        // textList and linkList are read at the same positions, so they need at least as many
-        // entries.
+        // The grid shows one cell per image. textList and linkList are read at the same positions,
+        // so the item count is limited to the shortest of the three lists.
         itemCount = bgImageList != null ? bgImageList.length : 0;
         linkList = AppUtils.toSortedArray((Map<String, String>) menuData.getNestedValues().get(
                 AppUtils.appendParam("3", ContentParam.link_list)));
+        itemCount = Math.min(itemCount, Math.min(textList != null ? textList.length : 0,
+                linkList != null ? linkList.length : 0));
 
         // 背景タイプ
         bgType4 = (String) menuData.getValues().get(AppUtils.appendParam("3", ContentParam.bg_type));
         // A background type of "11" reads the gradient start and end colours. Any other value
         // reads a plain background colour, and the unused pair stays null. getView repeats this
         // test, so both places must agree.
-        if (bgType4.equals("11")) {
+        if ("11".equals(bgType4)) {
             startColor = (String) menuData.getValues().get(AppUtils.appendParam("3", ContentParam.start_color));
             endColor = (String) menuData.getValues().get(AppUtils.appendParam("3", ContentParam.end_color));
         } else {
@@ -190,7 +191,7 @@ public class MenuImageFragment extends ContentPageFragment {
                 holder.imageView = (ImageView) convertView.findViewById(IdRes.iv1);
                 holder.titleView = (TextView) convertView.findViewById(IdRes.tv1);
                 holder.titleView.setTextColor(AppUtils.parseColorValue(textColor4));
-                Drawable background = bgType4.equals("11") ? DrawableHelper.createGradientDrawable(startColor,
+                Drawable background = "11".equals(bgType4) ? DrawableHelper.createGradientDrawable(startColor,
                         endColor, "1", "") : new ColorDrawable(AppUtils.parseColor(bgColor4, "#FFFFFF"));
                 holder.titleView.setBackgroundDrawable(DrawableHelper.createRippleLayer(context, background));
                 // The left padding uses the 20dp margin, and the other three sides use the 4dp
