@@ -1,5 +1,6 @@
 package jp.ralravex.appcapsule.sdk.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -110,7 +111,11 @@ public class NoticeDetailFragment extends BaseRequestFragment {
             if (url != null && !url.equals("")) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app can open this link, so the tap is ignored.
+                }
             }
         }
     };
