@@ -186,7 +186,11 @@ public class OthersMenuFragment extends BaseRequestFragment {
     class OthersItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // No header view is added here, so the list position is the array index.
+            // No header view is added here, so the list position is the array index. The footer
+            // row opens nothing.
+            if (position >= pageTitles.length) {
+                return;
+            }
             openPage(position, "", "");
         }
     }
