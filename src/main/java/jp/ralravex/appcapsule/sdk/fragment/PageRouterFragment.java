@@ -28,9 +28,11 @@ public class PageRouterFragment extends Fragment {
 
     /**
      * The queue is created in onCreate, has every request cancelled and is stopped in onPause, and
-     * is restarted in onStart, where it is recreated if it is null.
+     * is restarted in onStart, where it is recreated if it is null, or in onResume after a pause
+     * without a stop.
      */
     private RequestQueue requestQueue;
+    private boolean queueStopped;
     private ContentInfo appInfo;
 
     /**
@@ -113,7 +115,7 @@ public class PageRouterFragment extends Fragment {
             if(shopList != null) {
                 List<ShopListItem> shopListItems = shopList.getShops();
                 // 店舗が1件の場合は店舗ごとの画面を直接表示
-                if(shopListItems.size() == 1) {
+                if(shopListItems != null && shopListItems.size() == 1) {
                     // With exactly one shop, its id is written into the caller's bundle and that
                     // shop's screen opens directly.
                     arg.putString("shopId", shopListItems.get(0).getShopId());
@@ -411,6 +413,18 @@ public class PageRouterFragment extends Fragment {
             // fragment is paused.
             requestQueue.cancelAll(AppUtils.acceptAllFilter);
             requestQueue.stop();
+            queueStopped = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Only a queue that onPause stopped and onStart did not restart: start() first stops the
+        // dispatchers, which would break a request added in onStart.
+        if(requestQueue != null && queueStopped) {
+            requestQueue.start();
+            queueStopped = false;
         }
     }
 
@@ -422,5 +436,6 @@ public class PageRouterFragment extends Fragment {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
         requestQueue.start();
+        queueStopped = false;
     }
 }
