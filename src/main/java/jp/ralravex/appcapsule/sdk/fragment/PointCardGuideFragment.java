@@ -83,4 +83,10 @@ public class PointCardGuideFragment extends BaseRequestFragment {
         super.onPause();
         removeCancelButton();
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        addCancelButton();
+    }
 }
