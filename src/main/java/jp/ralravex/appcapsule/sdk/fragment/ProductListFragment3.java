@@ -66,6 +66,7 @@ public class ProductListFragment3 extends ProductSearchFragment implements
 	private void searchProduct(String query) {
 		AppUtils.logVerbose("searchProduct:  " + query);
 		if (!AppUtils.isNetworkAvailable(getActivity())) {
+			loading = false;
 			if (progressDialog3 != null && progressDialog3.isShowing()) {
 				progressDialog3.cancel();
 			}
@@ -111,8 +112,8 @@ public class ProductListFragment3 extends ProductSearchFragment implements
 							listView.setSelection(0);
 						}
 						// No pages remain, so the footer is hidden. For example, offset 1,
-						// pageSize 20 and totalCount 15 give 21 >= 15.
-						if(offset+pageSize>=totalCount){
+						// pageSize 20 and totalCount 15 give 21 > 15.
+						if(offset+pageSize>totalCount){
 							listView.setFootviewType(ACListView.FooterState.NONE);
 						}						
 
@@ -127,6 +128,7 @@ public class ProductListFragment3 extends ProductSearchFragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loading = false;
 						if(progressDialog3!=null && progressDialog3.isShowing()){
 							progressDialog3.cancel();	
 						}
@@ -174,7 +176,7 @@ public class ProductListFragment3 extends ProductSearchFragment implements
 	}
     public void addSortButton(){
         // Assumes the action bar custom view is a RelativeLayout. The button is added in onStart
-        // and removed in onPause.
+        // and removed in onStop.
         RelativeLayout vg = (RelativeLayout) getActivity().getActionBar().getCustomView();
         Button btn = new Button(getActivity());
         btn.setId(AppResources.IdRes.btn_sort);
@@ -250,13 +252,13 @@ public class ProductListFragment3 extends ProductSearchFragment implements
     @Override
     public void onLoadMore() {
         // The same end-of-results test as in onResponse.
-        if(offset+pageSize>=totalCount){
+        if(offset+pageSize>totalCount){
             // Called from the list's own layout (onScroll), where the footer's removal could not
             // lay the list out again before it is drawn: removed right after that layout.
             listView.post(() -> listView.setFootviewType(ACListView.FooterState.NONE));
             return;
         }
-        // The loading flag stops overlapping page requests and is reset only in onResponse.
+        // The loading flag stops overlapping page requests and is reset when a request ends or fails.
         if(!loading){
             loading=true;
             // The next offset is offset + pageSize - 1, for example 1 + 20 - 1 = 20.
@@ -361,6 +363,11 @@ public class ProductListFragment3 extends ProductSearchFragment implements
 		if(progressDialog3!=null && progressDialog3.isShowing()){
 			progressDialog3.cancel();	
 		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
         removeSortButton();
 	}
 	
