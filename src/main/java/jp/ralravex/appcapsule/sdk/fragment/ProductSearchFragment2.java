@@ -184,8 +184,7 @@ public class ProductSearchFragment2 extends ProductSearchFragment implements
 			// The range is checked only when both ends are filled, and both must parse as int. For
 			// example, 500 to 100 shows the not-found dialog.
 			if (priceFrom.equals("") || priceTo.equals("")
-					|| Integer.parseInt(priceFrom) <= Integer
-							.parseInt(priceTo)) {
+					|| isOrderedRange(priceFrom, priceTo)) {
 				StringBuffer subQuery = new StringBuffer();
 				if (stockCheckBox.isChecked()) {
 					subQuery.append("&availability=1");
@@ -216,6 +215,14 @@ public class ProductSearchFragment2 extends ProductSearchFragment implements
 			Toast.makeText(getActivity(),
 					getString(AppResources.StringRes.have_special_character),
 					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	private boolean isOrderedRange(String priceFrom, String priceTo) {
+		try {
+			return Integer.parseInt(priceFrom) <= Integer.parseInt(priceTo);
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 }
