@@ -20,10 +20,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import jp.ralravex.appcapsule.sdk.AppResources;
@@ -241,6 +243,7 @@ public class ReserveFragment extends BaseRequestFragment
 		for (int i = 0; i < itemTypes.size(); i++) {
 			final ReserveItemType itemType = itemTypes.get(i);
 			String key = itemType.getCode();
+			layout = null;
 
 			if (key.equals(dateKey)) {
 				layout = (LinearLayout) rootView.findViewById(AppResources.IdRes.dateLL);
@@ -381,8 +384,8 @@ public class ReserveFragment extends BaseRequestFragment
 				freeLL.setVisibility(LinearLayout.VISIBLE);
 			}
 
-			// layout still holds the last matched row here, so the mode tag is applied to
-			// whichever row was set up last. getName() == "1" marks a row as required, the same
+			// layout holds the row matched by this item, or null when the code matches none.
+			// getName() == "1" marks a row as required, the same
 			// rule validateForm uses.
 			if (layout != null) {
 				TextView mode = (TextView) layout.findViewWithTag("mode");
@@ -421,14 +424,27 @@ public class ReserveFragment extends BaseRequestFragment
 		DialogHelper.showTextDialog(getActivity(), "", msg, null);
 	}
 
+	private List<String> optionKeys() {
+		List<String> keys = new ArrayList<String>();
+		for (ReserveItemType itemType : reserve.getItemTypes()) {
+			String key = itemType.getCode();
+			if (key.equals(option1Key) || key.equals(option2Key)) {
+				keys.add(key);
+			}
+		}
+		return keys;
+	}
+
 	public void submitReserve() {
 		if (!validateForm()) {
 			return;
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		//EditText
-		String strDate = String.valueOf(year) + "-" + String.format("%1$02d", ( month + 1)) + "-" + String.format("%1$02d", ( day )) ;
-		params.put(dateKey, strDate );
+		if (year != 0) {
+			String strDate = String.valueOf(year) + "-" + String.format(Locale.US, "%1$02d", ( month + 1)) + "-" + String.format(Locale.US, "%1$02d", ( day )) ;
+			params.put(dateKey, strDate );
+		}
 		putEditText(params, timeKey, timeET);
 		putEditText(params, peopleKey, peopleET);
 		putEditText(params, nameKey, nameET);
@@ -440,18 +456,19 @@ public class ReserveFragment extends BaseRequestFragment
 		putTextView(params, noteKey, noteTV);
 
 		//User's Choice
+		List<String> keys = optionKeys();
 		for (int i = 0; i < freeLL.getChildCount(); i++){
 			LinearLayout freeLayout = (LinearLayout) freeLL.getChildAt(i);
 			if(freeLayout.getTag().equals("freetext")){
 				TextView tv = (TextView) freeLayout.findViewById(AppResources.IdRes.freeTV);
 				if (tv != null){
-			        putTextView(params, ( i == 0 ? option1Key : option2Key ), tv );
+			        putTextView(params, keys.get(i), tv );
 			    }
 			}else if(freeLayout.getTag().equals("freechoice")){
 			    RadioGroup radioGroup = (RadioGroup) freeLayout.findViewById(AppResources.IdRes.choiceRG);
 			    RadioButton radioButton = (RadioButton) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
 			    if (radioButton != null){
-			    	params.put(( i == 0 ? option1Key : option2Key ), radioButton.getText().toString() );
+			    	params.put(keys.get(i), radioButton.getText().toString() );
 				}
 			}
 		}    
@@ -520,12 +537,12 @@ public class ReserveFragment extends BaseRequestFragment
 						break;
 					}	
 				} else if (key.equals(option1Key)) {
-					if (!validateItem(itemType, 0)) {
+					if (!validateItem(itemType, optionKeys().indexOf(key))) {
 						valid = false;
 						break;
 					}
 				} else if (key.equals(option2Key)) {
-					if (!validateItem(itemType, 1)) {
+					if (!validateItem(itemType, optionKeys().indexOf(key))) {
 						valid = false;
 						break;
 					}
@@ -545,7 +562,9 @@ public class ReserveFragment extends BaseRequestFragment
         if( reserve == null ){
         	requestReserve(ApiConstants.ApiMethod.reserve, null, progressLayout);
         }else{
-        	populateForm(reserve);
+        	if (freeLL.getChildCount() == 0) {
+        		populateForm(reserve);
+        	}
         	progressLayout.setVisibility(View.GONE);
         }
 	}
@@ -615,7 +634,7 @@ public class ReserveFragment extends BaseRequestFragment
         @Override  
         public void onTimeSet(TimePicker view, int hour, int minute) {  
         	// The picker uses 24-hour mode, so hour 9 and minute 5 give "09:05".
-        	timeET.setText(String.format("%02d", hour) + ":" + String.format("%02d", minute));
+        	timeET.setText(String.format(Locale.US, "%02d", hour) + ":" + String.format(Locale.US, "%02d", minute));
         }  
     };  
 
