@@ -437,7 +437,7 @@ public class SettingFragment extends BaseRequestFragment implements  View.OnClic
         }
     }
     /**
-     * An empty result array counts as granted.
+     * An empty result array counts as not granted.
      */
     private boolean allGranted(int[] grantResults) {
         for (int r : grantResults) {
@@ -446,7 +446,7 @@ public class SettingFragment extends BaseRequestFragment implements  View.OnClic
             }
         }
 
-        return true;
+        return grantResults.length > 0;
     }
 
     /**
