@@ -108,12 +108,12 @@ public class ShopCategoryFragment extends BaseRequestFragment implements Adapter
         }
     }
     /**
-     * categoryItems is used only while categories is null. Once set, later calls reshow the first
-     * list and ignore the argument.
+     * categoryItems is used only while categories is null or empty. Once a non-empty list is set,
+     * later calls reshow it and ignore the argument.
      */
     public void showCategories(List<ShopCategoryItem> categoryItems) {
 
-        if (categories == null) {
+        if (categories == null || categories.size() == 0) {
             categories = categoryItems;
         }
 
