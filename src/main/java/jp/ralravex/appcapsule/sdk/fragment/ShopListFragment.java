@@ -86,7 +86,11 @@ public class ShopListFragment extends BaseRequestFragment implements
 				} else {
 					list = ((CapsuleApplication) getActivity()
 							.getApplication()).getCurrentShopList();
-					if (list == null || list.getItems().size() == 0) {
+					if ((list == null || list.getItems().size() == 0)
+							&& !pageId.equals(ScreenId.PRODUCT.getCode())
+							&& !pageId.equals(ScreenId.GALLERY.getCode())
+							&& !pageId.equals(ScreenId.SHOP_COUPON.getCode())
+							&& !pageId.equals(ScreenId.SHOP_NOTICE.getCode())) {
 						requestShopList(ApiMethod.shop__get_list, null,
 								splashView);
 					} else {
