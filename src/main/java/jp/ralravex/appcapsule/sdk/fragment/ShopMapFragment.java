@@ -147,6 +147,8 @@ public class ShopMapFragment extends BaseRequestFragment implements
                 fragmentTransaction.commit();
 
             }
+        } else {
+            mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag("map");
         }
 
         openPage(getArguments().getString("pageTitle"));
@@ -177,7 +179,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
     }
 
     /**
-     * An empty array counts as all granted, because the loop never runs.
+     * An empty array counts as not granted.
      */
     private boolean allPermissionsGranted(int[] grantResults) {
         for (int grantResult : grantResults) {
@@ -185,7 +187,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     /** Location setting checking **/
@@ -512,11 +514,18 @@ public class ShopMapFragment extends BaseRequestFragment implements
             public boolean onMyLocationButtonClick() {
                 checkLocationEnabled();
                 awaitingLocation = true;
+                if (apiClient != null && apiClient.isConnected() && hasLocationPermission()) {
+                    LocationServices.FusedLocationApi.requestLocationUpdates(apiClient,
+                            LOCATION_REQUEST, ShopMapFragment.this);
+                }
                 // Returning false keeps the default button behaviour. awaitingLocation makes the
                 // next location update reload nearby shops.
                 return false;
             }
         });
+        if (shopList != null && shopList.getItems() != null) {
+            refreshMarkers();
+        }
 
     }
 
@@ -587,6 +596,9 @@ public class ShopMapFragment extends BaseRequestFragment implements
     }
 
     public void moveCamera(Double lat, Double lng) {
+        if (map == null) {
+            return;
+        }
         if (lat == null || lng == null) {
             // Fixed fallback position, used when no fix is known yet.
             lat = 35.681382;
@@ -654,6 +666,9 @@ public class ShopMapFragment extends BaseRequestFragment implements
      * and onInfoWindowClick and fillInfoWindow parse it back to index shopList.
      */
     public void refreshMarkers() {
+        if (map == null) {
+            return;
+        }
         map.clear(); // clear the map
         for (int i = 0; i < shopList.getItems().size(); i++) {
             ShopListItem item = shopList.getItems().get(i);
