@@ -581,6 +581,11 @@ public class StampCardFragment extends BaseRequestFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
         removeGuideButton();
     }
 
@@ -588,7 +593,7 @@ public class StampCardFragment extends BaseRequestFragment {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
 
-        if (requestCode == 101 && allZero(grantResults)) {
+        if (requestCode == 101 && grantResults.length > 0 && allZero(grantResults)) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), com.jwetherell.quick_response_code.CaptureActivity.class);
             getActivity().startActivityForResult(intent, 12007);
@@ -627,6 +632,8 @@ public class StampCardFragment extends BaseRequestFragment {
 
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    ((ProgressBar) rootView.findViewById(IdRes.stampCardProgressBar))
+                                            .setVisibility(View.GONE);
                                 }
 
                                 @Override
