@@ -264,6 +264,8 @@ public class UserElementsFragment extends BaseRequestFragment {
                         }
                     }
                 }
+            } else {
+                continue;
             }
             Log.v("mou", item.getCaption());
             contentLayout.addView(layout, params);
@@ -287,6 +289,9 @@ public class UserElementsFragment extends BaseRequestFragment {
             // Every category other than "1" is treated as a text input.
             if (!item.getCategory().equals("1")) {
                 et = (EditText) contentLayout.findViewWithTag(String.valueOf(i + tagBase));
+                if (et == null) {
+                    continue;
+                }
                 if (item.getNote().equals("0")) {
                     // mandatary
                     if (et.getText().toString().trim().equals("")) {
