@@ -149,7 +149,9 @@ public class ReceiveTransitionsIntentService extends IntentService
             for (String geoId : geoIds) {
 
                 GeoPushItem item =  this.loadItem(geoId);
-                showNotification(item);
+                if (item != null) {
+                    showNotification(item);
+                }
             }
         }
     }
