@@ -175,9 +175,10 @@ public class AppUtils {
 			file.delete();
 		}
 
+		FileOutputStream fos = null;
 		try {
 			byte[] byteArray = new byte[4096];
-			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
 			int n = 0;
 			while ((n = is.read(byteArray, 0, byteArray.length)) != -1){
@@ -187,6 +188,13 @@ public class AppUtils {
 			bos.close();
 		} catch(Exception e){
 			CrashHandler.getInstance().logException(e);
+		} finally {
+			if (fos != null){
+				try {
+					fos.close();
+				} catch (IOException e){
+				}
+			}
 		}
 	}
 
@@ -345,12 +353,21 @@ public class AppUtils {
 	/** BitmapをinternalStorageから取得する */
 	public static Bitmap loadBitmap(Context context, String filename){
 		Bitmap bm;
+		InputStream in = null;
 		try {
 			// Returns null when the file is missing, and also when its content cannot be decoded.
-			bm = BitmapFactory.decodeStream(context.openFileInput(filename));
+			in = context.openFileInput(filename);
+			bm = BitmapFactory.decodeStream(in);
 			return bm;
 		} catch (FileNotFoundException e) {
 			return null;
+		} finally {
+			if (in != null){
+				try {
+					in.close();
+				} catch (IOException e){
+				}
+			}
 		}
 	}
 
