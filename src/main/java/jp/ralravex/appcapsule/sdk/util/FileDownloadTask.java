@@ -54,6 +54,7 @@ public class FileDownloadTask extends AsyncTask<String, Void, String[]>{
 		try{
 			response = httpClient.execute(httpGet);
 			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
+				httpClient.getConnectionManager().shutdown();
 				return result;
 			}
 
@@ -69,6 +70,7 @@ public class FileDownloadTask extends AsyncTask<String, Void, String[]>{
 		}
 
 		InputStream content = null;
+		FileOutputStream fos = null;
 
 		try{
 			try{
@@ -76,7 +78,7 @@ public class FileDownloadTask extends AsyncTask<String, Void, String[]>{
 				content = entity.getContent();
 				// The file name comes from the URL, so downloading the same URL again overwrites
 				// the earlier file.
-				FileOutputStream fos = context.openFileOutput(AppUtils.getCacheFileName(url), Context.MODE_PRIVATE);
+				fos = context.openFileOutput(AppUtils.getCacheFileName(url), Context.MODE_PRIVATE);
 				BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
 				int n = 0;
 				while ((n = content.read(byteArray, 0, byteArray.length)) != -1){
@@ -87,6 +89,9 @@ public class FileDownloadTask extends AsyncTask<String, Void, String[]>{
 				result[1] = "1";
 
 			} finally{
+				if(fos != null){
+					fos.close();
+				}
 				if(content != null){
 					content.close();
 				}
