@@ -658,7 +658,7 @@ public class ResponseParser {
                         // content names.
                         if (xmlPullParserParser.getName().equalsIgnoreCase("show_list"))
                             bShowList = false;
-                        else if (bLaunchContent == true) {
+                        else if (bLaunchContent == true && !xmlPullParserParser.getName().equalsIgnoreCase("launch_content")) {
                             // End tags inside a launch content are routed by the same type as its
                             // start tags.
                             if (_tags.get(nTag).equals("user_element")) {
@@ -848,8 +848,10 @@ public class ResponseParser {
                         }
                         if (tag.equalsIgnoreCase(STATUS_CODE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             reserve.setId(xmlPullParserParser.getText());
-                        } else if (xmlPullParserParser.getDepth() == 1 && tag.equalsIgnoreCase(MESSAGE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            reserve.setTitle(xmlPullParserParser.getText());
+                        } else if (xmlPullParserParser.getDepth() == 2 && tag.equalsIgnoreCase(MESSAGE)) {
+                            if (xmlPullParserParser.next() == XmlPullParser.TEXT) {
+                                reserve.setTitle(xmlPullParserParser.getText());
+                            }
                         } else if (tag.equalsIgnoreCase("validation")) {
                             // The validation bundle is created at its start tag and attached when
                             // validation closes.
