@@ -85,7 +85,7 @@ public class ACListView extends ListView implements View.OnClickListener,
 
 		if (scrollEnd) {
 			// 加载更多
-			if (loadListener != null && currentFooter != null) {
+			if (loadListener != null && currentFooter == loadingFooter) {
 				loadListener.onLoadMore();
 			}
 		}
