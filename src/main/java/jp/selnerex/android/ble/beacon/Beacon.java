@@ -126,6 +126,18 @@ public class Beacon implements Parcelable {
 				&& mMajor == that.getMajor() && mMinor == that.getMinor());
 	}
 
+	/* (非 Javadoc)
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode() {
+		int result = (mDevice != null) ? mDevice.hashCode() : 0;
+		result = 31 * result + mUuid.hashCode();
+		result = 31 * result + mMajor;
+		result = 31 * result + mMinor;
+		return result;
+	}
+
 	public double getAccuracy() {
 		return mAccuracy;
 	}
