@@ -97,6 +97,11 @@ class BeaconId {
 				&& mMajorMinor == that.mMajorMinor;
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * mProximityUuid.hashCode() + (int) (mMajorMinor ^ (mMajorMinor >>> 32));
+	}
+
 	/**
 	 * impl. 比較・一致判定に用いないgetter
 	 */
