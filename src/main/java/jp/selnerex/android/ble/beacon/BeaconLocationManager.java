@@ -151,8 +151,8 @@ public final class BeaconLocationManager {
             /**
              * Runs REGION_REQUEST_STATE_TIMEOUT (3 s) after a scan started. A state that is still
              * Unknown means no matching beacon arrived in that time. A pending state request still
-             * in the pool is answered Outside and its scan is stopped. For monitoring, the entry
-             * currently stored under the region identifier is the one set to Outside.
+             * in the pool is answered Outside and its scan is stopped. For monitoring, the entry is
+             * set to Outside only while it is still the one stored under the region identifier.
              */
             private void checkStateOnHandler(final MonitorInfo info) {
                 try {
@@ -160,8 +160,8 @@ public final class BeaconLocationManager {
                         if (mReqStateInfos.removeRequestingInfo(info)) {
                             notifyDeterminedRegionState(info.mRegion, RegionState.Outside);
                             stopScan(info);
-                        } else if (mMonitorInfos.containsIdentifier(info.mRegion.getIdentifier())) {
-                            final MonitorInfo i = mMonitorInfos.getMonitorInfo(info.mRegion.getIdentifier());
+                        } else if (mMonitorInfos.getMonitorInfo(info.mRegion.getIdentifier()) == info) {
+                            final MonitorInfo i = info;
                             i.mRegionState = RegionState.Outside;
                             notifyDeterminedRegionState(i.mRegion, RegionState.Outside);
                         }
