@@ -165,6 +165,18 @@ public class BeaconRegion implements Parcelable, Cloneable {
 		return true;
 	}
 
+	/* (非 Javadoc)
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode() {
+		int result = mUuid != null ? mUuid.hashCode() : 0;
+		result = 31 * result + mMajor;
+		result = 31 * result + mMinor;
+		result = 31 * result + (mIdentifier != null ? mIdentifier.hashCode() : 0);
+		return result;
+	}
+
 	public String getIdentifier() {
 		return mIdentifier;
 	}
