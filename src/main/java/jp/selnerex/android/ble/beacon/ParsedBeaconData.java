@@ -56,7 +56,7 @@ class ParsedBeaconData extends BeaconId {
 		int aplType = data[0] & 0xff;
 		int aplLen = data[1] & 0xff;
 
-		if (aplLen < data.length - 2) {
+		if (aplLen > data.length - 2) {
 			return null;
 		}
 
@@ -93,6 +93,7 @@ class ParsedBeaconData extends BeaconId {
 		System.arraycopy(scanRecord, 0, data2, 0, scanRecord.length);
 		// The one-element array lets the anonymous listener hand back its result.
 		final ParsedBeaconData[] result = new ParsedBeaconData[1];
+		final boolean[] hasServiceUuid = new boolean[1];
 		
 		AdvertisingDataParser parser = new AdvertisingDataParser();
 		try {
@@ -106,7 +107,7 @@ class ParsedBeaconData extends BeaconId {
 
 				@Override
 				public void setServiceUUID(byte[] data) {
-					result[0].mServiceUUID = true;
+					hasServiceUuid[0] = true;
 				}
 				
 				@Override
@@ -119,6 +120,9 @@ class ParsedBeaconData extends BeaconId {
 			return null;
 		}
 
+		if (result[0] != null && hasServiceUuid[0]) {
+			result[0].mServiceUUID = true;
+		}
 		return result[0];
 	}
 
@@ -236,7 +240,7 @@ class ParsedBeaconData extends BeaconId {
 				final double sigmaThreshold = 0.0d;
 				int count = Math.min(mCurrIndex, RSSI_BUFSIZE);
 				int shortCount = Math.min((mCurrIndex - mLastIndex), RSSI_SHORTWINDOW);
-				shortCount = (int) Math.max(shortCount, count);
+				shortCount = (int) Math.max(shortCount, Math.min(count, RSSI_SHORTWINDOW));
 				
 				if (shortCount == 0) {
 					return;
