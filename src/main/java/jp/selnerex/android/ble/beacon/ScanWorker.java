@@ -299,7 +299,7 @@ final class ScanWorker {
         }
     }
 
-    private void switchTimer() {
+    private synchronized void switchTimer() {
         if (! mBeaconPool.isEmpty()) {
             if (mExpireTask == null) {
                 // A TimerTask can be scheduled only once, so each start needs a new task.
@@ -613,6 +613,7 @@ final class ScanWorker {
         private void autostop() {
             // If startScan moved the deadline later, wait for the remaining time instead, e.g. a
             // deadline of 1,810,000 handled at 1,800,000 re-posts after 10,000 ms.
+            if (! mScanning) return;
             long n = mAutoStopTime - SdkConfig.elapsedRealtime();
             if (n <= 0L) {
                 // autostop.
