@@ -215,9 +215,9 @@ class SdkConfig {
         if(!scanProcApiLv21 && NOT_LESCAN_RECOVERY){
             return -1;
         }
-        ++sLeScanCallbackTimeoutCounter;
-        sLeScanCallbackTimeoutCounter %= LESCAN_CALLBACK_TIMEOUT.length;
-        return LESCAN_CALLBACK_TIMEOUT[sLeScanCallbackTimeoutCounter];
+        int index = (sLeScanCallbackTimeoutCounter + 1) % LESCAN_CALLBACK_TIMEOUT.length;
+        sLeScanCallbackTimeoutCounter = index;
+        return LESCAN_CALLBACK_TIMEOUT[index];
     }
 
     public static final long getLeScanCallbackTimeoutInSweep(boolean scanProcApiLv21) {
@@ -233,8 +233,8 @@ class SdkConfig {
         if(!scanProcApiLv21 && NOT_LESCAN_RECOVERY){
             return -1;
         }
-        ++sLeScanRestartDelayCounter;
-        sLeScanRestartDelayCounter %= LESCAN_RESTART_DELAY.length;
-        return LESCAN_RESTART_DELAY[sLeScanRestartDelayCounter];
+        int index = (sLeScanRestartDelayCounter + 1) % LESCAN_RESTART_DELAY.length;
+        sLeScanRestartDelayCounter = index;
+        return LESCAN_RESTART_DELAY[index];
     }
 }
