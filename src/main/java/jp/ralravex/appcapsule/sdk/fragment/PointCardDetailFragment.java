@@ -380,7 +380,7 @@ public class PointCardDetailFragment extends BaseRequestFragment {
                 return false;
             }
         }
-        return true;
+        return results.length > 0;
     }
 
     public void requestCameraPermission() {
@@ -412,8 +412,8 @@ public class PointCardDetailFragment extends BaseRequestFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         removeGuideButton();
     }
 
