@@ -3,6 +3,7 @@ package jp.selnerex.android.ble.proximity;
 import android.bluetooth.BluetoothDevice;
 import android.os.Build;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -126,7 +127,7 @@ public class ProximityDeterminer {
 
     private static String createTable(String model, int pathloss0, int pathloss1, int pathloss2) {
         // Each entry ends with its own comma so entries can be concatenated directly.
-        return String.format("{\"central\":\"a:%s\",\"pathloss\":{\"I\":%d,\"N\":%d,\"F\":%d}},", model, pathloss0, pathloss1, pathloss2);
+        return String.format(Locale.US, "{\"central\":\"a:%s\",\"pathloss\":{\"I\":%d,\"N\":%d,\"F\":%d}},", model, pathloss0, pathloss1, pathloss2);
     }
 
     private static final String STANDARD_PATHLOSS_TABLE = "{\"pathloss\":{\"I\":53,\"N\":73,\"F\":99}}";
