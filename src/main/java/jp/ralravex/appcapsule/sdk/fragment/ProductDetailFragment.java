@@ -1,5 +1,6 @@
 package jp.ralravex.appcapsule.sdk.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -223,7 +224,11 @@ public class ProductDetailFragment extends BaseRequestFragment {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(selectedLink.getString("url")));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can open this link, so the tap is ignored.
+            }
         }
     };
 }
