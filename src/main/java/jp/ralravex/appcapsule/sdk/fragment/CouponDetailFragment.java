@@ -2,6 +2,7 @@ package jp.ralravex.appcapsule.sdk.fragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -256,7 +257,11 @@ public class CouponDetailFragment extends BaseRequestFragment {
             String linkUrl = (String)linkTag.get("link_url");
             if(linkUrl != null && !linkUrl.equals("")){
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(linkUrl));
-                startActivity(browserIntent);
+                try {
+                    startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app can open this link, so the tap is ignored.
+                }
             }
         }
     };
