@@ -1,5 +1,6 @@
 package jp.ralravex.appcapsule.sdk.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -242,7 +243,11 @@ public class ShopInfoFragment extends BaseRequestFragment {
 					    Intent intent=new Intent(android.content.Intent.ACTION_VIEW);
 					    String linkUrl = shopDetail.getInfo().getString("link");
 					    intent.setData(Uri.parse(linkUrl));
-					    startActivity(intent);
+					    try {
+					        startActivity(intent);
+					    } catch (ActivityNotFoundException e) {
+					        // No installed app can open this link, so the tap is ignored.
+					    }
 					}
 				});
 			}
