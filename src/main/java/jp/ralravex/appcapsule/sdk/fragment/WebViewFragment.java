@@ -1,5 +1,6 @@
 package jp.ralravex.appcapsule.sdk.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,7 +54,11 @@ public class WebViewFragment extends BaseRequestFragment {
         loadingOverlay.setVisibility(View.GONE);
         final String url = item.getCategory();
         if (WebOpenType.BROWSER_APP.getCode().equals(item.getRemark())) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                // No installed app can open this link, so the tap is ignored.
+            }
             // Outside a tab the page has nothing more to show, so its activity closes.
             if (!arguments.getBoolean("TAB")) {
                 getActivity().finish();
