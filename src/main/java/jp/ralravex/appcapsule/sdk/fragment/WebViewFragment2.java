@@ -1,6 +1,7 @@
 package jp.ralravex.appcapsule.sdk.fragment;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -248,7 +249,11 @@ public class WebViewFragment2 extends Fragment implements OnClickListener {
 			// it.
 			Uri uri = Uri.parse(pageUrl);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app can open this link, so the tap is ignored.
+			}
 		}
 
 		// Runs after every button. Page callbacks refresh the buttons again once the load actually
