@@ -65,9 +65,9 @@ public class MenuButtonFragment extends ContentPageFragment {
 		imgColor = (String)menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.color));
 		textHidden = (String)menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.text_hidden));
 		// Only the fields for the current background type are filled in. The others stay null.
-		if(bgType2.equals("1")){
+		if("1".equals(bgType2)){
 			bgColor2 = (String)menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.bg_color));
-		}else if(bgType2.equals("11")) {
+		}else if("11".equals(bgType2)) {
 			startColor = (String)menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.start_color));
 			endColor = (String)menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.end_color));
 		}else{
@@ -185,9 +185,9 @@ public class MenuButtonFragment extends ContentPageFragment {
 				// does not change for the fragment's lifetime, so recycled cells keep them.
 				holder.label.setTextColor(AppUtils.parseColorValue(textColor2));
 				Drawable bgDrawable;
-				if(bgType2.equals("101")){//bg image
+				if("101".equals(bgType2)){//bg image
 					bgDrawable = DrawableHelper.loadDrawable(context, bgImage2);
-				}else if(bgType2.equals("11")){//gradient
+				}else if("11".equals(bgType2)){//gradient
 					bgDrawable = DrawableHelper.createGradientDrawable(startColor, endColor, "1", "");
 				}else{
 					// Any bgType2 other than "101" or "11" falls through to the colour case.
