@@ -192,6 +192,10 @@ public class MenuTextFragment extends ContentPageFragment {
     class MenuTextItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // The footer row opens nothing.
+            if (position >= titles.length + (hasTopImage ? 1 : 0)) {
+                return;
+            }
             String pageId = "";
             Bundle bd = new Bundle();
             // ListView click positions count the header. With a top image, tapping the first row
