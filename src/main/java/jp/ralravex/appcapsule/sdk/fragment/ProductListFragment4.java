@@ -57,7 +57,7 @@ public class ProductListFragment4 extends ProductSearchFragment implements OnIte
         listView.invalidate();
  
         // no further page to load
-        if (offset + limit >= total) { 
+        if (offset + limit > total) { 
             listView.setFootviewType(FooterState.NONE);
         }
         // This is the only place loading is reset, so onLoadMore ignores calls until a page
@@ -69,9 +69,10 @@ public class ProductListFragment4 extends ProductSearchFragment implements OnIte
 
     @Override
     public void onLoadMore() {
-        // There is nothing more to fetch once offset + limit reaches total. For example, offset
-        // 20, limit 20 and total 35 give 40 ≥ 35, so the footer is hidden and no request is sent.
-        if (offset + limit >= total) {
+        // There is nothing more to fetch once offset + limit, the next 1-based start, passes total.
+        // For example, offset 21, limit 20 and total 35 give 41 > 35, so the footer is hidden and no
+        // request is sent.
+        if (offset + limit > total) {
             // Called from the list's own layout (onScroll): the footer goes right after it.
             listView.post(() -> listView.setFootviewType(FooterState.NONE));
             return;
