@@ -173,8 +173,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
     
     private void saveLog(Map<String, String> params) {
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = context.openFileOutput(logFileName, Context.MODE_APPEND);
+            out = context.openFileOutput(logFileName, Context.MODE_APPEND);
             JsonWriter writer = new JsonWriter(new OutputStreamWriter(out, "UTF-8"));
             writer.beginObject();
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -190,13 +191,21 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
     
     private String readLog() {
+        FileInputStream in = null;
         try {
             
-            FileInputStream in = context.openFileInput(logFileName);
+            in = context.openFileInput(logFileName);
             InputStreamReader streamReader = new InputStreamReader(in, "UTF-8");
             BufferedReader reader = new BufferedReader(streamReader);
             StringBuilder builder = new StringBuilder();
@@ -209,7 +218,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             
             return builder.toString();
             
-        } catch (IOException e) {}
+        } catch (IOException e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+        }
         
         return null;
     }
