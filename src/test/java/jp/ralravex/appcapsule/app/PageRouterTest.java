@@ -41,6 +41,15 @@ public class PageRouterTest {
         h.waitFor(HomeActivity.class);
     }
 
+    /** A rotation recreates the page host: the restored page stays, and no second one is added. */
+    @Test
+    public void aPageSurvivesItsHostsRecreation() {
+        h.tap("お知らせ");
+        h.waitFor(ContentActivity.class);
+        h.recreate();
+        assertEquals("NoticeListFragment", page().getClass().getSimpleName());
+    }
+
     /** A page id per branch: exact ids, prefixed ids (12002, 12005, 19002, 19005) and the shop rules. */
     @Test
     public void eachPageIdReachesItsFragment() {

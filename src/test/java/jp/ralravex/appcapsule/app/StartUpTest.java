@@ -101,6 +101,19 @@ public class StartUpTest {
     }
 
     @Test
+    public void aVersionWithTwoPartsDoesNotStopTheStart() {
+        StandInServer.setDesignValue("android_version", "1.1");
+        assertTrue(h.launchToHome() != null);
+    }
+
+    @Test
+    public void splashPausedAndResumedStillReachesHome() {
+        h.launch(EntryActivity.class);
+        h.pauseAndResume();
+        assertTrue(h.waitFor(HomeActivity.class) != null);
+    }
+
+    @Test
     public void initializeFlagResetsTheDeviceAndRestartsStartUp() {
         h.home();
         h.back();

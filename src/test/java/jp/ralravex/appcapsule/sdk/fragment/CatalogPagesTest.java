@@ -108,6 +108,13 @@ public class CatalogPagesTest {
     public void shoppingSearchCategoriesAndSettingsPages() {
         h.tap("商品検索");
         h.waitFor(PreviewActionBarActivity.class);
+        // a price beyond int's range makes no range: nothing is found
+        h.type(R.id.priceFromEv, "1");
+        h.type(R.id.priceToEv, "99999999999");
+        h.tapId(R.id.searchBtn);
+        h.waitForText("該当する商品が見つかりませんでした。");
+        h.tap("OK");
+        h.type(R.id.priceToEv, "");
         ((SearchView) h.root().findViewById(R.id.keyWordSearch)).setQuery("食パン", false);
         h.tapId(R.id.stockLL);
         h.tapId(R.id.searchBtn);

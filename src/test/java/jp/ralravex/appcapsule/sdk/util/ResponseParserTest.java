@@ -144,6 +144,11 @@ public class ResponseParserTest {
                 + "<title>入力エラー</title><message>日付が過去です。</message></validation>"));
         assertEquals("90", refused.getId());
         assertEquals("日付が過去です。", refused.getOptions().getString("message"));
+        // the reply's own message (outside validation), filled or empty, leaves the rest readable
+        assertEquals("前日まで", ResponseParser.parseReserve(xml("<status_code>20</status_code><message>受け付けました</message>"
+                + "<notice>前日まで</notice>")).getDate());
+        assertEquals("前日まで", ResponseParser.parseReserve(xml("<status_code>1</status_code><message></message>"
+                + "<notice>前日まで</notice>")).getDate());
     }
 
     @Test

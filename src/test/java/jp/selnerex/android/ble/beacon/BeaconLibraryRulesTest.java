@@ -74,6 +74,11 @@ public class BeaconLibraryRulesTest {
         assertEquals(UUID.fromString("e2c56db5-dffb-48d2-b060-d0f5a71096e0"), id.getUuid());
         assertEquals(1, id.getMajor());
         assertEquals(5, id.getMinor());
+        // a service UUID before the Apple data, or bytes after it, still give the beacon
+        assertEquals(5, ParsedBeaconData.parse(device("00:11:22:33:44:55"), -60,
+                record(FLAGS + "1107" + UUID_HEX + IBEACON, 62)).getMinor());
+        assertEquals(5, ParsedBeaconData.parse(device("00:11:22:33:44:55"), -60,
+                record(FLAGS + IBEACON.replaceFirst("1a", "1b") + "00", 62)).getMinor());
         // another maker's data is no beacon
         assertNull(ParsedBeaconData.parse(device("00:11:22:33:44:55"), -60,
                 record(FLAGS + IBEACON.replace("4c00", "5900"), 62)));
