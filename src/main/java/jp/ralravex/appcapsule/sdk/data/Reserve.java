@@ -13,25 +13,25 @@ import java.util.List;
 public class Reserve implements Parcelable {
 
     /** ステータスコード (status_code) */
-    private String id = "";
+    private String statusCode = "";
 
     /** メッセージ (message) */
-    private String title = "";
+    private String message = "";
 
     /** お知らせ (notice) */
-    private String date = "";
+    private String notice = "";
 
     /** 現在日時 (now_date) */
-    private String location = "";
+    private String nowDate = "";
 
     /** 店舗電話番号 (store_tel) */
-    private String note = "";
+    private String storeTel = "";
 
     /** 定休日の曜日 ("1".."7") */
-    private List<String> tags;
+    private List<String> holidays;
 
     /** 入力エラー (validation: title, message) */
-    private Bundle options;
+    private Bundle validationError;
 
     /** 入力項目 */
     private List<ReserveItemType> itemTypes;
@@ -40,26 +40,26 @@ public class Reserve implements Parcelable {
     }
 
     protected Reserve(final Parcel in) {
-        id = in.readString();
-        title = in.readString();
-        date = in.readString();
-        location = in.readString();
-        note = in.readString();
-        tags = in.createStringArrayList();
-        options = in.readBundle(getClass().getClassLoader());
+        statusCode = in.readString();
+        message = in.readString();
+        notice = in.readString();
+        nowDate = in.readString();
+        storeTel = in.readString();
+        holidays = in.createStringArrayList();
+        validationError = in.readBundle(getClass().getClassLoader());
         itemTypes = new ArrayList<ReserveItemType>();
         in.readList(itemTypes, getClass().getClassLoader());
     }
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
-        dest.writeString(id);
-        dest.writeString(title);
-        dest.writeString(date);
-        dest.writeString(location);
-        dest.writeString(note);
-        dest.writeStringList(tags);
-        dest.writeBundle(options);
+        dest.writeString(statusCode);
+        dest.writeString(message);
+        dest.writeString(notice);
+        dest.writeString(nowDate);
+        dest.writeString(storeTel);
+        dest.writeStringList(holidays);
+        dest.writeBundle(validationError);
         dest.writeList(itemTypes);
     }
 
@@ -79,56 +79,56 @@ public class Reserve implements Parcelable {
         }
     };
 
-    public String getId() {
-        return id;
+    public String getStatusCode() {
+        return statusCode;
     }
 
-    public void setId(final String id) {
-        this.id = id;
+    public void setStatusCode(final String statusCode) {
+        this.statusCode = statusCode;
     }
 
-    public void setTitle(final String title) {
-        this.title = title;
+    public void setMessage(final String message) {
+        this.message = message;
     }
 
-    public String getDate() {
-        return date;
+    public String getNotice() {
+        return notice;
     }
 
-    public void setDate(final String date) {
-        this.date = date;
+    public void setNotice(final String notice) {
+        this.notice = notice;
     }
 
-    public String getLocation() {
-        return location;
+    public String getNowDate() {
+        return nowDate;
     }
 
-    public void setLocation(final String location) {
-        this.location = location;
+    public void setNowDate(final String nowDate) {
+        this.nowDate = nowDate;
     }
 
-    public String getNote() {
-        return note;
+    public String getStoreTel() {
+        return storeTel;
     }
 
-    public void setNote(final String note) {
-        this.note = note;
+    public void setStoreTel(final String storeTel) {
+        this.storeTel = storeTel;
     }
 
-    public List<String> getTags() {
-        return tags;
+    public List<String> getHolidays() {
+        return holidays;
     }
 
-    public void setTags(final List<String> tags) {
-        this.tags = tags;
+    public void setHolidays(final List<String> holidays) {
+        this.holidays = holidays;
     }
 
-    public Bundle getOptions() {
-        return options;
+    public Bundle getValidationError() {
+        return validationError;
     }
 
-    public void setOptions(final Bundle options) {
-        this.options = options;
+    public void setValidationError(final Bundle validationError) {
+        this.validationError = validationError;
     }
 
     public List<ReserveItemType> getItemTypes() {

@@ -75,7 +75,7 @@ public class ReserveCalendarFragment extends BaseRequestFragment {
 		Calendar nCal = Calendar.getInstance();
     	// The reserve's location holds the base date. A parse result of 0 falls back to the
     	// current time.
-    	long d = AppUtils.parseDateMillis(reserve.getLocation());
+    	long d = AppUtils.parseDateMillis(reserve.getNowDate());
 		if(d != 0) {
 			nCal.setTimeInMillis(d);
 		}
@@ -93,10 +93,10 @@ public class ReserveCalendarFragment extends BaseRequestFragment {
 	@Override
     public void onReserveLoaded(Reserve bean) {
 		// Only a reserve with id "1" is used. Otherwise the splash stays visible.
-		if(bean!=null &&bean.getId().equals("1")) {
+		if(bean!=null &&bean.getStatusCode().equals("1")) {
 			reserve = bean;
-			if(bean.getTags() != null && bean.getTags().size() != 0){
-				List<String> list = bean.getTags();
+			if(bean.getHolidays() != null && bean.getHolidays().size() != 0){
+				List<String> list = bean.getHolidays();
 				// Tags are holiday weekdays as text, with Sunday as 7.
 				// CalendarMonthFragment.newInstance converts them. An empty tag list leaves any
 				// earlier holidays in place.
@@ -147,7 +147,7 @@ public class ReserveCalendarFragment extends BaseRequestFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 	            intent.setAction(Intent.ACTION_DIAL);
-	            intent.setData(Uri.parse("tel:" + reserve.getNote()));
+	            intent.setData(Uri.parse("tel:" + reserve.getStoreTel()));
 	            startActivity(intent);
 			}
 		});
@@ -209,8 +209,8 @@ public class ReserveCalendarFragment extends BaseRequestFragment {
 			requestReserveWithProgress(ApiConstants.ApiMethod.reserve, null, splashView);
 			
 		}else {
-			if(reserve.getTags() != null && reserve.getTags().size() != 0){
-				List<String> list = reserve.getTags();
+			if(reserve.getHolidays() != null && reserve.getHolidays().size() != 0){
+				List<String> list = reserve.getHolidays();
 				holidays = (String[]) list.toArray(new String[list.size()]);
 			}
 			setupCalendar();
@@ -235,7 +235,7 @@ public class ReserveCalendarFragment extends BaseRequestFragment {
 		public Fragment getItem(int arg0) {
 			// Holidays and tabFlag are read when each page is created. Null holidays means no
 			// holiday columns.
-			return CalendarMonthFragment.newInstance(arg0,holidays,reserve.getLocation(),tabFlag);
+			return CalendarMonthFragment.newInstance(arg0,holidays,reserve.getNowDate(),tabFlag);
 		}
     }
 	

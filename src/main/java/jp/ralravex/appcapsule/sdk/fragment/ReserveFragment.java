@@ -215,7 +215,7 @@ public class ReserveFragment extends BaseRequestFragment
 		// A response whose id is "20" only shows the sent notice and leaves the page on OK. A
 		// response with "90" shows the title and message from its options. Only other ids replace
 		// the cached reserve and rebuild the form.
-		if (reserveObj.getId().equals("20")){
+		if (reserveObj.getStatusCode().equals("20")){
 			LayoutInflater factory = LayoutInflater.from(getActivity());
 			LinearLayout dialog_view = (LinearLayout) factory.inflate(AppResources.LayoutRes.dialog_text1, null);
 			TextView texTV = (TextView) dialog_view.findViewById(AppResources.IdRes.text);
@@ -226,8 +226,8 @@ public class ReserveFragment extends BaseRequestFragment
 					getActivity().onBackPressed();
 				}
 			});
-		} else if(reserveObj.getId().equals("90")){
-			Bundle bundle = reserveObj.getOptions();
+		} else if(reserveObj.getStatusCode().equals("90")){
+			Bundle bundle = reserveObj.getValidationError();
 			DialogHelper.showTextDialog(getActivity(), bundle.getString("title"), bundle.getString("message"), null);
 		} else {
 			reserve = reserveObj;
@@ -256,7 +256,7 @@ public class ReserveFragment extends BaseRequestFragment
 						// A result of 0 from parseDateMillis leaves the calendar at the current
 						// time. Otherwise the location text sets the earliest selectable date and
 						// the default picker position.
-						long millSeconds = AppUtils.parseDateMillis(reserve.getLocation());
+						long millSeconds = AppUtils.parseDateMillis(reserve.getNowDate());
 						if (millSeconds != 0){
 							calendar.setTimeInMillis(millSeconds);
 						}
@@ -322,7 +322,7 @@ public class ReserveFragment extends BaseRequestFragment
 						// The time picker always opens on the base time, not on a previously
 						// picked time.
 						Calendar calendar = Calendar.getInstance(); 
-						long millSeconds = AppUtils.parseDateMillis(reserve.getLocation());
+						long millSeconds = AppUtils.parseDateMillis(reserve.getNowDate());
 						if (millSeconds != 0){
 							calendar.setTimeInMillis(millSeconds);
 						}
@@ -403,9 +403,9 @@ public class ReserveFragment extends BaseRequestFragment
 		
 		// getDate() text, when non-empty, is shown in the notice block. Otherwise that block keeps
 		// its layout visibility.
-		if (reserve.getDate() != null && !reserve.getDate().equals("")){
+		if (reserve.getNotice() != null && !reserve.getNotice().equals("")){
 			TextView noticeTV = (TextView)rootView.findViewById(AppResources.IdRes.noticeTV);
-			noticeTV.setText(reserve.getDate());
+			noticeTV.setText(reserve.getNotice());
 			noticeLL = (LinearLayout) rootView.findViewById(AppResources.IdRes.noticeLL);
 			noticeLL.setVisibility(LinearLayout.VISIBLE);
 		}

@@ -828,7 +828,7 @@ public class ResponseParser {
     public static Reserve parseReserve(InputStream XMLData) {
 
         Reserve reserve = new Reserve();
-        List<String> tags = new ArrayList<>();
+        List<String> holidays = new ArrayList<>();
         List<ReserveItemType> itemTypes = new ArrayList<>();
         Boolean bValidation = false;
         Boolean bItemTypeList = false;
@@ -847,10 +847,10 @@ public class ResponseParser {
                             break;
                         }
                         if (tag.equalsIgnoreCase(STATUS_CODE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            reserve.setId(xmlPullParserParser.getText());
+                            reserve.setStatusCode(xmlPullParserParser.getText());
                         } else if (xmlPullParserParser.getDepth() == 2 && tag.equalsIgnoreCase(MESSAGE)) {
                             if (xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                                reserve.setTitle(xmlPullParserParser.getText());
+                                reserve.setMessage(xmlPullParserParser.getText());
                             }
                         } else if (tag.equalsIgnoreCase("validation")) {
                             // The validation bundle is created at its start tag and attached when
@@ -864,15 +864,15 @@ public class ResponseParser {
                         } else if (tag.equalsIgnoreCase(MESSAGE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             error.putString(MESSAGE, xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("notice") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            reserve.setDate(xmlPullParserParser.getText());
+                            reserve.setNotice(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("now_date") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            reserve.setLocation(xmlPullParserParser.getText());
+                            reserve.setNowDate(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("store_tel") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            reserve.setNote(xmlPullParserParser.getText());
+                            reserve.setStoreTel(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("holiday") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             // Each holiday text is appended in document order. The whole list is
                             // attached when holiday_list closes.
-                            tags.add(xmlPullParserParser.getText());
+                            holidays.add(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("item_type_list")) {
                             bItemTypeList = true;
                         } else if (tag.equalsIgnoreCase(ITEM)) {
@@ -900,10 +900,10 @@ public class ResponseParser {
                         break;
                     case XmlPullParser.END_TAG:
                         if (xmlPullParserParser.getName().equalsIgnoreCase("holiday_list")) {
-                            reserve.setTags(tags);
+                            reserve.setHolidays(holidays);
                         } else if (xmlPullParserParser.getName().equalsIgnoreCase("validation")) {
                             bValidation = false;
-                            reserve.setOptions(error);
+                            reserve.setValidationError(error);
                         } else if (xmlPullParserParser.getName().equalsIgnoreCase(ITEM)) {
                             // Item ends outside item_type_list are ignored. Inside it, the
                             // gathered choices are attached before the type is added.

@@ -134,21 +134,21 @@ public class ResponseParserTest {
                 + "<item_type_list><item><type>reserve_date</type><mode>1</mode><input_type>0</input_type>"
                 + "<item_name>日付</item_name></item><item><type>option1</type><mode>0</mode><input_type>2</input_type>"
                 + "<item_name>席</item_name><choice>カウンター</choice><choice>テーブル</choice></item></item_type_list>"));
-        assertEquals("2024-07-01 10:00:00", form.getLocation());
-        assertEquals("3", form.getTags().get(0));
+        assertEquals("2024-07-01 10:00:00", form.getNowDate());
+        assertEquals("3", form.getHolidays().get(0));
         assertEquals("reserve_date", form.getItemTypes().get(0).getCode());
         assertEquals("1", form.getItemTypes().get(0).getName());
         assertEquals("テーブル", form.getItemTypes().get(1).getAliases().get(1));
 
         Reserve refused = ResponseParser.parseReserve(xml("<status_code>90</status_code><validation>"
                 + "<title>入力エラー</title><message>日付が過去です。</message></validation>"));
-        assertEquals("90", refused.getId());
-        assertEquals("日付が過去です。", refused.getOptions().getString("message"));
+        assertEquals("90", refused.getStatusCode());
+        assertEquals("日付が過去です。", refused.getValidationError().getString("message"));
         // the reply's own message (outside validation), filled or empty, leaves the rest readable
         assertEquals("前日まで", ResponseParser.parseReserve(xml("<status_code>20</status_code><message>受け付けました</message>"
-                + "<notice>前日まで</notice>")).getDate());
+                + "<notice>前日まで</notice>")).getNotice());
         assertEquals("前日まで", ResponseParser.parseReserve(xml("<status_code>1</status_code><message></message>"
-                + "<notice>前日まで</notice>")).getDate());
+                + "<notice>前日まで</notice>")).getNotice());
     }
 
     @Test
