@@ -12,38 +12,38 @@ import java.util.List;
 public class ReserveItemType implements Parcelable {
 
     /** 項目キー (type) */
-    private String code = "";
+    private String type = "";
 
     /** 必須 ("1", mode) */
-    private String name = "";
+    private String mode = "";
 
     /** 入力形式 ("1" 自由入力, input_type) */
-    private String label = "";
+    private String inputType = "";
 
     /** 項目名 (item_name) */
-    private String description = "";
+    private String itemName = "";
 
     /** 選択肢 (choice) */
-    private List<String> aliases;
+    private List<String> choices;
 
     public ReserveItemType() {
     }
 
     protected ReserveItemType(final Parcel in) {
-        code = in.readString();
-        name = in.readString();
-        label = in.readString();
-        description = in.readString();
-        aliases = in.createStringArrayList();
+        type = in.readString();
+        mode = in.readString();
+        inputType = in.readString();
+        itemName = in.readString();
+        choices = in.createStringArrayList();
     }
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
-        dest.writeString(code);
-        dest.writeString(name);
-        dest.writeString(label);
-        dest.writeString(description);
-        dest.writeStringList(aliases);
+        dest.writeString(type);
+        dest.writeString(mode);
+        dest.writeString(inputType);
+        dest.writeString(itemName);
+        dest.writeStringList(choices);
     }
 
     @Override
@@ -62,43 +62,43 @@ public class ReserveItemType implements Parcelable {
         }
     };
 
-    public String getCode() {
-        return code;
+    public String getType() {
+        return type;
     }
 
-    public void setCode(final String code) {
-        this.code = code;
+    public void setType(final String type) {
+        this.type = type;
     }
 
-    public String getName() {
-        return name;
+    public String getMode() {
+        return mode;
     }
 
-    public void setName(final String name) {
-        this.name = name;
+    public void setMode(final String mode) {
+        this.mode = mode;
     }
 
-    public String getLabel() {
-        return label;
+    public String getInputType() {
+        return inputType;
     }
 
-    public void setLabel(final String label) {
-        this.label = label;
+    public void setInputType(final String inputType) {
+        this.inputType = inputType;
     }
 
-    public String getDescription() {
-        return description;
+    public String getItemName() {
+        return itemName;
     }
 
-    public void setDescription(final String description) {
-        this.description = description;
+    public void setItemName(final String itemName) {
+        this.itemName = itemName;
     }
 
-    public List<String> getAliases() {
-        return aliases;
+    public List<String> getChoices() {
+        return choices;
     }
 
-    public void setAliases(final List<String> aliases) {
-        this.aliases = aliases;
+    public void setChoices(final List<String> choices) {
+        this.choices = choices;
     }
 }

@@ -71,13 +71,13 @@ public class ReserveFragment extends BaseRequestFragment
 
 	private LinearLayout createItemLayout(ReserveItemType itemType) {
 		LinearLayout layout;
-		// getLabel() "1" builds a free-text row edited through a dialog. Any other label builds a
-		// radio group with one button per alias, in list order.
-		if (itemType.getLabel().equals("1")) {
+		// getInputType() "1" builds a free-text row edited through a dialog. Any other input type builds a
+		// radio group with one button per choice, in list order.
+		if (itemType.getInputType().equals("1")) {
 			layout = (LinearLayout) LinearLayout.inflate(getActivity(), AppResources.LayoutRes.item_reserve_free1, null);
 			final TextView freeTextView = (TextView) layout.findViewById(AppResources.IdRes.freeTV);
 			TextView labelTV = (TextView) layout.findViewById(AppResources.IdRes.free1TV);
-			labelTV.setText(itemType.getDescription());
+			labelTV.setText(itemType.getItemName());
 			labelTV.setTextColor(AppUtils.parseColorValue(textColorTag3));
 			freeTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -88,17 +88,17 @@ public class ReserveFragment extends BaseRequestFragment
 		} else {
 			layout = (LinearLayout) LinearLayout.inflate(getActivity(), AppResources.LayoutRes.item_reserve_free2, null);
 			TextView titleTV = (TextView) layout.findViewById(AppResources.IdRes.itemTitleTV);
-			titleTV.setText(itemType.getDescription());
+			titleTV.setText(itemType.getItemName());
 			titleTV.setTextColor(AppUtils.parseColorValue(textColorTag3));
 			RadioGroup choiceRG = (RadioGroup) layout.findViewById(AppResources.IdRes.choiceRG);
-			List<String> aliasList = itemType.getAliases();
+			List<String> choiceList = itemType.getChoices();
 			RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			for (int i = 0; i < aliasList.size(); i++) {
+			for (int i = 0; i < choiceList.size(); i++) {
 				RadioButton radioButton = (RadioButton) LinearLayout.inflate(getActivity(),
 						AppResources.LayoutRes.item_radio, null);
-				radioButton.setText((String) aliasList.get(i));
+				radioButton.setText((String) choiceList.get(i));
 				choiceRG.addView(radioButton, params);
 			}
 			choiceRG.check(888);
@@ -165,7 +165,7 @@ public class ReserveFragment extends BaseRequestFragment
 		if (freeLayout.getTag().equals("freetext")) {
 			final TextView freeTextView = (TextView) freeLayout.findViewById(AppResources.IdRes.freeTV);
 			if (freeTextView == null || freeTextView.getText().toString().trim().equals("")) {
-				showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getDescription()));
+				showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getItemName()));
 				isValid = false;
 			}
 		}
@@ -173,7 +173,7 @@ public class ReserveFragment extends BaseRequestFragment
 			final RadioGroup choiceRG = (RadioGroup) freeLayout.findViewById(AppResources.IdRes.choiceRG);
 			RadioButton rbtnSelected = (RadioButton) choiceRG.findViewById(choiceRG.getCheckedRadioButtonId());
 			if (rbtnSelected == null) {
-				showErrorMessage(getString(AppResources.StringRes.error_no_select, itemType.getDescription()));
+				showErrorMessage(getString(AppResources.StringRes.error_no_select, itemType.getItemName()));
 				isValid = false;
 			}
 		}
@@ -242,7 +242,7 @@ public class ReserveFragment extends BaseRequestFragment
 		LinearLayout layout = null;
 		for (int i = 0; i < itemTypes.size(); i++) {
 			final ReserveItemType itemType = itemTypes.get(i);
-			String key = itemType.getCode();
+			String key = itemType.getType();
 			layout = null;
 
 			if (key.equals(dateKey)) {
@@ -315,7 +315,7 @@ public class ReserveFragment extends BaseRequestFragment
 				layout = (LinearLayout) rootView.findViewById(AppResources.IdRes.timeLL);
 				layout.setVisibility(LinearLayout.VISIBLE);				
 			    timeET = (EditText) rootView.findViewById(AppResources.IdRes.preferredTimeET);  
-			    timeET.setHint( itemType.getDescription() );
+			    timeET.setHint( itemType.getItemName() );
 			    timeET.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -338,37 +338,37 @@ public class ReserveFragment extends BaseRequestFragment
 				layout = (LinearLayout) rootView.findViewById(AppResources.IdRes.peopleLL);
 				layout.setVisibility(LinearLayout.VISIBLE);
 				peopleET = (EditText) rootView.findViewById(AppResources.IdRes.peopleET);
-				peopleET.setHint( itemType.getDescription() );
+				peopleET.setHint( itemType.getItemName() );
 			} 
 			else if (key.equals(nameKey)) {
 				layout = (LinearLayout) rootView.findViewById(AppResources.IdRes.nameLL);
 				layout.setVisibility(LinearLayout.VISIBLE);
 				nameET = (EditText) rootView.findViewById(AppResources.IdRes.nameET);
-				nameET.setHint( itemType.getDescription() );
+				nameET.setHint( itemType.getItemName() );
 			} 
 			else if (key.equals(nameKanaKey)) {
 				layout = (LinearLayout) rootView.findViewById(AppResources.IdRes.nameKanaLL);
 				layout.setVisibility(LinearLayout.VISIBLE);
 				nameKanaET = (EditText) rootView.findViewById(AppResources.IdRes.nameKanET);
-				nameKanaET.setHint( itemType.getDescription() );
+				nameKanaET.setHint( itemType.getItemName() );
 			} 
 			else if (key.equals(emailKey)) {
 				layout = (LinearLayout) rootView.findViewById(AppResources.IdRes.mailLL);
 				layout.setVisibility(LinearLayout.VISIBLE);
 				mailET = (EditText) rootView.findViewById(AppResources.IdRes.mailET);
-				mailET.setHint( itemType.getDescription() );
+				mailET.setHint( itemType.getItemName() );
 			} 
 			else if (key.equals(telKey)) {
 				layout = (LinearLayout) rootView.findViewById(AppResources.IdRes.phoneLL);
 				layout.setVisibility(LinearLayout.VISIBLE);
 				telET = (EditText) rootView.findViewById(AppResources.IdRes.telET);
-				telET.setHint( itemType.getDescription() );
+				telET.setHint( itemType.getItemName() );
 			} 
 			else if (key.equals(noteKey)) {
 				layout = (LinearLayout) rootView.findViewById(AppResources.IdRes.noteLL);
 				layout.setVisibility(LinearLayout.VISIBLE);				
 				noteTV = (TextView) rootView.findViewById(AppResources.IdRes.noteTV);
-				noteTV.setHint( itemType.getDescription() );
+				noteTV.setHint( itemType.getItemName() );
 				noteTV.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -390,7 +390,7 @@ public class ReserveFragment extends BaseRequestFragment
 			if (layout != null) {
 				TextView mode = (TextView) layout.findViewWithTag("mode");
 				if (mode != null){
-					if (itemType.getName().equals("1")) {
+					if (itemType.getMode().equals("1")) {
 						mode.setText("必須");
 						mode.setBackgroundColor(getResources().getColor(AppResources.ColorRes.red_color));
 					} else {
@@ -427,7 +427,7 @@ public class ReserveFragment extends BaseRequestFragment
 	private List<String> optionKeys() {
 		List<String> keys = new ArrayList<String>();
 		for (ReserveItemType itemType : reserve.getItemTypes()) {
-			String key = itemType.getCode();
+			String key = itemType.getType();
 			if (key.equals(option1Key) || key.equals(option2Key)) {
 				keys.add(key);
 			}
@@ -486,54 +486,54 @@ public class ReserveFragment extends BaseRequestFragment
 		boolean valid = true;
 		for (int i = 0; i < itemTypes.size(); i++){
 			ReserveItemType itemType = itemTypes.get(i);
-			if (itemType.getName().equals("1")) {
-				String key = itemType.getCode();
+			if (itemType.getMode().equals("1")) {
+				String key = itemType.getType();
 				if (key.equals(dateKey)) {
 					if (year == 0) {
 						valid = false;
-						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getDescription()));
+						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getItemName()));
 						break;
 					}
 				} else if (key.equals(timeKey)) {
 					if (timeET.getText().toString().trim().equals("")){
 						valid = false;
-						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getDescription()));
+						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getItemName()));
 						break;
 					}	
 				} else if (key.equals(peopleKey)) {
 					if (peopleET.getText().toString().trim().equals("")){
 						valid = false;
-						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getDescription()));
+						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getItemName()));
 						break;
 					}	
 				} else if (key.equals(nameKey)) {
 					if (nameET.getText().toString().trim().equals("")){
 						valid = false;
-						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getDescription()));
+						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getItemName()));
 						break;
 					}	
 				} else if (key.equals(nameKanaKey)) {
 					if (nameKanaET.getText().toString().trim().equals("")){
 						valid = false;
-						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getDescription()));
+						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getItemName()));
 						break;
 					}	
 				} else if (key.equals(emailKey)) {
 					if (mailET.getText().toString().trim().equals("")){
 						valid = false;
-						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getDescription()));
+						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getItemName()));
 						break;
 					}	
 				} else if (key.equals(telKey)) {
 					if (telET.getText().toString().trim().equals("")){
 						valid = false;
-						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getDescription()));
+						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getItemName()));
 						break;
 					}	
 				} else if (key.equals(noteKey)) {
 					if (noteTV.getText().toString().trim().equals("")){
 						valid = false;
-						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getDescription()));
+						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getItemName()));
 						break;
 					}	
 				} else if (key.equals(option1Key)) {

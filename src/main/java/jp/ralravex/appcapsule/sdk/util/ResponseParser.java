@@ -883,15 +883,15 @@ public class ResponseParser {
                                 choice = new ArrayList<>();
                             }
                         } else if (tag.equalsIgnoreCase(TYPE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            itemType.setCode(xmlPullParserParser.getText());
+                            itemType.setType(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("mode") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            itemType.setName(xmlPullParserParser.getText());
+                            itemType.setMode(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("input_type") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            itemType.setLabel(xmlPullParserParser.getText());
+                            itemType.setInputType(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("item_name") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            itemType.setDescription(xmlPullParserParser.getText());
+                            itemType.setItemName(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("item_name") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            itemType.setDescription(xmlPullParserParser.getText());
+                            itemType.setItemName(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("choice") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             // Each choice text is one option of the current item type.
                             choice.add(xmlPullParserParser.getText());
@@ -908,7 +908,7 @@ public class ResponseParser {
                             // Item ends outside item_type_list are ignored. Inside it, the
                             // gathered choices are attached before the type is added.
                             if (bItemTypeList) {
-                                itemType.setAliases(choice);
+                                itemType.setChoices(choice);
                                 itemTypes.add(itemType);
                             }
                         } else if (xmlPullParserParser.getName().equalsIgnoreCase("item_type_list")) {

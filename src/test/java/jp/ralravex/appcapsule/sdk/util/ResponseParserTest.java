@@ -136,9 +136,9 @@ public class ResponseParserTest {
                 + "<item_name>席</item_name><choice>カウンター</choice><choice>テーブル</choice></item></item_type_list>"));
         assertEquals("2024-07-01 10:00:00", form.getNowDate());
         assertEquals("3", form.getHolidays().get(0));
-        assertEquals("reserve_date", form.getItemTypes().get(0).getCode());
-        assertEquals("1", form.getItemTypes().get(0).getName());
-        assertEquals("テーブル", form.getItemTypes().get(1).getAliases().get(1));
+        assertEquals("reserve_date", form.getItemTypes().get(0).getType());
+        assertEquals("1", form.getItemTypes().get(0).getMode());
+        assertEquals("テーブル", form.getItemTypes().get(1).getChoices().get(1));
 
         Reserve refused = ResponseParser.parseReserve(xml("<status_code>90</status_code><validation>"
                 + "<title>入力エラー</title><message>日付が過去です。</message></validation>"));
