@@ -11,90 +11,90 @@ import java.util.List;
 public class PointCardDetail {
 
     /** タイトル (title) */
-    private String name = "";
+    private String title = "";
 
     /** 説明 (description) */
-    private String number = "";
+    private String description = "";
 
     /** バーコード使用 ("1", is_use_barcode) */
-    private String issuer = "";
+    private String isUseBarcode = "";
 
     /** 画像URL (img) */
-    private String expiry = "";
+    private String imageUrl = "";
 
     /** PIN入力 ("1", is_pin) */
-    private String balance = "";
+    private String isPin = "";
 
     /** バーコード形式 (barcode_type) */
-    private String status = "";
+    private String barcodeType = "";
 
     /** バーコード値 (barcode_value) */
-    private String note = "";
+    private String barcodeValue = "";
 
     /** 項目 (name, value) */
-    private ArrayList<Bundle> history;
+    private ArrayList<Bundle> userInfo;
 
-    public String getName() {
-        return name;
+    public String getTitle() {
+        return title;
     }
 
-    public void setName(final String name) {
-        this.name = name;
+    public void setTitle(final String title) {
+        this.title = title;
     }
 
-    public String getNumber() {
-        return number;
+    public String getDescription() {
+        return description;
     }
 
-    public void setNumber(final String number) {
-        this.number = number;
+    public void setDescription(final String description) {
+        this.description = description;
     }
 
-    public String getIssuer() {
-        return issuer;
+    public String getIsUseBarcode() {
+        return isUseBarcode;
     }
 
-    public void setIssuer(final String issuer) {
-        this.issuer = issuer;
+    public void setIsUseBarcode(final String isUseBarcode) {
+        this.isUseBarcode = isUseBarcode;
     }
 
-    public String getExpiry() {
-        return expiry;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setExpiry(final String expiry) {
-        this.expiry = expiry;
+    public void setImageUrl(final String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public String getBalance() {
-        return balance;
+    public String getIsPin() {
+        return isPin;
     }
 
-    public void setBalance(final String balance) {
-        this.balance = balance;
+    public void setIsPin(final String isPin) {
+        this.isPin = isPin;
     }
 
-    public String getStatus() {
-        return status;
+    public String getBarcodeType() {
+        return barcodeType;
     }
 
-    public void setStatus(final String status) {
-        this.status = status;
+    public void setBarcodeType(final String barcodeType) {
+        this.barcodeType = barcodeType;
     }
 
-    public String getNote() {
-        return note;
+    public String getBarcodeValue() {
+        return barcodeValue;
     }
 
-    public void setNote(final String note) {
-        this.note = note;
+    public void setBarcodeValue(final String barcodeValue) {
+        this.barcodeValue = barcodeValue;
     }
 
-    public ArrayList<Bundle> getHistory() {
-        return history;
+    public ArrayList<Bundle> getUserInfo() {
+        return userInfo;
     }
 
-    public void setHistory(final ArrayList<Bundle> history) {
-        this.history = history;
+    public void setUserInfo(final ArrayList<Bundle> userInfo) {
+        this.userInfo = userInfo;
     }
 }

@@ -153,10 +153,10 @@ public class PointCardDetailFragment extends BaseRequestFragment {
     public void onPointCardDetailLoaded(PointCardDetail detail) {
         if (detail == null)
             return;
-        cardCodeText = detail.getNote();
-        cardCodeFormat = detail.getStatus();
-        showContent = (detail.getIssuer() != null && detail.getIssuer().equals("1")) ? true : false;
-        useFragmentScanner = (detail.getBalance() != null && detail.getBalance().equals("1")) ? true : false;
+        cardCodeText = detail.getBarcodeValue();
+        cardCodeFormat = detail.getBarcodeType();
+        showContent = (detail.getIsUseBarcode() != null && detail.getIsUseBarcode().equals("1")) ? true : false;
+        useFragmentScanner = (detail.getIsPin() != null && detail.getIsPin().equals("1")) ? true : false;
         pointCardDetail = detail;
         refreshView();
     }
@@ -195,7 +195,7 @@ public class PointCardDetailFragment extends BaseRequestFragment {
         LinearLayout userInfoLayout = (LinearLayout) rootView.findViewById(IdRes.userInfoLL);
 
         if (showContent == true && (cardCodeText.equals("") || cardCodeFormat.equals(""))
-                && (pointCardDetail.getHistory() == null || pointCardDetail.getHistory().size() == 0)) {
+                && (pointCardDetail.getUserInfo() == null || pointCardDetail.getUserInfo().size() == 0)) {
             headView.setVisibility(View.VISIBLE);
         } else {
             headView.setVisibility(View.GONE);
@@ -203,8 +203,8 @@ public class PointCardDetailFragment extends BaseRequestFragment {
 
         //説明文
         TextView subView = (TextView) rootView.findViewById(IdRes.descriptionTV);
-        if (pointCardDetail.getNumber() != null && !pointCardDetail.getNumber().equals("")) {
-            subView.setText(pointCardDetail.getNumber());
+        if (pointCardDetail.getDescription() != null && !pointCardDetail.getDescription().equals("")) {
+            subView.setText(pointCardDetail.getDescription());
             subView.setVisibility(View.VISIBLE);
         } else {
             subView.setVisibility(View.GONE);
@@ -212,8 +212,8 @@ public class PointCardDetailFragment extends BaseRequestFragment {
         //アイコン
         NetworkImageView imageview = (NetworkImageView) rootView.findViewById(IdRes.iconIV);
         ImageLoader imageloader = new ImageLoader(getRequestQueue(), BitmapCache.getInstance());
-        imageview.setImageUrl(pointCardDetail.getExpiry(), imageloader);
-        headTitileView.setText(pointCardDetail.getName());
+        imageview.setImageUrl(pointCardDetail.getImageUrl(), imageloader);
+        headTitileView.setText(pointCardDetail.getTitle());
 
         if (showContent == true) {
             addGuideButton();
@@ -253,7 +253,7 @@ public class PointCardDetailFragment extends BaseRequestFragment {
         }
 
         userInfoLayout.removeAllViews();
-        if (pointCardDetail.getHistory() != null && pointCardDetail.getHistory().size() != 0) {
+        if (pointCardDetail.getUserInfo() != null && pointCardDetail.getUserInfo().size() != 0) {
             //ユーザー情報
             TextView userTextView = new TextView(getActivity());
             userTextView.setText(getString(StringRes.user_elements));
@@ -266,16 +266,16 @@ public class PointCardDetailFragment extends BaseRequestFragment {
             userInfoLayout.addView(userTextView, ViewGroup.LayoutParams.FILL_PARENT, getResources().getDimensionPixelSize(DimenIds.pointcard_userinfo_head_height));
 
             LinearLayout.LayoutParams userItemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            for (int i = 0; i < pointCardDetail.getHistory().size(); i++) {
-                Bundle historyData = pointCardDetail.getHistory().get(i);
+            for (int i = 0; i < pointCardDetail.getUserInfo().size(); i++) {
+                Bundle userInfoData = pointCardDetail.getUserInfo().get(i);
                 LinearLayout item = (LinearLayout) LinearLayout.inflate(getActivity(), LayoutRes.pointcard_userinfo_item, null);
                 userInfoLayout.addView(item, userItemParams);
 
                 TextView name = (TextView) item.findViewById(IdRes.nameTV);
                 TextView value = (TextView) item.findViewById(IdRes.valueTV);
-                name.setText(historyData.getString("name"));
-                value.setText(historyData.getString("value"));
-                if (i == pointCardDetail.getHistory().size() - 1) {
+                name.setText(userInfoData.getString("name"));
+                value.setText(userInfoData.getString("value"));
+                if (i == pointCardDetail.getUserInfo().size() - 1) {
                     item.findViewById(IdRes.lineView).setVisibility(View.GONE);
                 }
             }

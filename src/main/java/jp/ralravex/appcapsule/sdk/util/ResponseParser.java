@@ -1695,7 +1695,7 @@ public class ResponseParser {
         try {
             xmlPullParserParser.setInput(XMLData, "utf-8");
             int eventType = xmlPullParserParser.getEventType();
-            ArrayList<Bundle> history = null;
+            ArrayList<Bundle> userInfo = null;
             Bundle item = null;
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
@@ -1707,7 +1707,7 @@ public class ResponseParser {
                         // History entries are name/value bundles inside content_list. The card's
                         // own fields are tags outside the items.
                         if (tag.equalsIgnoreCase(CONTENT_LIST)) {
-                            history = new ArrayList<>();
+                            userInfo = new ArrayList<>();
                         } else if (tag.equalsIgnoreCase(ITEM)) {
                             item = new Bundle();
                         } else if (tag.equalsIgnoreCase("name") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
@@ -1715,29 +1715,29 @@ public class ResponseParser {
                         } else if (tag.equalsIgnoreCase("value") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             item.putString("value", xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(TITLE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            pointCard.setName(xmlPullParserParser.getText());
+                            pointCard.setTitle(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(DESCRIPTION) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            pointCard.setNumber(xmlPullParserParser.getText());
+                            pointCard.setDescription(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("is_use_barcode") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            pointCard.setIssuer(xmlPullParserParser.getText());
+                            pointCard.setIsUseBarcode(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("img") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            pointCard.setExpiry(xmlPullParserParser.getText());
+                            pointCard.setImageUrl(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("is_pin") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            pointCard.setBalance(xmlPullParserParser.getText());
+                            pointCard.setIsPin(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("barcode_type") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            pointCard.setStatus(xmlPullParserParser.getText());
+                            pointCard.setBarcodeType(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("barcode_value") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            pointCard.setNote(xmlPullParserParser.getText());
+                            pointCard.setBarcodeValue(xmlPullParserParser.getText());
                         }
 
                         break;
                     case XmlPullParser.END_TAG:
                         if (xmlPullParserParser.getName().equalsIgnoreCase(ITEM) && item != null) {
-                            // history must already exist. An item end before any content_list
+                            // userInfo must already exist. An item end before any content_list
                             // start finds it null.
-                            history.add(item);
+                            userInfo.add(item);
                         } else if (xmlPullParserParser.getName().equalsIgnoreCase(CONTENT_LIST)) {
-                            pointCard.setHistory(history);
+                            pointCard.setUserInfo(userInfo);
                         }
                         break;
                     default:

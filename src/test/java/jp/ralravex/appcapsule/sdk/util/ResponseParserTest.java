@@ -120,11 +120,11 @@ public class ResponseParserTest {
                 + "<title>会員カード</title><is_use_barcode>1</is_use_barcode><is_pin>0</is_pin>"
                 + "<barcode_type>CODE_128</barcode_type><barcode_value>123456789012</barcode_value></content>"
                 + "<content_list><item><name>ランク</name><value>ゴールド</value></item></content_list>"));
-        assertEquals("会員カード", detail.getName());
-        assertEquals("1", detail.getIssuer());
-        assertEquals("CODE_128", detail.getStatus());
-        assertEquals("123456789012", detail.getNote());
-        assertEquals("ゴールド", detail.getHistory().get(0).getString("value"));
+        assertEquals("会員カード", detail.getTitle());
+        assertEquals("1", detail.getIsUseBarcode());
+        assertEquals("CODE_128", detail.getBarcodeType());
+        assertEquals("123456789012", detail.getBarcodeValue());
+        assertEquals("ゴールド", detail.getUserInfo().get(0).getString("value"));
     }
 
     @Test
