@@ -11,20 +11,20 @@ import java.util.List;
 public class PointCardList {
 
     /** ステータスコード (status_code) */
-    private String title = "";
+    private String statusCode = "";
 
     /** メッセージ (message) */
-    private String code = "";
+    private String message = "";
 
     /** カード (card_id, is_use_barcode, is_pin, title, description, barcode_type, barcode_value, img) */
     private ArrayList<Bundle> cards;
 
-    public void setTitle(final String title) {
-        this.title = title;
+    public void setStatusCode(final String statusCode) {
+        this.statusCode = statusCode;
     }
 
-    public void setCode(final String code) {
-        this.code = code;
+    public void setMessage(final String message) {
+        this.message = message;
     }
 
     public ArrayList<Bundle> getCards() {

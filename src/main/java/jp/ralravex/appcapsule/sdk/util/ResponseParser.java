@@ -1632,9 +1632,9 @@ public class ResponseParser {
                             break;
                         }
                         if (tag.equalsIgnoreCase(STATUS_CODE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            pointCardList.setTitle(xmlPullParserParser.getText());
+                            pointCardList.setStatusCode(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(MESSAGE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            pointCardList.setCode(xmlPullParserParser.getText());
+                            pointCardList.setMessage(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(CONTENT_LIST)) {
                             cards = new ArrayList<>();
                         } else if (tag.equalsIgnoreCase(ITEM)) {
