@@ -12,25 +12,25 @@ import java.util.List;
 public class ShopList implements Parcelable {
 
     /** ステータス (status) */
-    private String id = "";
+    private String status = "";
 
     /** メッセージ (message) */
-    private String name = "";
+    private String message = "";
 
     /** お気に入りラベル表示 (is_show_favorite) */
-    private boolean open;
+    private boolean showFavoriteLabel;
 
     /** クーポンラベル表示 (is_show_coupon) */
-    private boolean reservable;
+    private boolean showCouponLabel;
 
     /** 検索半径 (radius, m) */
-    private String hours = "";
+    private String radius = "";
 
     /** クーポンラベル (coupon_label) */
-    private String phone = "";
+    private String couponLabel = "";
 
     /** お気に入りラベル (favorite_label) */
-    private String address = "";
+    private String favoriteLabel = "";
 
     /** 店舗 */
     private List<ShopListItem> shops;
@@ -39,26 +39,26 @@ public class ShopList implements Parcelable {
     }
 
     protected ShopList(final Parcel in) {
-        id = in.readString();
-        name = in.readString();
-        open = in.readInt() == 1;
-        reservable = in.readInt() == 1;
-        hours = in.readString();
-        phone = in.readString();
-        address = in.readString();
+        status = in.readString();
+        message = in.readString();
+        showFavoriteLabel = in.readInt() == 1;
+        showCouponLabel = in.readInt() == 1;
+        radius = in.readString();
+        couponLabel = in.readString();
+        favoriteLabel = in.readString();
         shops = new ArrayList<ShopListItem>();
         in.readList(shops, getClass().getClassLoader());
     }
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
-        dest.writeString(id);
-        dest.writeString(name);
-        dest.writeInt(open ? 1 : 0);
-        dest.writeInt(reservable ? 1 : 0);
-        dest.writeString(hours);
-        dest.writeString(phone);
-        dest.writeString(address);
+        dest.writeString(status);
+        dest.writeString(message);
+        dest.writeInt(showFavoriteLabel ? 1 : 0);
+        dest.writeInt(showCouponLabel ? 1 : 0);
+        dest.writeString(radius);
+        dest.writeString(couponLabel);
+        dest.writeString(favoriteLabel);
         dest.writeList(shops);
     }
 
@@ -78,59 +78,55 @@ public class ShopList implements Parcelable {
         }
     };
 
-    public void setId(final String id) {
-        this.id = id;
+    public void setStatus(final String status) {
+        this.status = status;
     }
 
-    public void setName(final String name) {
-        this.name = name;
+    public void setMessage(final String message) {
+        this.message = message;
     }
 
-    public Boolean getOpen() {
-        return open;
+    public Boolean getShowFavoriteLabel() {
+        return showFavoriteLabel;
     }
 
-    public void setOpen(final boolean open) {
-        this.open = open;
+    public void setShowFavoriteLabel(final boolean showFavoriteLabel) {
+        this.showFavoriteLabel = showFavoriteLabel;
     }
 
-    public Boolean getReservable() {
-        return reservable;
+    public Boolean getShowCouponLabel() {
+        return showCouponLabel;
     }
 
-    public void setReservable(final boolean reservable) {
-        this.reservable = reservable;
+    public void setShowCouponLabel(final boolean showCouponLabel) {
+        this.showCouponLabel = showCouponLabel;
     }
 
-    public String getHours() {
-        return hours;
+    public String getRadius() {
+        return radius;
     }
 
-    public void setHours(final String hours) {
-        this.hours = hours;
+    public void setRadius(final String radius) {
+        this.radius = radius;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getCouponLabel() {
+        return couponLabel;
     }
 
-    public void setPhone(final String phone) {
-        this.phone = phone;
+    public void setCouponLabel(final String couponLabel) {
+        this.couponLabel = couponLabel;
     }
 
-    public String getAddress() {
-        return address;
+    public String getFavoriteLabel() {
+        return favoriteLabel;
     }
 
-    public void setAddress(final String address) {
-        this.address = address;
+    public void setFavoriteLabel(final String favoriteLabel) {
+        this.favoriteLabel = favoriteLabel;
     }
 
     public List<ShopListItem> getShops() {
-        return shops;
-    }
-
-    public List<ShopListItem> getItems() {
         return shops;
     }
 

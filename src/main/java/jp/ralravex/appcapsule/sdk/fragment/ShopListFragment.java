@@ -54,7 +54,7 @@ public class ShopListFragment extends BaseRequestFragment implements
 			shopList = arguments.getParcelable("shop_list");
 		}
 
-		if (shopList == null || shopList.getItems().size() == 0) {
+		if (shopList == null || shopList.getShops().size() == 0) {
 			String categoryId = arguments.getString("categoryId", "");
 
 			if (!categoryId.equals("")) {
@@ -72,8 +72,8 @@ public class ShopListFragment extends BaseRequestFragment implements
 								ScreenId.SHOPINFO.getCode())) {
 					list = ((CapsuleApplication) getActivity()
 							.getApplication()).getShopList(pageId);
-					if (list == null || list.getItems() == null
-							|| list.getItems().size() == 0) {
+					if (list == null || list.getShops() == null
+							|| list.getShops().size() == 0) {
 						HashMap<String, String> mapParams = new HashMap<String, String>();
 						mapParams.put(RequestParam.page_number.toString(),
 								pageId);
@@ -86,7 +86,7 @@ public class ShopListFragment extends BaseRequestFragment implements
 				} else {
 					list = ((CapsuleApplication) getActivity()
 							.getApplication()).getCurrentShopList();
-					if ((list == null || list.getItems().size() == 0)
+					if ((list == null || list.getShops().size() == 0)
 							&& !pageId.equals(ScreenId.PRODUCT.getCode())
 							&& !pageId.equals(ScreenId.GALLERY.getCode())
 							&& !pageId.equals(ScreenId.SHOP_COUPON.getCode())
@@ -192,7 +192,7 @@ public class ShopListFragment extends BaseRequestFragment implements
 
 	@Override
 	public void onShopListLoaded(ShopList shopList) {
-		if (shopList == null || shopList.getItems() == null) {
+		if (shopList == null || shopList.getShops() == null) {
 			return;
 		}
 		String categoryId = arguments.getString("categoryId", "");

@@ -377,7 +377,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
 
         // A loaded list is redrawn rather than fetched again; otherwise shops are only fetched
         // once a position is known.
-        if (shopList != null && shopList.getItems() != null && shopList.getItems().size() != 0) {
+        if (shopList != null && shopList.getShops() != null && shopList.getShops().size() != 0) {
             refreshMarkers();
         } else if (latitude != null && longitude != null) {
             loadNearbyShops();
@@ -472,7 +472,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
                 loadNearbyShops();
             }
         } else {
-            if (shopList == null || shopList.getItems() == null || shopList.getItems().size() == 0) {
+            if (shopList == null || shopList.getShops() == null || shopList.getShops().size() == 0) {
                 // With no last fix and no shops, the first onLocationChanged call does the fetch.
                 awaitingLocation = true;
             }
@@ -523,7 +523,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
                 return false;
             }
         });
-        if (shopList != null && shopList.getItems() != null) {
+        if (shopList != null && shopList.getShops() != null) {
             refreshMarkers();
         }
 
@@ -537,11 +537,11 @@ public class ShopMapFragment extends BaseRequestFragment implements
 
         // Search Radius
         if (radiusMeters == 0) {
-            // Read once, from getHours as it stands. "1500" gives 1500.0, which moveCamera turns
+            // Read once, from getRadius as it stands. "1500" gives 1500.0, which moveCamera turns
             // into zoom 13.5. An empty string keeps 0 and is read again on the next call, and a
             // non-numeric string throws NumberFormatException.
             radiusMeters =
-                    !shopList.getHours().equals("") ? Double.parseDouble(shopList.getHours()) : 0;
+                    !shopList.getRadius().equals("") ? Double.parseDouble(shopList.getRadius()) : 0;
         }
 
         // Set Radius
@@ -571,7 +571,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
         // The marker string is the list index that refreshMarkers assigned; selectedIndex keeps it
         // for onShopDetailLoaded.
         selectedIndex = Integer.valueOf(marker.getTitle());
-        ShopListItem item = shopList.getItems().get(selectedIndex);
+        ShopListItem item = shopList.getShops().get(selectedIndex);
 
         // Request shop detail
         Map<String, String> params = new HashMap<String, String>();
@@ -670,8 +670,8 @@ public class ShopMapFragment extends BaseRequestFragment implements
             return;
         }
         map.clear(); // clear the map
-        for (int i = 0; i < shopList.getItems().size(); i++) {
-            ShopListItem item = shopList.getItems().get(i);
+        for (int i = 0; i < shopList.getShops().size(); i++) {
+            ShopListItem item = shopList.getShops().get(i);
             // Skipping an item keeps i unchanged, so the index still matches the list position.
             // Items whose coordinates fail to parse are skipped the same way.
             if (item.getLatitude().equals("") || item.getLongitude().equals("")) {
@@ -712,7 +712,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
             return;
         }
         // selectedIndex was set by the most recent info window click.
-        ShopListItem shopListItem = (ShopListItem) shopList.getItems().get(selectedIndex);
+        ShopListItem shopListItem = (ShopListItem) shopList.getShops().get(selectedIndex);
         // order to content activity
         Bundle bundle = new Bundle();
         bundle.putString("pageTitle", shopListItem.getName());
@@ -763,7 +763,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
         private void fillInfoWindow(Marker marker, View view) {
             // Reads back the index that refreshMarkers stored as a string.
             int index = Integer.valueOf(marker.getTitle());
-            ShopListItem item = shopList.getItems().get(index);
+            ShopListItem item = shopList.getShops().get(index);
             ((TextView) view.findViewById(R.id.title))
                     .setText(item.getName() != null ? item.getName() : "");
             ((TextView) view.findViewById(R.id.distance))

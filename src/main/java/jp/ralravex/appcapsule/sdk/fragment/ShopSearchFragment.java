@@ -58,7 +58,7 @@ public class ShopSearchFragment extends BaseRequestFragment {
 	@Override
 	public void onShopListLoaded(ShopList item) {
 		// An empty list still opens the result screen; only a null list or null items stops it.
-		if (item != null && item.getItems() != null) {
+		if (item != null && item.getShops() != null) {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("shop_list", item);
 			bundle.putString("pageId",

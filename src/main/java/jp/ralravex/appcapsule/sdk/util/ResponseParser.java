@@ -146,21 +146,21 @@ public class ResponseParser {
                         // consumed here, so the END_TAG case never sees it. Every parser below
                         // follows this pattern.
                         if (tag.equalsIgnoreCase(STATUS) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopList.setId(xmlPullParserParser.getText());
+                            shopList.setStatus(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(MESSAGE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopList.setName(xmlPullParserParser.getText());
+                            shopList.setMessage(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("is_show_favorite") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             // Only the exact text "1" counts as true. "true", " 1" or any other
                             // text gives false.
-                            shopList.setOpen(xmlPullParserParser.getText().equals("1"));
+                            shopList.setShowFavoriteLabel(xmlPullParserParser.getText().equals("1"));
                         } else if (tag.equalsIgnoreCase("is_show_coupon") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopList.setReservable(xmlPullParserParser.getText().equals("1"));
+                            shopList.setShowCouponLabel(xmlPullParserParser.getText().equals("1"));
                         } else if (tag.equalsIgnoreCase("radius") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopList.setHours(xmlPullParserParser.getText());
+                            shopList.setRadius(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("coupon_label") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopList.setPhone(xmlPullParserParser.getText());
+                            shopList.setCouponLabel(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("favorite_label") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopList.setAddress(xmlPullParserParser.getText());
+                            shopList.setFavoriteLabel(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(CONTENT_LIST)) {
                             // A new list is started for each content_list element. Items are added
                             // to it as their end tags arrive.

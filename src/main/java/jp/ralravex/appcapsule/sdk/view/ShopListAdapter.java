@@ -50,10 +50,10 @@ public class ShopListAdapter extends BaseAdapter {
             this.items = shopList.getShops();
             // Label texts and show flags are read from the list's address, phone, open and
             // reservable fields.
-            favoriteLabel = shopList.getAddress();
-            couponLabel = shopList.getPhone();
-            showFavoriteLabel = shopList.getOpen();
-            showCouponLabel = shopList.getReservable();
+            favoriteLabel = shopList.getFavoriteLabel();
+            couponLabel = shopList.getCouponLabel();
+            showFavoriteLabel = shopList.getShowFavoriteLabel();
+            showCouponLabel = shopList.getShowCouponLabel();
         }
 
         this.imageLoader = imageLoader;
@@ -73,10 +73,10 @@ public class ShopListAdapter extends BaseAdapter {
      */
     public void setShopList(ShopList list) {
         items = list.getShops();
-        favoriteLabel = list.getAddress();
-        couponLabel = list.getPhone();
-        showFavoriteLabel = list.getOpen();
-        showCouponLabel = list.getReservable();
+        favoriteLabel = list.getFavoriteLabel();
+        couponLabel = list.getCouponLabel();
+        showFavoriteLabel = list.getShowFavoriteLabel();
+        showCouponLabel = list.getShowCouponLabel();
     }
 
     @Override

@@ -70,11 +70,11 @@ public class ResponseParserTest {
                 + "<is_show_coupon>0</is_show_coupon><favorite_label>お気に入り</favorite_label><radius>3000</radius>"
                 + "<content_list><item><shop_id>s1</shop_id><shop_name>銀座店</shop_name><is_favorite>1</is_favorite>"
                 + "<active_coupon_count>2</active_coupon_count><lat>35.671</lat><lon>139.765</lon></item></content_list>"));
-        assertTrue(list.getOpen());
-        assertFalse(list.getReservable());
-        assertEquals("お気に入り", list.getAddress());
-        assertEquals("3000", list.getHours());
-        assertEquals("銀座店", list.getItems().get(0).getName());
+        assertTrue(list.getShowFavoriteLabel());
+        assertFalse(list.getShowCouponLabel());
+        assertEquals("お気に入り", list.getFavoriteLabel());
+        assertEquals("3000", list.getRadius());
+        assertEquals("銀座店", list.getShops().get(0).getName());
         assertEquals("1", list.getShops().get(0).getFavoriteFlag());
         assertEquals("35.671", list.getShops().get(0).getLatitude());
 
