@@ -13,22 +13,22 @@ import java.util.List;
 public class ShopDetail implements Parcelable {
 
     /** ステータスコード (status_code) */
-    private String code = "";
+    private String statusCode = "";
 
     /** メッセージ (message) */
-    private String name = "";
+    private String message = "";
 
     /** 店舗名 (title) */
-    private String website = "";
+    private String title = "";
 
     /** 詳細 (detail) */
-    private String hours = "";
+    private String detail = "";
 
     /** お気に入り中 ("1"/"0", is_favorite) */
-    private String phone = "";
+    private String isFavorite = "";
 
     /** お気に入り可 ("1", enable_favorite) */
-    private String address = "";
+    private String enableFavorite = "";
 
     /** 画像URL */
     private List<String> photos;
@@ -43,12 +43,12 @@ public class ShopDetail implements Parcelable {
     }
 
     protected ShopDetail(final Parcel in) {
-        code = in.readString();
-        name = in.readString();
-        website = in.readString();
-        hours = in.readString();
-        phone = in.readString();
-        address = in.readString();
+        statusCode = in.readString();
+        message = in.readString();
+        title = in.readString();
+        detail = in.readString();
+        isFavorite = in.readString();
+        enableFavorite = in.readString();
         photos = in.createStringArrayList();
         info = in.readBundle(getClass().getClassLoader());
         sections = new ArrayList<Bundle>();
@@ -57,12 +57,12 @@ public class ShopDetail implements Parcelable {
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
-        dest.writeString(code);
-        dest.writeString(name);
-        dest.writeString(website);
-        dest.writeString(hours);
-        dest.writeString(phone);
-        dest.writeString(address);
+        dest.writeString(statusCode);
+        dest.writeString(message);
+        dest.writeString(title);
+        dest.writeString(detail);
+        dest.writeString(isFavorite);
+        dest.writeString(enableFavorite);
         dest.writeStringList(photos);
         dest.writeBundle(info);
         dest.writeList(sections);
@@ -84,44 +84,44 @@ public class ShopDetail implements Parcelable {
         }
     };
 
-    public void setCode(final String code) {
-        this.code = code;
+    public void setStatusCode(final String statusCode) {
+        this.statusCode = statusCode;
     }
 
-    public void setName(final String name) {
-        this.name = name;
+    public void setMessage(final String message) {
+        this.message = message;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getTitle() {
+        return title;
     }
 
-    public void setWebsite(final String website) {
-        this.website = website;
+    public void setTitle(final String title) {
+        this.title = title;
     }
 
-    public String getHours() {
-        return hours;
+    public String getDetail() {
+        return detail;
     }
 
-    public void setHours(final String hours) {
-        this.hours = hours;
+    public void setDetail(final String detail) {
+        this.detail = detail;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getIsFavorite() {
+        return isFavorite;
     }
 
-    public void setPhone(final String phone) {
-        this.phone = phone;
+    public void setIsFavorite(final String isFavorite) {
+        this.isFavorite = isFavorite;
     }
 
-    public String getAddress() {
-        return address;
+    public String getEnableFavorite() {
+        return enableFavorite;
     }
 
-    public void setAddress(final String address) {
-        this.address = address;
+    public void setEnableFavorite(final String enableFavorite) {
+        this.enableFavorite = enableFavorite;
     }
 
     public List<String> getPhotos() {

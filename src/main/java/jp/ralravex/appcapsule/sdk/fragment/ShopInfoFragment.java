@@ -136,9 +136,9 @@ public class ShopInfoFragment extends BaseRequestFragment {
 		// Cleared first so that even a null response lets the favorite button send again.
 		favoriteBusy = false;
 		if(response != null) {
-			// The returned "0" or "1" is stored through setPhone because addFavoriteButton and its
-			// click handler read getPhone as the current favorite state.
-			shopDetail.setPhone(response);
+			// The returned "0" or "1" is stored through setIsFavorite because addFavoriteButton and its
+			// click handler read getIsFavorite as the current favorite state.
+			shopDetail.setIsFavorite(response);
 			RelativeLayout  actionbarRl = (RelativeLayout) getActivity().getActionBar().getCustomView().findViewById(IdRes.actionbarRightRl);
 			SquareImageButton favoriteBtn =(SquareImageButton) actionbarRl.findViewById(IdRes.btn_favorite);
 			
@@ -161,8 +161,8 @@ public class ShopInfoFragment extends BaseRequestFragment {
 	public void bindDetail() {
 		// Only an address value of "1" shows the favorite button; anything else, null included,
 		// removes it.
-		if (shopDetail.getAddress() != null
-				&& shopDetail.getAddress().equals("1")) {
+		if (shopDetail.getEnableFavorite() != null
+				&& shopDetail.getEnableFavorite().equals("1")) {
 			addFavoriteButton();
 		} else {
 			removeFavoriteButton();
@@ -170,17 +170,17 @@ public class ShopInfoFragment extends BaseRequestFragment {
 
 		// Views here are only ever made visible, never hidden again, so binding a detail with
 		// fewer fields keeps earlier ones on screen.
-		if (shopDetail.getWebsite() != null) {
+		if (shopDetail.getTitle() != null) {
 			TextView pricetv = (TextView) rootView
 					.findViewById(IdRes.titleTv);
-			pricetv.setText(shopDetail.getWebsite());
+			pricetv.setText(shopDetail.getTitle());
 			pricetv.setVisibility(View.VISIBLE);
 		}
 
-		if (shopDetail.getHours() != null) {
+		if (shopDetail.getDetail() != null) {
 			TextView pricetv = (TextView) rootView
 					.findViewById(IdRes.detailTv);
-			pricetv.setText(shopDetail.getHours());
+			pricetv.setText(shopDetail.getDetail());
 			pricetv.setVisibility(View.VISIBLE);
 		}
 		
@@ -378,7 +378,7 @@ public class ShopInfoFragment extends BaseRequestFragment {
 		favoriteBusy = false;
 		favoriteBtn = new SquareImageButton(getActivity());
 		favoriteBtn.setId(IdRes.btn_favorite);
-		if(shopDetail.getPhone().equals("1")){
+		if(shopDetail.getIsFavorite().equals("1")){
 			favoriteBtn.setBackgroundDrawable(DrawableHelper.tintResourceDrawable(getActivity(), DrawableIds.ic_favorite_on, textColor));
 		} else {
 			favoriteBtn.setBackgroundDrawable(DrawableHelper.tintResourceDrawable(getActivity(), DrawableIds.ic_favorite_off, textColor));
@@ -403,7 +403,7 @@ public class ShopInfoFragment extends BaseRequestFragment {
 					String isFavorite;
 					// Sends the opposite of the current state: "1" asks to remove, anything else
 					// asks to add.
-					if(shopDetail.getPhone().equals("1")) {
+					if(shopDetail.getIsFavorite().equals("1")) {
 						isFavorite ="0"; 
 					} else {
 						isFavorite = "1";

@@ -254,21 +254,21 @@ public class ResponseParser {
                             break;
                         }
                         if (tag.equalsIgnoreCase(STATUS_CODE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopDetail.setCode(xmlPullParserParser.getText());
+                            shopDetail.setStatusCode(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(MESSAGE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopDetail.setName(xmlPullParserParser.getText());
+                            shopDetail.setMessage(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(TITLE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopDetail.setWebsite(xmlPullParserParser.getText());
+                            shopDetail.setTitle(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(DETAIL) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopDetail.setHours(xmlPullParserParser.getText());
+                            shopDetail.setDetail(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(IS_FAVORITE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopDetail.setPhone(xmlPullParserParser.getText());
+                            shopDetail.setIsFavorite(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("enable_favorite") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopDetail.setAddress(xmlPullParserParser.getText());
+                            shopDetail.setEnableFavorite(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(IS_FAVORITE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopDetail.setPhone(xmlPullParserParser.getText());
+                            shopDetail.setIsFavorite(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("enable_favorite") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopDetail.setAddress(xmlPullParserParser.getText());
+                            shopDetail.setEnableFavorite(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(PHONE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             info.putString(PHONE, xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(MAIL) && xmlPullParserParser.next() == XmlPullParser.TEXT) {

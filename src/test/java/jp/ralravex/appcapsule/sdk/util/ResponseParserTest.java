@@ -83,9 +83,9 @@ public class ResponseParserTest {
                 + "<tel>03-1234-5678</tel><lat>35.671</lat><img_list><item>https://img/s1.jpg</item></img_list>"
                 + "<sub_content><item><page_number>11004001</page_number><content_name>クーポン</content_name></item></sub_content>"
                 + "</content>"));
-        assertEquals("銀座店", detail.getWebsite());
-        assertEquals("1", detail.getAddress());
-        assertEquals("0", detail.getPhone());
+        assertEquals("銀座店", detail.getTitle());
+        assertEquals("1", detail.getEnableFavorite());
+        assertEquals("0", detail.getIsFavorite());
         assertEquals("03-1234-5678", detail.getInfo().getString("tel"));
         assertEquals("https://img/s1.jpg", detail.getPhotos().get(0));
         assertEquals("11004001", detail.getSections().get(0).getString("page_number"));
