@@ -91,7 +91,7 @@ public class ShopListItem implements Parcelable {
         return shopName;
     }
 
-    public void setShopName(final String shopName) {
+    public void setName(final String shopName) {
         this.shopName = shopName;
     }
 
@@ -99,7 +99,7 @@ public class ShopListItem implements Parcelable {
         return thumbnail;
     }
 
-    public void setThumbnail(final String thumbnail) {
+    public void setImageUrl(final String thumbnail) {
         this.thumbnail = thumbnail;
     }
 
@@ -107,7 +107,7 @@ public class ShopListItem implements Parcelable {
         return isFavorite;
     }
 
-    public void setIsFavorite(final String isFavorite) {
+    public void setFavoriteFlag(final String isFavorite) {
         this.isFavorite = isFavorite;
     }
 
@@ -115,7 +115,7 @@ public class ShopListItem implements Parcelable {
         return activeCouponCount;
     }
 
-    public void setActiveCouponCount(final String activeCouponCount) {
+    public void setCouponCount(final String activeCouponCount) {
         this.activeCouponCount = activeCouponCount;
     }
 
@@ -123,7 +123,7 @@ public class ShopListItem implements Parcelable {
         return lat;
     }
 
-    public void setLat(final String lat) {
+    public void setLatitude(final String lat) {
         this.lat = lat;
     }
 
@@ -131,7 +131,7 @@ public class ShopListItem implements Parcelable {
         return lon;
     }
 
-    public void setLon(final String lon) {
+    public void setLongitude(final String lon) {
         this.lon = lon;
     }
 

@@ -174,17 +174,17 @@ public class ResponseParser {
                         } else if (tag.equalsIgnoreCase(SHOP_ID) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             shopItem.setShopId(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(SHOP_NAME) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopItem.setShopName(xmlPullParserParser.getText());
+                            shopItem.setName(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(THUMBNAIL) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopItem.setThumbnail(xmlPullParserParser.getText());
+                            shopItem.setImageUrl(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(IS_FAVORITE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopItem.setIsFavorite(xmlPullParserParser.getText());
+                            shopItem.setFavoriteFlag(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("active_coupon_count") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopItem.setActiveCouponCount(xmlPullParserParser.getText());
+                            shopItem.setCouponCount(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(LATITUDE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopItem.setLat(xmlPullParserParser.getText());
+                            shopItem.setLatitude(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(LONGUTUDE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopItem.setLon(xmlPullParserParser.getText());
+                            shopItem.setLongitude(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(DISTANCE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             shopItem.setDistance(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("address") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
@@ -644,11 +644,11 @@ public class ResponseParser {
                                 } else if (tag.equalsIgnoreCase(SHOP_ID) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                                     shopItem.setShopId(xmlPullParserParser.getText());
                                 } else if (tag.equalsIgnoreCase(SHOP_NAME) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                                    shopItem.setShopName(xmlPullParserParser.getText());
+                                    shopItem.setName(xmlPullParserParser.getText());
                                 } else if (tag.equalsIgnoreCase(THUMBNAIL) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                                    shopItem.setThumbnail(xmlPullParserParser.getText());
+                                    shopItem.setImageUrl(xmlPullParserParser.getText());
                                 } else if (tag.equalsIgnoreCase(IS_FAVORITE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                                    shopItem.setIsFavorite(xmlPullParserParser.getText());
+                                    shopItem.setFavoriteFlag(xmlPullParserParser.getText());
                                 }
                             }
                         }
@@ -1786,11 +1786,11 @@ public class ResponseParser {
                         } else if (tag.equalsIgnoreCase(SHOP_ID) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             shopItem.setShopId(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(SHOP_NAME) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopItem.setShopName(xmlPullParserParser.getText());
+                            shopItem.setName(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(THUMBNAIL) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopItem.setThumbnail(xmlPullParserParser.getText());
+                            shopItem.setImageUrl(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(IS_FAVORITE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopItem.setIsFavorite(xmlPullParserParser.getText());
+                            shopItem.setFavoriteFlag(xmlPullParserParser.getText());
                         }
                         break;
                     case XmlPullParser.END_TAG:
