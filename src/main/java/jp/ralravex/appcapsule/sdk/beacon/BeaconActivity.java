@@ -129,8 +129,8 @@ public class BeaconActivity extends GeofenceActivity {
                         Stamp stamp = ResponseParser.parseStamp(is);
 
                         // only result codes 20 and 21 count as a stamp
-                        if (stamp.getId().equals("20")
-                                || stamp.getId().equals("21")) {
+                        if (stamp.getStatusCode().equals("20")
+                                || stamp.getStatusCode().equals("21")) {
                             handleStampResult(stamp);
                             return;
                         }

@@ -13,90 +13,90 @@ import java.util.List;
 public class Stamp implements Parcelable {
 
     /** ステータスコード (status_code) */
-    private String id = "";
+    private String statusCode = "";
 
     /** メッセージ (message) */
-    private String title = "";
+    private String message = "";
 
     /** 保有スタンプ数 (hold_stamp) */
-    private String code = "";
+    private String holdStamp = "";
 
     /** 保有チケット数 (hold_ticket) */
-    private String category = "";
+    private String holdTicket = "";
 
     /** PINコード使用 ("1", use_pincode) */
-    private String brand = "";
+    private String usePincode = "";
 
     /** スタンプ画像URL (icon_image) */
-    private String size = "";
+    private String iconImage = "";
 
     /** カード画像URL (card_image) */
-    private String color = "";
+    private String cardImage = "";
 
     /** スタンプ有効期限 (stamp_expire_date) */
-    private String weight = "";
+    private String stampExpireDate = "";
 
     /** 注意事項 (attention) */
-    private String price = "";
+    private String attention = "";
 
     /** ゴールのスタンプ数 (goal_stamp) */
-    private int quantity;
+    private int goalStamp;
 
     /** チケット有効期限 (ticket_expire_date) */
-    private String status = "";
+    private String ticketExpireDate = "";
 
     /** チケット期限切れ (is_ticket_expire) */
-    private boolean inStock;
+    private boolean ticketExpired;
 
     /** スタンプ期限切れ (is_stamp_expire) */
-    private boolean onSale;
+    private boolean stampExpired;
 
     /** 特典 (benefit_id, benefit_name, use_ticket, image) */
-    private List<Bundle> images;
+    private List<Bundle> benefits;
 
     /** スタンプの種類 (type_code, gain_stamp, auth_type, type_title) */
-    private List<Bundle> variants;
+    private List<Bundle> stampTypes;
 
     public Stamp() {
     }
 
     protected Stamp(final Parcel in) {
-        id = in.readString();
-        title = in.readString();
-        code = in.readString();
-        category = in.readString();
-        brand = in.readString();
-        size = in.readString();
-        color = in.readString();
-        weight = in.readString();
-        price = in.readString();
-        quantity = in.readInt();
-        status = in.readString();
-        inStock = in.readInt() == 1;
-        onSale = in.readInt() == 1;
-        images = new ArrayList<Bundle>();
-        in.readList(images, getClass().getClassLoader());
-        variants = new ArrayList<Bundle>();
-        in.readList(variants, getClass().getClassLoader());
+        statusCode = in.readString();
+        message = in.readString();
+        holdStamp = in.readString();
+        holdTicket = in.readString();
+        usePincode = in.readString();
+        iconImage = in.readString();
+        cardImage = in.readString();
+        stampExpireDate = in.readString();
+        attention = in.readString();
+        goalStamp = in.readInt();
+        ticketExpireDate = in.readString();
+        ticketExpired = in.readInt() == 1;
+        stampExpired = in.readInt() == 1;
+        benefits = new ArrayList<Bundle>();
+        in.readList(benefits, getClass().getClassLoader());
+        stampTypes = new ArrayList<Bundle>();
+        in.readList(stampTypes, getClass().getClassLoader());
     }
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
-        dest.writeString(id);
-        dest.writeString(title);
-        dest.writeString(code);
-        dest.writeString(category);
-        dest.writeString(brand);
-        dest.writeString(size);
-        dest.writeString(color);
-        dest.writeString(weight);
-        dest.writeString(price);
-        dest.writeInt(quantity);
-        dest.writeString(status);
-        dest.writeInt(inStock ? 1 : 0);
-        dest.writeInt(onSale ? 1 : 0);
-        dest.writeList(images);
-        dest.writeList(variants);
+        dest.writeString(statusCode);
+        dest.writeString(message);
+        dest.writeString(holdStamp);
+        dest.writeString(holdTicket);
+        dest.writeString(usePincode);
+        dest.writeString(iconImage);
+        dest.writeString(cardImage);
+        dest.writeString(stampExpireDate);
+        dest.writeString(attention);
+        dest.writeInt(goalStamp);
+        dest.writeString(ticketExpireDate);
+        dest.writeInt(ticketExpired ? 1 : 0);
+        dest.writeInt(stampExpired ? 1 : 0);
+        dest.writeList(benefits);
+        dest.writeList(stampTypes);
     }
 
     @Override
@@ -115,119 +115,119 @@ public class Stamp implements Parcelable {
         }
     };
 
-    public String getId() {
-        return id;
+    public String getStatusCode() {
+        return statusCode;
     }
 
-    public void setId(final String id) {
-        this.id = id;
+    public void setStatusCode(final String statusCode) {
+        this.statusCode = statusCode;
     }
 
-    public void setTitle(final String title) {
-        this.title = title;
+    public void setMessage(final String message) {
+        this.message = message;
     }
 
-    public String getCode() {
-        return code;
+    public String getHoldStamp() {
+        return holdStamp;
     }
 
-    public void setCode(final String code) {
-        this.code = code;
+    public void setHoldStamp(final String holdStamp) {
+        this.holdStamp = holdStamp;
     }
 
-    public String getCategory() {
-        return category;
+    public String getHoldTicket() {
+        return holdTicket;
     }
 
-    public void setCategory(final String category) {
-        this.category = category;
+    public void setHoldTicket(final String holdTicket) {
+        this.holdTicket = holdTicket;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getUsePincode() {
+        return usePincode;
     }
 
-    public void setBrand(final String brand) {
-        this.brand = brand;
+    public void setUsePincode(final String usePincode) {
+        this.usePincode = usePincode;
     }
 
-    public String getSize() {
-        return size;
+    public String getIconImage() {
+        return iconImage;
     }
 
-    public void setSize(final String size) {
-        this.size = size;
+    public void setIconImage(final String iconImage) {
+        this.iconImage = iconImage;
     }
 
-    public String getColor() {
-        return color;
+    public String getCardImage() {
+        return cardImage;
     }
 
-    public void setColor(final String color) {
-        this.color = color;
+    public void setCardImage(final String cardImage) {
+        this.cardImage = cardImage;
     }
 
-    public String getWeight() {
-        return weight;
+    public String getStampExpireDate() {
+        return stampExpireDate;
     }
 
-    public void setWeight(final String weight) {
-        this.weight = weight;
+    public void setStampExpireDate(final String stampExpireDate) {
+        this.stampExpireDate = stampExpireDate;
     }
 
-    public String getPrice() {
-        return price;
+    public String getAttention() {
+        return attention;
     }
 
-    public void setPrice(final String price) {
-        this.price = price;
+    public void setAttention(final String attention) {
+        this.attention = attention;
     }
 
-    public int getQuantity() {
-        return quantity;
+    public int getGoalStamp() {
+        return goalStamp;
     }
 
-    public void setQuantity(final String quantity) {
-        this.quantity = quantity.equals("") ? 0 : Integer.parseInt(quantity);
+    public void setGoalStamp(final String goalStamp) {
+        this.goalStamp = goalStamp.equals("") ? 0 : Integer.parseInt(goalStamp);
     }
 
-    public String getStatus() {
-        return status;
+    public String getTicketExpireDate() {
+        return ticketExpireDate;
     }
 
-    public void setStatus(final String status) {
-        this.status = status;
+    public void setTicketExpireDate(final String ticketExpireDate) {
+        this.ticketExpireDate = ticketExpireDate;
     }
 
-    public Boolean getInStock() {
-        return inStock;
+    public Boolean getTicketExpired() {
+        return ticketExpired;
     }
 
-    public void setInStock(final String inStock) {
-        this.inStock = "1".equals(inStock);
+    public void setTicketExpired(final String ticketExpired) {
+        this.ticketExpired = "1".equals(ticketExpired);
     }
 
-    public Boolean getOnSale() {
-        return onSale;
+    public Boolean getStampExpired() {
+        return stampExpired;
     }
 
-    public void setOnSale(final String onSale) {
-        this.onSale = "1".equals(onSale);
+    public void setStampExpired(final String stampExpired) {
+        this.stampExpired = "1".equals(stampExpired);
     }
 
-    public List<Bundle> getImages() {
-        return images;
+    public List<Bundle> getBenefits() {
+        return benefits;
     }
 
-    public void setImages(final List<Bundle> images) {
-        this.images = images;
+    public void setBenefits(final List<Bundle> benefits) {
+        this.benefits = benefits;
     }
 
-    public List<Bundle> getVariants() {
-        return variants;
+    public List<Bundle> getStampTypes() {
+        return stampTypes;
     }
 
-    public void setVariants(final List<Bundle> variants) {
-        this.variants = variants;
+    public void setStampTypes(final List<Bundle> stampTypes) {
+        this.stampTypes = stampTypes;
     }
 }

@@ -92,7 +92,7 @@ public class StampCardFragment extends BaseRequestFragment {
             final Bundle bundle = intent.getExtras();
             final String scan_code = bundle.getString("CODE_TEXT");
 
-            if (stamp.getBrand().equals("1")) {
+            if (stamp.getUsePincode().equals("1")) {
                 showPinDialog(scan_code);
             } else {
                 Map<String, String> paramMap = new HashMap<String, String>();
@@ -290,17 +290,17 @@ public class StampCardFragment extends BaseRequestFragment {
     public void updateStampCard() {
         benefitLayout.removeAllViews();
 
-        String stampExpire = stamp.getWeight();
-        String ticketExpire = stamp.getStatus();
-        Boolean isOver = stamp.getOnSale();
-        Boolean isStamp = stamp.getInStock();
-        final int stampCount = stamp.getQuantity();
+        String stampExpire = stamp.getStampExpireDate();
+        String ticketExpire = stamp.getTicketExpireDate();
+        Boolean isOver = stamp.getStampExpired();
+        Boolean isStamp = stamp.getTicketExpired();
+        final int stampCount = stamp.getGoalStamp();
 
-        if (stamp.getImages() != null && stamp.getImages().size() != 0) {
+        if (stamp.getBenefits() != null && stamp.getBenefits().size() != 0) {
             ImageLoader imageLoader = new ImageLoader(getRequestQueue(), BitmapCache.getInstance());
 
-            for (int i = 0; i < stamp.getImages().size(); i++) {
-                final Bundle info = (Bundle) stamp.getImages().get(i);
+            for (int i = 0; i < stamp.getBenefits().size(); i++) {
+                final Bundle info = (Bundle) stamp.getBenefits().get(i);
                 LinearLayout itemView = (LinearLayout) LinearLayout.inflate(getActivity(),
                         LayoutRes.item_benifit, null);
                 TextView countTV = (TextView) itemView.findViewById(IdRes.benifitCountTV);
@@ -331,7 +331,7 @@ public class StampCardFragment extends BaseRequestFragment {
                 if (!AppConfig.isPreview) {
                     if (!isStamp) {
                         if (Integer.parseInt(info.getString("use_ticket")) > Integer
-                                .parseInt(stamp.getCategory())) {
+                                .parseInt(stamp.getHoldTicket())) {
                             useBtn.setClickable(false);
                             useBtn.setBackgroundResource(DrawableIds.stamp_btn_use1_2);
                         }
@@ -345,7 +345,7 @@ public class StampCardFragment extends BaseRequestFragment {
                         useBtn.setBackgroundResource(DrawableIds.stamp_btn_use1_2);
                     }
                 }
-                if (i == stamp.getImages().size() - 1)
+                if (i == stamp.getBenefits().size() - 1)
                     itemView.findViewById(IdRes.line).setVisibility(View.GONE);
 
                 benefitLayout.addView(itemView);
@@ -355,10 +355,10 @@ public class StampCardFragment extends BaseRequestFragment {
         if (benefitLayout.getChildCount() == 0) {
             benefitParentLayout.setVisibility(View.GONE);
         }
-        if (stamp.getId().equals("1")) {
+        if (stamp.getStatusCode().equals("1")) {
             loadStampIcon();
             updateTicketCount();
-        } else if (stamp.getId().equals("20") || stamp.getId().equals("21")) {
+        } else if (stamp.getStatusCode().equals("20") || stamp.getStatusCode().equals("21")) {
             showStampGetDialog();
         }
 
@@ -367,7 +367,7 @@ public class StampCardFragment extends BaseRequestFragment {
         Button stamp_guide = (Button) ((RelativeLayout) actionbarLayout
                 .findViewById(IdRes.actionbarRightRl))
                 .findViewById(IdRes.btn_stamp_guide);
-        List<Bundle> variants = stamp.getVariants();
+        List<Bundle> variants = stamp.getStampTypes();
         if (variants == null || variants.size() == 0)
             removeGuideButton();
         else {
@@ -383,8 +383,8 @@ public class StampCardFragment extends BaseRequestFragment {
             }
         }
 
-        if (stamp.getPrice() != null && !stamp.getPrice().equals("")) {
-            attentionText.setText(stamp.getPrice());
+        if (stamp.getAttention() != null && !stamp.getAttention().equals("")) {
+            attentionText.setText(stamp.getAttention());
             attentionLayout.setVisibility(View.VISIBLE);
         }
 
@@ -439,15 +439,15 @@ public class StampCardFragment extends BaseRequestFragment {
     }
 
     public void loadStampIcon() {
-        stampCount = AppConfig.isPreview ? 1 : Integer.parseInt(stamp.getCode());
-        adapter.setStampCount(stamp.getId().equals("21"), stampCount);
+        stampCount = AppConfig.isPreview ? 1 : Integer.parseInt(stamp.getHoldStamp());
+        adapter.setStampCount(stamp.getStatusCode().equals("21"), stampCount);
         if (stampIconDrawable == null) {
-            if (stamp != null && !stamp.getSize().equals("")) {
-                final String cacheFileName = AppUtils.getCacheFileName(stamp.getSize());
+            if (stamp != null && !stamp.getIconImage().equals("")) {
+                final String cacheFileName = AppUtils.getCacheFileName(stamp.getIconImage());
                 if (AppUtils.fileExists(cacheFileName, getActivity())) {
                     applyStampIcon();
                 } else {
-                    new ImageLoader(getRequestQueue(), BitmapCache.getInstance()).get(stamp.getSize(),
+                    new ImageLoader(getRequestQueue(), BitmapCache.getInstance()).get(stamp.getIconImage(),
                             new ImageListener() {
 
                                 @Override
@@ -622,12 +622,12 @@ public class StampCardFragment extends BaseRequestFragment {
 
     public void loadStampBackground() {
         if (stampBackgroundDrawable == null) {
-            if (stamp != null && !stamp.getColor().equals("")) {
-                final String cacheFileName = AppUtils.getCacheFileName(stamp.getColor());
+            if (stamp != null && !stamp.getCardImage().equals("")) {
+                final String cacheFileName = AppUtils.getCacheFileName(stamp.getCardImage());
                 if (AppUtils.fileExists(cacheFileName, getActivity())) {
                     applyStampBackground();
                 } else {
-                    new ImageLoader(getRequestQueue(), BitmapCache.getInstance()).get(stamp.getColor(),
+                    new ImageLoader(getRequestQueue(), BitmapCache.getInstance()).get(stamp.getCardImage(),
                             new ImageListener() {
 
                                 @Override
@@ -659,7 +659,7 @@ public class StampCardFragment extends BaseRequestFragment {
 
     public void updateTicketCount() {
         ((TextView) rootView.findViewById(IdRes.ticketTV)).setText(AppConfig.isPreview ? "99" : stamp
-                .getCategory());
+                .getHoldTicket());
     }
 
     public void addGuideButton() {
@@ -738,7 +738,7 @@ public class StampCardFragment extends BaseRequestFragment {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (stamp.getId().equals("21")) { // "21" also shows the ticket-get dialog afterwards
+                if (stamp.getStatusCode().equals("21")) { // "21" also shows the ticket-get dialog afterwards
                     loadStampIcon();
                     new Handler().postDelayed(new Runnable() {
 
@@ -749,7 +749,7 @@ public class StampCardFragment extends BaseRequestFragment {
                     }, 500);
                 } else {
                     loadStampIcon();
-                    stamp.setId("1");
+                    stamp.setStatusCode("1");
                 }
             }
         });
@@ -776,7 +776,7 @@ public class StampCardFragment extends BaseRequestFragment {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                stamp.setId("1");
+                stamp.setStatusCode("1");
                 updateTicketCount();
             }
         });
@@ -784,11 +784,11 @@ public class StampCardFragment extends BaseRequestFragment {
     }
 
     public void applyStampIcon() {
-        if (stamp.getSize() == null)
+        if (stamp.getIconImage() == null)
             return;
 
         Bitmap bitmap = AppUtils.loadBitmap(getActivity(),
-                AppUtils.getCacheFileName(stamp.getSize()));
+                AppUtils.getCacheFileName(stamp.getIconImage()));
         if (bitmap == null)
             return;
 
@@ -797,11 +797,11 @@ public class StampCardFragment extends BaseRequestFragment {
     }
 
     public void applyStampBackground() {
-        if (stamp.getColor() == null)
+        if (stamp.getCardImage() == null)
             return;
 
         Bitmap bitmap = AppUtils.loadBitmap(getActivity(),
-                AppUtils.getCacheFileName(stamp.getColor()));
+                AppUtils.getCacheFileName(stamp.getCardImage()));
         if (bitmap == null)
             return;
 

@@ -69,7 +69,7 @@ public class StampGuideFragment extends BaseRequestFragment {
         TextView text3 = (TextView) v.findViewById(IdRes.text3);
 
         Stamp stamp = arguments.getParcelable("stamp");
-        List<Bundle> variants = stamp.getVariants();
+        List<Bundle> variants = stamp.getStampTypes();
         if (variants != null && variants.size() != 0) {
 
             // Row numbers are 1-based positions in the variants list, not type codes. Variants

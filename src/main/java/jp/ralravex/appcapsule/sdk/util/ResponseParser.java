@@ -719,15 +719,15 @@ public class ResponseParser {
         // Both lists start non-null. Each is replaced when its list element opens and handed to
         // the Stamp only when that element closes.
         List<Bundle> benefits = new ArrayList<>();
-        List<Bundle> variants = new ArrayList<>();
-        // bImages is true inside benefit_list, and bVariants inside stamp_type_list.
-        Boolean bImages = false;
-        Boolean bVariants = false;
+        List<Bundle> stampTypes = new ArrayList<>();
+        // bBenefits is true inside benefit_list, and bStampTypes inside stamp_type_list.
+        Boolean bBenefits = false;
+        Boolean bStampTypes = false;
         XmlPullParser xmlPullParserParser = Xml.newPullParser();
         try {
             xmlPullParserParser.setInput(XMLData, "utf-8");
             int eventType = xmlPullParserParser.getEventType();
-            Bundle bImage = null;
+            Bundle bItem = null;
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
@@ -736,76 +736,76 @@ public class ResponseParser {
                             break;
                         }
                         if (tag.equalsIgnoreCase(STATUS_CODE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            stamp.setId(xmlPullParserParser.getText());
+                            stamp.setStatusCode(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(MESSAGE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            stamp.setTitle(xmlPullParserParser.getText());
+                            stamp.setMessage(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("hold_stamp") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            stamp.setCode(xmlPullParserParser.getText());
+                            stamp.setHoldStamp(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("hold_ticket") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            stamp.setCategory(xmlPullParserParser.getText());
+                            stamp.setHoldTicket(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("use_pincode") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            stamp.setBrand(xmlPullParserParser.getText());
+                            stamp.setUsePincode(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("icon_image") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            stamp.setSize(xmlPullParserParser.getText());
+                            stamp.setIconImage(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("card_image") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            stamp.setColor(xmlPullParserParser.getText());
+                            stamp.setCardImage(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("stamp_expire_date") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            stamp.setWeight(xmlPullParserParser.getText());
+                            stamp.setStampExpireDate(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("attention") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            stamp.setPrice(xmlPullParserParser.getText());
+                            stamp.setAttention(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("benefit_list")) {
-                            bImages = true;
+                            bBenefits = true;
                             benefits = new ArrayList<>();
                         } else if (tag.equalsIgnoreCase(ITEM)) {
                             // Every item start makes a new bundle. Benefit fields and type fields
                             // both go into it, and the end tag decides which list receives it.
-                            bImage = new Bundle();
+                            bItem = new Bundle();
                         } else if (tag.equalsIgnoreCase("benefit_id") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            bImage.putString("benefit_id", xmlPullParserParser.getText());
+                            bItem.putString("benefit_id", xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("benefit_name") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            bImage.putString("benefit_name", xmlPullParserParser.getText());
+                            bItem.putString("benefit_name", xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("use_ticket") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            bImage.putString("use_ticket", xmlPullParserParser.getText());
+                            bItem.putString("use_ticket", xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(IMAGE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            bImage.putString(IMAGE, xmlPullParserParser.getText());
+                            bItem.putString(IMAGE, xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("stamp_type_list")) {
-                            bVariants = true;
-                            variants = new ArrayList<>();
+                            bStampTypes = true;
+                            stampTypes = new ArrayList<>();
                         } else if (tag.equalsIgnoreCase("type_code") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            bImage.putString("type_code", xmlPullParserParser.getText());
+                            bItem.putString("type_code", xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("gain_stamp") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            bImage.putString("gain_stamp", xmlPullParserParser.getText());
+                            bItem.putString("gain_stamp", xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("auth_type") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            bImage.putString("auth_type", xmlPullParserParser.getText());
+                            bItem.putString("auth_type", xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("type_title") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            bImage.putString("type_title", xmlPullParserParser.getText());
+                            bItem.putString("type_title", xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("goal_stamp") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            stamp.setQuantity(xmlPullParserParser.getText());
+                            stamp.setGoalStamp(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("ticket_expire_date") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            stamp.setStatus(xmlPullParserParser.getText());
+                            stamp.setTicketExpireDate(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("is_ticket_expire") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            stamp.setInStock(xmlPullParserParser.getText());
+                            stamp.setTicketExpired(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("is_stamp_expire") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            stamp.setOnSale(xmlPullParserParser.getText());
+                            stamp.setStampExpired(xmlPullParserParser.getText());
                         }
 
                         break;
                     case XmlPullParser.END_TAG:
                         // An item that closes while neither list is open is dropped.
-                        if (xmlPullParserParser.getName().equalsIgnoreCase(ITEM) && bImage != null) {
-                            if (bImages) {
-                                benefits.add(bImage);
-                            } else if (bVariants) {
-                                variants.add(bImage);
+                        if (xmlPullParserParser.getName().equalsIgnoreCase(ITEM) && bItem != null) {
+                            if (bBenefits) {
+                                benefits.add(bItem);
+                            } else if (bStampTypes) {
+                                stampTypes.add(bItem);
                             }
                             // Cleared so that an item end with no new item start adds nothing.
-                            bImage = null;
+                            bItem = null;
                         } else if (xmlPullParserParser.getName().equalsIgnoreCase("benefit_list")) {
-                            bImages = false;
-                            stamp.setImages(benefits);
+                            bBenefits = false;
+                            stamp.setBenefits(benefits);
                         } else if (xmlPullParserParser.getName().equalsIgnoreCase("stamp_type_list")) {
-                            bVariants = false;
-                            stamp.setVariants(variants);
+                            bStampTypes = false;
+                            stamp.setStampTypes(stampTypes);
                         }
                         break;
                     default:

@@ -98,14 +98,14 @@ public class ResponseParserTest {
                 + "<is_stamp_expire>0</is_stamp_expire><is_ticket_expire>1</is_ticket_expire>"
                 + "<benefit_list><item><benefit_id>b1</benefit_id><use_ticket>1</use_ticket></item></benefit_list>"
                 + "<stamp_type_list><item><type_code>3</type_code><type_title>シェア</type_title></item></stamp_type_list>"));
-        assertEquals("21", stamp.getId());
-        assertEquals("1", stamp.getCategory());
-        assertEquals(10, stamp.getQuantity());
-        assertEquals("1", stamp.getBrand());
-        assertFalse(stamp.getOnSale());
-        assertTrue(stamp.getInStock());
-        assertEquals("b1", stamp.getImages().get(0).getString("benefit_id"));
-        assertEquals("3", stamp.getVariants().get(0).getString("type_code"));
+        assertEquals("21", stamp.getStatusCode());
+        assertEquals("1", stamp.getHoldTicket());
+        assertEquals(10, stamp.getGoalStamp());
+        assertEquals("1", stamp.getUsePincode());
+        assertFalse(stamp.getStampExpired());
+        assertTrue(stamp.getTicketExpired());
+        assertEquals("b1", stamp.getBenefits().get(0).getString("benefit_id"));
+        assertEquals("3", stamp.getStampTypes().get(0).getString("type_code"));
     }
 
     @Test
