@@ -88,20 +88,12 @@ public class GeoPushItem implements Parcelable {
         return id;
     }
 
-    public void setNotificationId(final String id) {
-        this.id = id;
-    }
-
     public void setId(final String id) {
         this.id = id;
     }
 
     public String getLatitude() {
         return latitude;
-    }
-
-    public void setLat(final String latitude) {
-        this.latitude = latitude;
     }
 
     public void setLatitude(final String latitude) {
@@ -112,20 +104,12 @@ public class GeoPushItem implements Parcelable {
         return longitude;
     }
 
-    public void setLng(final String longitude) {
-        this.longitude = longitude;
-    }
-
     public void setLongitude(final String longitude) {
         this.longitude = longitude;
     }
 
     public String getRadius() {
         return radius;
-    }
-
-    public void setCircle(final String radius) {
-        this.radius = radius;
     }
 
     public void setRadius(final String radius) {
@@ -136,7 +120,7 @@ public class GeoPushItem implements Parcelable {
         return expireDate;
     }
 
-    public void setExpired(final String expireDate) {
+    public void setExpireDate(final String expireDate) {
         this.expireDate = expireDate;
     }
 
@@ -170,10 +154,6 @@ public class GeoPushItem implements Parcelable {
 
     public void setPageId(final String pageId) {
         this.pageId = pageId;
-    }
-
-    public void setQuantity(final String extra) {
-        this.extra = extra;
     }
 
     public void setExtra(final String extra) {

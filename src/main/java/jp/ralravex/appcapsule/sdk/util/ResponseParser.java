@@ -1853,15 +1853,15 @@ public class ResponseParser {
                         } else if (tag.equalsIgnoreCase(ITEM)) {
                             item = new GeoPushItem();
                         } else if (tag.equalsIgnoreCase("notification_id") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            item.setNotificationId(xmlPullParserParser.getText());
+                            item.setId(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(LATITUDE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            item.setLat(xmlPullParserParser.getText());
+                            item.setLatitude(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("lng") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            item.setLng(xmlPullParserParser.getText());
+                            item.setLongitude(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("circle") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            item.setCircle(xmlPullParserParser.getText());
+                            item.setRadius(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("expired") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            item.setExpired(xmlPullParserParser.getText());
+                            item.setExpireDate(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(TITLE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             item.setTitle(xmlPullParserParser.getText());
                         } else if (xmlPullParserParser.getDepth() == 4 && tag.equalsIgnoreCase(MESSAGE)) {
@@ -1869,7 +1869,7 @@ public class ResponseParser {
                         } else if (tag.equalsIgnoreCase("pageid") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             item.setPageId(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("quantity") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            item.setQuantity(xmlPullParserParser.getText());
+                            item.setExtra(xmlPullParserParser.getText());
                         }
 
                         break;
