@@ -134,8 +134,8 @@ public class CapsuleApplication extends Application {
             deviceCode = "";
         } 
 
-        deviceChange.setPass(devicePass);
-        deviceChange.setCode(deviceCode);
+        deviceChange.setChangePass(devicePass);
+        deviceChange.setChangeCode(deviceCode);
 
         SharedPreferences prefs = getSharedPreferences(PrefsKeys.PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
@@ -618,8 +618,8 @@ public class CapsuleApplication extends Application {
         String devicePass = prefs.getString("DEVICE_CHANGE_PASS", "");
         String deviceCode = prefs.getString("DEVICE_CHANGE_CODE", "");
 
-        deviceChange.setPass(devicePass);
-        deviceChange.setCode(deviceCode);
+        deviceChange.setChangePass(devicePass);
+        deviceChange.setChangeCode(deviceCode);
 
         return deviceChange;
     }

@@ -23,11 +23,7 @@ public class DeviceChange {
     /** 機種変更コード */
     private String changeCode = "";
 
-    public String getStatus() {
-        return statusCode;
-    }
-
-    public String getResult() {
+    public String getStatusCode() {
         return statusCode;
     }
 
@@ -59,15 +55,11 @@ public class DeviceChange {
         this.registeredCount = registeredCount;
     }
 
-    public String getPassCode() {
+    public String getChangePass() {
         return changePass;
     }
 
     public void setChangePass(final String changePass) {
-        this.changePass = changePass;
-    }
-
-    public void setPass(final String changePass) {
         this.changePass = changePass;
     }
 
@@ -76,10 +68,6 @@ public class DeviceChange {
     }
 
     public void setChangeCode(final String changeCode) {
-        this.changeCode = changeCode;
-    }
-
-    public void setCode(final String changeCode) {
         this.changeCode = changeCode;
     }
 }

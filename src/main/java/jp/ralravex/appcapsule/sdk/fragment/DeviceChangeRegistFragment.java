@@ -81,7 +81,7 @@ public class DeviceChangeRegistFragment extends BaseRequestFragment {
 
     		CapsuleApplication application = (CapsuleApplication)getActivity().getApplicationContext();
     		DeviceChange dc = application.getDeviceChange();
-    		passCode = dc.getPassCode();
+    		passCode = dc.getChangePass();
     		deviceCode = dc.getChangeCode();
 
     		TextView passText = (TextView)rootView.findViewById(IdRes.registered_pass_tv);
@@ -101,7 +101,7 @@ public class DeviceChangeRegistFragment extends BaseRequestFragment {
 	public void onDeviceRegistered(DeviceChange data) {
         // The change code is taken even when status is not "1", but it is saved only on "1"; the
         // view refreshes either way.
-        String status = data.getStatus(); // Status: "1" == success
+        String status = data.getStatusCode(); // Status: "1" == success
         deviceCode = data.getChangeCode(); 
 		if (status.equalsIgnoreCase("1")) {
 			registerCode();

@@ -42,7 +42,7 @@ public class DeviceChangeTopFragment extends BaseRequestFragment {
 		{
 			CapsuleApplication application = (CapsuleApplication)getActivity().getApplicationContext();
 			DeviceChange dc = application.getDeviceChange();
-			if (!AppUtils.isEmpty(dc.getPassCode()) && !AppUtils.isEmpty(dc.getChangeCode())) {
+			if (!AppUtils.isEmpty(dc.getChangePass()) && !AppUtils.isEmpty(dc.getChangeCode())) {
 				registered = true;
 			}
 			splashLayout.setVisibility(View.GONE);
@@ -59,8 +59,8 @@ public class DeviceChangeTopFragment extends BaseRequestFragment {
 		deviceCode = "";
 
 		int count = 0;
-		if (!AppUtils.isEmpty(data.getPassCode())) {
-			passCode = data.getPassCode();
+		if (!AppUtils.isEmpty(data.getChangePass())) {
+			passCode = data.getChangePass();
 			count++;
 		}
 		if (!AppUtils.isEmpty(data.getChangeCode())) {

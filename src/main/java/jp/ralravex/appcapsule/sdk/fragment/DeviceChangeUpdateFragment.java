@@ -99,7 +99,7 @@ public class DeviceChangeUpdateFragment extends BaseRequestFragment {
 
 	@Override
 	public void onDeviceUpdated(DeviceChange reply) {
-		String result = reply.getResult();
+		String result = reply.getStatusCode();
 		String acid = reply.getAcid();
 		String registeredCount = reply.getRegisteredCount();
 		String message = reply.getMessage();

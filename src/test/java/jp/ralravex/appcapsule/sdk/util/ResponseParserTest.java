@@ -198,10 +198,10 @@ public class ResponseParserTest {
         DeviceChange moved = ResponseParser.parseDeviceChange(xml("<status_code>1</status_code><message>移行しました</message>"
                 + "<acid>A-2</acid><registered_count>2</registered_count><change_pass>1234</change_pass>"
                 + "<change_code>K7P2M9</change_code>"));
-        assertEquals("1", moved.getResult());
+        assertEquals("1", moved.getStatusCode());
         assertEquals("A-2", moved.getAcid());
         assertEquals("2", moved.getRegisteredCount());
-        assertEquals("1234", moved.getPassCode());
+        assertEquals("1234", moved.getChangePass());
         assertEquals("K7P2M9", moved.getChangeCode());
     }
 
