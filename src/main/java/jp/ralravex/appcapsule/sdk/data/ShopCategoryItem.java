@@ -65,7 +65,7 @@ public class ShopCategoryItem implements Parcelable {
         this.categoryName = categoryName;
     }
 
-    public String getType() {
+    public String getChildCount() {
         return childCount;
     }
 

@@ -162,7 +162,7 @@ public class ShopCategoryFragment extends BaseRequestFragment implements Adapter
 
         selectedIndex = position;
         // selectedIndex is set first because the load callbacks read it to title the next screen.
-        if (categories.get(position).getType().equals("0")) {
+        if (categories.get(position).getChildCount().equals("0")) {
             Map<String,String> params = new HashMap<String,String>();
             params.put(ApiConstants.RequestParam.category_id.toString(), categories.get(position).getId());
             requestShopList(ApiConstants.ApiMethod.shop__get_list, params, null);
