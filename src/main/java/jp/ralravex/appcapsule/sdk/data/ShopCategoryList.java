@@ -12,34 +12,34 @@ import java.util.List;
 public class ShopCategoryList implements Parcelable {
 
     /** ステータスコード (status_code) */
-    private String name = "";
+    private String statusCode = "";
 
     /** メッセージ (message) */
-    private String code = "";
+    private String message = "";
 
     /** カテゴリモード ("1" カテゴリを表示, "2" カテゴリなし) */
-    private String description = "";
+    private String categoryMode = "";
 
     /** カテゴリ */
-    private List<ShopCategoryItem> items;
+    private List<ShopCategoryItem> categories;
 
     public ShopCategoryList() {
     }
 
     protected ShopCategoryList(final Parcel in) {
-        name = in.readString();
-        code = in.readString();
-        description = in.readString();
-        items = new ArrayList<ShopCategoryItem>();
-        in.readList(items, getClass().getClassLoader());
+        statusCode = in.readString();
+        message = in.readString();
+        categoryMode = in.readString();
+        categories = new ArrayList<ShopCategoryItem>();
+        in.readList(categories, getClass().getClassLoader());
     }
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
-        dest.writeString(name);
-        dest.writeString(code);
-        dest.writeString(description);
-        dest.writeList(items);
+        dest.writeString(statusCode);
+        dest.writeString(message);
+        dest.writeString(categoryMode);
+        dest.writeList(categories);
     }
 
     @Override
@@ -58,31 +58,31 @@ public class ShopCategoryList implements Parcelable {
         }
     };
 
-    public String getName() {
-        return name;
+    public String getStatusCode() {
+        return statusCode;
     }
 
-    public void setName(final String name) {
-        this.name = name;
+    public void setStatusCode(final String statusCode) {
+        this.statusCode = statusCode;
     }
 
-    public void setCode(final String code) {
-        this.code = code;
+    public void setMessage(final String message) {
+        this.message = message;
     }
 
-    public String getDescription() {
-        return description;
+    public String getCategoryMode() {
+        return categoryMode;
     }
 
-    public void setDescription(final String description) {
-        this.description = description;
+    public void setCategoryMode(final String categoryMode) {
+        this.categoryMode = categoryMode;
     }
 
     public List<ShopCategoryItem> getCategories() {
-        return items;
+        return categories;
     }
 
-    public void setItems(final List<ShopCategoryItem> items) {
-        this.items = items;
+    public void setCategories(final List<ShopCategoryItem> categories) {
+        this.categories = categories;
     }
 }

@@ -97,13 +97,13 @@ public class PageRouterFragment extends Fragment {
             ShopCategoryList categoryList = ((CapsuleApplication) getActivity().getApplication()).getCurrentShopCategoryList();
 
             // shopCategoryListが無い場合
-            if(categoryList == null || categoryList.getName().equals("40")) {
+            if(categoryList == null || categoryList.getStatusCode().equals("40")) {
                 // A category list named "40" is handled like a missing list and shows the loading
                 // screen.
                 fragment = new ShopLoadFragment();
                 fragment.setArguments(arg);
                 return fragment;
-            } else if(categoryList.getDescription().equals("1")) {
+            } else if(categoryList.getCategoryMode().equals("1")) {
                 // A description of "1" opens the category screen before the shop list is
                 // consulted.
                 fragment = new ShopCategoryFragment();
@@ -152,7 +152,7 @@ public class PageRouterFragment extends Fragment {
             }
             if(shopCategoryList == null) {
                 fragment = new ShopLoadFragment();
-            } else if(shopCategoryList.getDescription().equals("1")) {
+            } else if(shopCategoryList.getCategoryMode().equals("1")) {
                 fragment = new ShopCategoryFragment();
             } else {
                 ShopList shopList = arg.getParcelable("shop_list");

@@ -84,7 +84,7 @@ public class ShopLoadFragment extends BaseRequestFragment {
 		if((pageId.length() > 5 && pageId.substring(0,5).equals(ScreenId.SHOPINFO.getCode()))) {
 			((CapsuleApplication) getActivity().getApplication()).putShopCategoryList(pageId, categoryList);
 			
-			if(categoryList.getDescription().equals("2")){//check if category is used					
+			if(categoryList.getCategoryMode().equals("2")){//check if category is used					
 				Map<String, String> params = new HashMap<String, String>();
 				params.put(RequestParam.page_number.toString(),pageId);
 				requestShopList(ApiMethod.shop__get_list,params,splashView);
@@ -93,7 +93,7 @@ public class ShopLoadFragment extends BaseRequestFragment {
 			}
 		}else{
 			((CapsuleApplication) getActivity().getApplication()).setShopCategoryList(categoryList);
-			if(categoryList.getDescription().equals("2")){//check if category is used					
+			if(categoryList.getCategoryMode().equals("2")){//check if category is used					
 				requestShopList(ApiMethod.shop__get_list,null,splashView);
 			}else{
 				((PageContainerFragment) getParentFragment()).loadPage(arguments);

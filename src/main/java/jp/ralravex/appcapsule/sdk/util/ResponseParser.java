@@ -363,11 +363,11 @@ public class ResponseParser {
                             break;
                         }
                         if (tag.equalsIgnoreCase(STATUS_CODE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            categoryList.setName(xmlPullParserParser.getText());
+                            categoryList.setStatusCode(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(MESSAGE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            categoryList.setCode(xmlPullParserParser.getText());
+                            categoryList.setMessage(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(CATEGORY_MODE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            categoryList.setDescription(xmlPullParserParser.getText());
+                            categoryList.setCategoryMode(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(CONTENT_LIST)) {
                             categoryItems = new ArrayList<>();
                         } else if (tag.equalsIgnoreCase(ITEM)) {
@@ -393,7 +393,7 @@ public class ResponseParser {
                             if (categoryItems != null) {
                                 // A self-closing content_list never creates a list, so the items
                                 // stay unset.
-                                categoryList.setItems(categoryItems);
+                                categoryList.setCategories(categoryItems);
                             }
                         }
                         break;
