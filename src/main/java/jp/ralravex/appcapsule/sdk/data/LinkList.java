@@ -11,42 +11,42 @@ import java.util.List;
 public class LinkList {
 
     /** ステータスコード (status_code) */
-    private String title = "";
+    private String statusCode = "";
 
     /** メッセージ (message) */
-    private String subtitle = "";
+    private String message = "";
 
     /** 総ページ数 (total_page) */
-    private String url = "";
+    private String totalPage = "";
 
     /** 現在のページ (current_page) */
-    private String description = "";
+    private String currentPage = "";
 
     /** リンク (type, dir_id, title, url) */
     private ArrayList<Bundle> items;
 
-    public void setTitle(final String title) {
-        this.title = title;
+    public void setStatusCode(final String statusCode) {
+        this.statusCode = statusCode;
     }
 
-    public void setSubtitle(final String subtitle) {
-        this.subtitle = subtitle;
+    public void setMessage(final String message) {
+        this.message = message;
     }
 
-    public String getUrl() {
-        return url;
+    public String getTotalPage() {
+        return totalPage;
     }
 
-    public void setUrl(final String url) {
-        this.url = url;
+    public void setTotalPage(final String totalPage) {
+        this.totalPage = totalPage;
     }
 
-    public String getDescription() {
-        return description;
+    public String getCurrentPage() {
+        return currentPage;
     }
 
-    public void setDescription(final String description) {
-        this.description = description;
+    public void setCurrentPage(final String currentPage) {
+        this.currentPage = currentPage;
     }
 
     public ArrayList<Bundle> getItems() {

@@ -326,8 +326,8 @@ public class LinkListFragment extends BaseRequestFragment implements OnItemClick
 				loadedPages.add(page);
 				// Both values come from the response as strings. A non-numeric value throws
 				// NumberFormatException.
-				totalPages = Integer.parseInt(response.getUrl());
-				page = Integer.parseInt(response.getDescription());
+				totalPages = Integer.parseInt(response.getTotalPage());
+				page = Integer.parseInt(response.getCurrentPage());
 				scrollThreshold = page*pageSize;
 				loading = false;
 			}else if(requestState == RequestState.transition_request){
@@ -344,8 +344,8 @@ public class LinkListFragment extends BaseRequestFragment implements OnItemClick
 				// The list is replaced with the response's list. Later scroll loads append into
 				// this same list.
 				items = response.getItems();
-				totalPages = Integer.parseInt(response.getUrl());
-				page = Integer.parseInt(response.getDescription());
+				totalPages = Integer.parseInt(response.getTotalPage());
+				page = Integer.parseInt(response.getCurrentPage());
 				scrollThreshold = page*pageSize;
 				refreshList();
 			}

@@ -2364,13 +2364,13 @@ public class ResponseParser {
                         // No empty-element check here. An empty leaf makes next() return its
                         // END_TAG, which is consumed without effect.
                         if (tag.equalsIgnoreCase(STATUS_CODE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            links.setTitle(xmlPullParserParser.getText());
+                            links.setStatusCode(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(MESSAGE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            links.setSubtitle(xmlPullParserParser.getText());
+                            links.setMessage(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("total_page") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            links.setUrl(xmlPullParserParser.getText());
+                            links.setTotalPage(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("current_page") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            links.setDescription(xmlPullParserParser.getText());
+                            links.setCurrentPage(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(CONTENT_LIST)) {
                             linkList = new ArrayList<>();
                         } else if (tag.equalsIgnoreCase(ITEM)) {
