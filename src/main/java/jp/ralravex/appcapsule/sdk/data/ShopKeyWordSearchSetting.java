@@ -13,10 +13,10 @@ import java.util.List;
 public class ShopKeyWordSearchSetting implements Parcelable {
 
     /** ステータスコード (status_code) */
-    private String keyword = "";
+    private String statusCode = "";
 
     /** メッセージ (message) */
-    private String region = "";
+    private String message = "";
 
     /** 検索対象 (item_name, content_type) */
     private ArrayList<Bundle> results;
@@ -25,16 +25,16 @@ public class ShopKeyWordSearchSetting implements Parcelable {
     }
 
     protected ShopKeyWordSearchSetting(final Parcel in) {
-        keyword = in.readString();
-        region = in.readString();
+        statusCode = in.readString();
+        message = in.readString();
         results = new ArrayList<Bundle>();
         in.readList(results, getClass().getClassLoader());
     }
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
-        dest.writeString(keyword);
-        dest.writeString(region);
+        dest.writeString(statusCode);
+        dest.writeString(message);
         dest.writeList(results);
     }
 
@@ -54,12 +54,12 @@ public class ShopKeyWordSearchSetting implements Parcelable {
         }
     };
 
-    public void setKeyword(final String keyword) {
-        this.keyword = keyword;
+    public void setStatusCode(final String statusCode) {
+        this.statusCode = statusCode;
     }
 
-    public void setRegion(final String region) {
-        this.region = region;
+    public void setMessage(final String message) {
+        this.message = message;
     }
 
     public ArrayList<Bundle> getItems() {

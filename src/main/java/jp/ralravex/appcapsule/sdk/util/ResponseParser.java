@@ -2311,9 +2311,9 @@ public class ResponseParser {
                             break;
                         }
                         if (tag.equalsIgnoreCase(STATUS_CODE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            setting.setKeyword(xmlPullParserParser.getText());
+                            setting.setStatusCode(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(MESSAGE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            setting.setRegion(xmlPullParserParser.getText());
+                            setting.setMessage(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(CONTENT_LIST)) {
                             results = new ArrayList<>();
                         } else if (tag.equalsIgnoreCase(ITEM)) {
