@@ -11,17 +11,17 @@ import java.util.List;
  */
 public class FavoriteShopList implements Parcelable {
 
-    /** タイトル */
+    /** ステータス (status) */
+    private String status = "";
+
+    /** メッセージ (message) */
+    private String message = "";
+
+    /** お気に入り店舗リスト名 (title) */
     private String title = "";
 
-    /** コード値 */
-    private String code = "";
-
-    /** お気に入り店舗リストに紐づく画像 */
-    private String imageUrl = "";
-
-    /** 優先順位 */
-    private String sortKey = "";
+    /** 説明文 (description) */
+    private String description = "";
 
     /** 店舗一覧 */
     private List<ShopListItem> shops;
@@ -44,20 +44,20 @@ public class FavoriteShopList implements Parcelable {
      */
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
+        dest.writeString(status);
+        dest.writeString(message);
         dest.writeString(title);
-        dest.writeString(code);
-        dest.writeString(imageUrl);
-        dest.writeString(sortKey);
+        dest.writeString(description);
         // Each element is written with type information, which readList uses with this class's
         // loader to rebuild it.
         dest.writeList(shops);
     }
 
     private void readFromParcel(final Parcel in) {
+        status = in.readString();
+        message = in.readString();
         title = in.readString();
-        code = in.readString();
-        imageUrl = in.readString();
-        sortKey = in.readString();
+        description = in.readString();
         // Always a fresh list, so shops is non-null after unparceling even if null was written.
         shops = new ArrayList<ShopListItem>();
         in.readList(shops, this.getClass().getClassLoader());
@@ -76,21 +76,21 @@ public class FavoriteShopList implements Parcelable {
     };
 
     /**
-     * お気に入り店舗リストの画像を取得します。
+     * お気に入り店舗リスト名を取得します。
      *
-     * @return お気に入り店舗リストの画像
+     * @return お気に入り店舗リスト名
      */
-    public String getImageUrl() {
-        return imageUrl;
+    public String getTitle() {
+        return title;
     }
 
     /**
-     * お気に入り店舗リスト名を設定します。
+     * ステータスを設定します。
      *
-     * @param title お気に入り店舗リスト名
+     * @param status ステータス
      */
-    public void setTitle(final String title) {
-        this.title = title;
+    public void setStatus(final String status) {
+        this.status = status;
     }
 
     /**
@@ -103,22 +103,21 @@ public class FavoriteShopList implements Parcelable {
     }
 
     /**
-     * 優先順位を取得します。
+     * 説明文を取得します。
      *
-     * @return 優先順位
+     * @return 説明文
      */
-    public String getSortKey() {
-        // The sort key is kept as text, and this class does no ordering with it.
-        return sortKey;
+    public String getDescription() {
+        return description;
     }
 
     /**
-     * お気に入り店舗リストのコード値を設定します。
+     * メッセージを設定します。
      *
-     * @param code コード値
+     * @param message メッセージ
      */
-    public void setCode(final String code) {
-        this.code = code;
+    public void setMessage(final String message) {
+        this.message = message;
     }
 
     /**
@@ -133,36 +132,21 @@ public class FavoriteShopList implements Parcelable {
     }
 
     /**
-     * お気に入り店舗リストの画像URLを設定します。
+     * お気に入り店舗リスト名を設定します。
      *
-     * @param imageUrl お気に入り店舗リストの画像URL
+     * @param title お気に入り店舗リスト名
      */
-    public void setImageUrl(final String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setTitle(final String title) {
+        this.title = title;
     }
 
     /**
-     * お気に入り店舗リストの優先順位を設定します。
+     * 説明文を設定します。
      *
-     * @param sortKey お気に入り店舗リストの優先順位
+     * @param description 説明文
      */
-    public void setSortKey(final String sortKey) {
-        this.sortKey = sortKey;
-    }
-
-    /** The shops, under the name FavoriteShopSelectFragment reads (same field as getShops). */
-    public List<ShopListItem> getItems() {
-        return shops;
-    }
-
-    /** The screen title (the response's title, stored through setImageUrl by the parser). */
-    public String getListId() {
-        return imageUrl;
-    }
-
-    /** The explanation text (the response's description, stored through setSortKey by the parser). */
-    public String getDescription() {
-        return sortKey;
+    public void setDescription(final String description) {
+        this.description = description;
     }
 
     @Override

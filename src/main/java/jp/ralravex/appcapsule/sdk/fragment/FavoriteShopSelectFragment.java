@@ -80,7 +80,7 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
     private Switch          aroundShopSwitch;
     private EditText        keywordEditText;
 
-    private String          listId;
+    private String          listTitle;
     private FavoriteShopAdapter	shopAdapter;
     private FavoriteShopList    shopList;
 
@@ -116,9 +116,9 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
         ApiMethod method = null;
         // An empty local list first falls back to the application's data cache. Only if that is
         // empty too is the list fetched from the server, with the splash view shown while loading.
-        if ((shopList == null) || (shopList.getItems().size() == 0)) {
+        if ((shopList == null) || (shopList.getShops().size() == 0)) {
             shopList = ((CapsuleApplication) getActivity().getApplication()).getLaunchList().getFavoriteShopList();
-            if ((shopList == null) || (shopList.getItems().size() == 0)) {
+            if ((shopList == null) || (shopList.getShops().size() == 0)) {
                 method = ApiMethod.favorite_shop__get_list;
                 requestFavoriteShopList(method, null, splashView);
             } else {
@@ -161,7 +161,7 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
      */
     private void refreshView() {
         aroundShopSwitch.setChecked(aroundEnabled);
-        if (shopList != null && shopList.getItems() != null && shopAdapter.favoriteStates != null) {
+        if (shopList != null && shopList.getShops() != null && shopAdapter.favoriteStates != null) {
             shopAdapter.notifyDataSetChanged();
         }
     }
@@ -172,11 +172,11 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
             shopAdapter.favoriteStates = new HashMap<String, String>();
         }
 
-        // The list id, page and description are taken only in ALL_SHOP mode, so search results do
+        // The list title, page and description are taken only in ALL_SHOP mode, so search results do
         // not replace them.
-        if (shopList.getListId() != null && searchMode == SearchMode.ALL_SHOP) {
-            listId = shopList.getListId();
-            openPage(listId);
+        if (shopList.getTitle() != null && searchMode == SearchMode.ALL_SHOP) {
+            listTitle = shopList.getTitle();
+            openPage(listTitle);
         }
 
         if (descriptionView != null && shopList.getDescription() != null && searchMode == SearchMode.ALL_SHOP) {
@@ -196,7 +196,7 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
     private void syncSelectionMap() {
         // Only shops missing from the map are added, so choices the user already toggled survive a
         // new search that returns the same shop again.
-        List<ShopListItem> shopListItems = shopList.getItems();
+        List<ShopListItem> shopListItems = shopList.getShops();
         for(int i = 0; i < shopListItems.size(); i++) {
             ShopListItem item = shopListItems.get(i);
             if (!shopAdapter.favoriteStates.containsKey(item.getShopId())) {
@@ -361,7 +361,7 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
 			return;
         }
 		// A null list or a list with null items keeps the current list on screen.
-		if (shopList != null && shopList.getItems() != null) {
+		if (shopList != null && shopList.getShops() != null) {
             this.shopList = shopList;
             updateView();
         }
@@ -588,7 +588,7 @@ public class FavoriteShopSelectFragment extends BaseRequestFragment implements O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list has a header view at position 0, so list positions are one ahead of item
         // indexes; position 1 maps to item 0.
-        ShopListItem item = shopList.getItems().get(position - 1);
+        ShopListItem item = shopList.getShops().get(position - 1);
 
         final String currentState = shopAdapter.favoriteStates.get(item.getShopId());
         String nextState = "0";

@@ -632,9 +632,9 @@ public class ResponseParser {
                                 }
                             } else if (_tags.get(nTag).equals("favorite_shop")) {
                                 if (tag.equalsIgnoreCase(TITLE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                                    shopList.setImageUrl(xmlPullParserParser.getText());
+                                    shopList.setTitle(xmlPullParserParser.getText());
                                 } else if (tag.equalsIgnoreCase(DESCRIPTION) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                                    shopList.setSortKey(xmlPullParserParser.getText());
+                                    shopList.setDescription(xmlPullParserParser.getText());
                                 } else if (tag.equalsIgnoreCase(CONTENT_LIST)) {
                                     shopItems = new ArrayList<>();
                                 } else if (tag.equalsIgnoreCase(ITEM)) {
@@ -1772,13 +1772,13 @@ public class ResponseParser {
                             break;
                         }
                         if (tag.equalsIgnoreCase(STATUS) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopList.setTitle(xmlPullParserParser.getText());
+                            shopList.setStatus(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(MESSAGE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopList.setCode(xmlPullParserParser.getText());
+                            shopList.setMessage(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(TITLE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopList.setImageUrl(xmlPullParserParser.getText());
+                            shopList.setTitle(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(DESCRIPTION) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            shopList.setSortKey(xmlPullParserParser.getText());
+                            shopList.setDescription(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase(CONTENT_LIST)) {
                             shopItems = new ArrayList<>();
                         } else if (tag.equalsIgnoreCase(ITEM)) {
