@@ -240,7 +240,7 @@ public class CapsuleApplication extends Application {
                 int childCount = childs.getLength();
                 
                 for (int j = 0; j < childCount; j++) {
-                    Node node = (Node)childs.item(j);
+                    Node node = childs.item(j);
                     // Text and whitespace nodes between elements are skipped.
                     if(node.getNodeType() == Node.ELEMENT_NODE) {
                         Element child = (Element) node;

@@ -51,7 +51,7 @@ public class HomeDrawerActivity extends BeaconActivity {
      */
     private void processGeofences() {
         siteConfig = ((CapsuleApplication) getApplication()).getPage(ApiConstants.ScreenId.MENU_TAB.getCode());
-        final Map<String, String> nImages = (Map<String, String>) siteConfig.getNestedValues().get(
+        final Map<String, String> nImages = siteConfig.getNestedValues().get(
                 AppUtils.appendParam("2", ApiConstants.ContentParam.img_list));
         // Slot 0 of each array holds the fixed home entry, so each array is one longer than its
         // map. Three configured entries give four slots; a null map gives one slot.
@@ -59,7 +59,7 @@ public class HomeDrawerActivity extends BeaconActivity {
         menuIcons[0] = "ic_home.png";
         final String images[] = AppUtils.toSortedArray(nImages);
 
-        final Map<String, String> nLinks = (Map<String, String>) siteConfig.getNestedValues().get(
+        final Map<String, String> nLinks = siteConfig.getNestedValues().get(
                 AppUtils.appendParam("2", ApiConstants.ContentParam.link_list));
         menuPageIds = new String[nLinks == null ? 1 : nLinks.size() + 1];
         // This key must be present, since a missing value throws here. "1" opens the tab container
@@ -72,7 +72,7 @@ public class HomeDrawerActivity extends BeaconActivity {
         }
         final String links[] = AppUtils.toSortedArray(nLinks);
 
-        final Map<String, String> nTexts = (Map<String, String>) siteConfig.getNestedValues().get(
+        final Map<String, String> nTexts = siteConfig.getNestedValues().get(
                 AppUtils.appendParam("2", ApiConstants.ContentParam.text_list));
         menuTitles = new String[nTexts != null ? nTexts.size() + 1 : 1];
         menuTitles[0] = "ホーム";

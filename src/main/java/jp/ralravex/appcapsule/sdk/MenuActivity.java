@@ -448,7 +448,7 @@ public class MenuActivity extends HomeDrawerActivity {
 		
 		showDeviceChangeMessage(getIntent());
 		
-		String tempMenuType = (String) pageData.getValues()
+		String tempMenuType = pageData.getValues()
 				.get(AppUtils.appendParam("0", ApiConstants.ContentParam.menu_type));
 		
 		if (tempMenuType == null) {

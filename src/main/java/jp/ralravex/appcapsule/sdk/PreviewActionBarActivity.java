@@ -35,11 +35,11 @@ public class PreviewActionBarActivity extends BaseActivity {
         // The title and home icon are hidden.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        String strTextColor = (String) pageData.getValues().get(AppUtils.joinParams("1", ApiConstants.ContentParam.text_color));
+        String strTextColor = pageData.getValues().get(AppUtils.joinParams("1", ApiConstants.ContentParam.text_color));
         setTitleColor(strTextColor);
 
 
-        String strBgColor = (String) (pageData.getValues().get(AppUtils.joinParams("1", ApiConstants.ContentParam.bg_color)));
+        String strBgColor = pageData.getValues().get(AppUtils.joinParams("1", ApiConstants.ContentParam.bg_color));
         // "#FFFFFF" is passed to parseColor as the default color for the stored background value.
         actionBar.setBackgroundDrawable(new ColorDrawable(AppUtils.parseColor(strBgColor,"#FFFFFF")));
 

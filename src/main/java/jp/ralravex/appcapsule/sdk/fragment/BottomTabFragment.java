@@ -92,18 +92,18 @@ public class BottomTabFragment extends BaseRequestFragment implements TabHost.On
         // All bottom tab settings come from page "0" under keys joined with "2".
         appData = ((CapsuleApplication) activity.getApplication()).getPage("0");
 
-        bgColor6 = (String) appData.getValues().get(
+        bgColor6 = appData.getValues().get(
                 AppUtils.joinParams("2", ApiConstants.ContentParam.bg_color));
-        selectColor = (String) appData.getValues().get(
+        selectColor = appData.getValues().get(
                 AppUtils.joinParams("2", ApiConstants.ContentParam.select_color));
-        textColor6 = (String) appData.getValues().get(
+        textColor6 = appData.getValues().get(
                 AppUtils.joinParams("2", ApiConstants.ContentParam.color));
 
-        String[] iconList6 = AppUtils.toSortedArray((Map<String, String>) appData.getNestedValues().get(
+        String[] iconList6 = AppUtils.toSortedArray(appData.getNestedValues().get(
                 AppUtils.joinParams("2", ApiConstants.ContentParam.img_list)));
-        String[] linkList6 = AppUtils.toSortedArray((Map<String, String>) appData.getNestedValues().get(
+        String[] linkList6 = AppUtils.toSortedArray(appData.getNestedValues().get(
                 AppUtils.joinParams("2", ApiConstants.ContentParam.link_list)));
-        String[] textList6 = AppUtils.toSortedArray((Map<String, String>) appData.getNestedValues().get(
+        String[] textList6 = AppUtils.toSortedArray(appData.getNestedValues().get(
                 AppUtils.joinParams("2",
                         ApiConstants.ContentParam.text_list)));
 

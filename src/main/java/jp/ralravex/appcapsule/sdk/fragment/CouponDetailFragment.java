@@ -79,7 +79,7 @@ public class CouponDetailFragment extends BaseRequestFragment {
             useCouponType = list.getType();
             String itemId = arguments.getString("itemId", "");
             if(itemId.equals("")){
-                couponItem = (ACListItem)list.getItems().get(0);
+                couponItem = list.getItems().get(0);
                 refreshViews();
             }else{
                 Boolean hasItemEqualId = false;

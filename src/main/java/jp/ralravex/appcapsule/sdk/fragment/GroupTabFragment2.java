@@ -82,20 +82,20 @@ public class GroupTabFragment2 extends ContentPageFragment {
         // The tab ids, titles and shop ids come from root page "0", while colours and flags come
         // from the tab page. The three arrays are matched by index.
         LazyMaps rootMenu = ((CapsuleApplication) activity.getApplication()).getPage("0");
-        pageIds = AppUtils.toSortedArray((Map<String, String>) rootMenu.getNestedValues().get(
+        pageIds = AppUtils.toSortedArray(rootMenu.getNestedValues().get(
                 AppUtils.appendParam("3", ContentParam.page_list)));
-        pageTitles = AppUtils.toSortedArray((Map<String, String>) rootMenu.getNestedValues().get(
+        pageTitles = AppUtils.toSortedArray(rootMenu.getNestedValues().get(
                 AppUtils.appendParam("3", ContentParam.text_list)));
 
-        textColor5 = (String) menuData.getValues().get(AppUtils.appendParam("3", ContentParam.color));
-        selectColor = (String) menuData.getValues().get(AppUtils.appendParam("3", ContentParam.select_color));
-        bgColor5 = (String) menuData.getValues().get(AppUtils.appendParam("3", ContentParam.bg_color));
+        textColor5 = menuData.getValues().get(AppUtils.appendParam("3", ContentParam.color));
+        selectColor = menuData.getValues().get(AppUtils.appendParam("3", ContentParam.select_color));
+        bgColor5 = menuData.getValues().get(AppUtils.appendParam("3", ContentParam.bg_color));
 
-        String tabCountText = (String) menuData.getValues().get(AppUtils.appendParam("3", ContentParam.tab_count));
+        String tabCountText = menuData.getValues().get(AppUtils.appendParam("3", ContentParam.tab_count));
         // Missing or empty text gives 0. Text that is not a number makes parseInt throw
         // NumberFormatException.
         tabCount = tabCountText != null && !tabCountText.equals("") ? Integer.parseInt(tabCountText) : 0;
-        sortFavoriteShop = (String) menuData.getValues().get(
+        sortFavoriteShop = menuData.getValues().get(
                 AppUtils.appendParam("3", ContentParam.is_sort_favorite_shop));
         // If an earlier favourite load left a non-empty tab order on the application, that order
         // is reused. The flag is set to "0" so that onStart does not request again.
@@ -106,7 +106,7 @@ public class GroupTabFragment2 extends ContentPageFragment {
                 tabBundles = bundles;
             }
         }
-        shopIds = AppUtils.toSortedArray((Map<String, String>) rootMenu.getNestedValues().get(
+        shopIds = AppUtils.toSortedArray(rootMenu.getNestedValues().get(
                 AppUtils.appendParam("3", ContentParam.shop_id_list)));
     }
 

@@ -47,8 +47,8 @@ public class HomeMenuFragment extends ContentPageFragment {
 
         pageData = ((CapsuleApplication) activity.getApplication()).getPage(menuType);
 
-        rows = Integer.parseInt((String) pageData.getValues().get(AppUtils.joinParams("3", ContentParam.row_count)));
-        columns = Integer.parseInt((String) pageData.getValues().get(AppUtils.joinParams("3", ContentParam.column_count)));
+        rows = Integer.parseInt(pageData.getValues().get(AppUtils.joinParams("3", ContentParam.row_count)));
+        columns = Integer.parseInt(pageData.getValues().get(AppUtils.joinParams("3", ContentParam.column_count)));
 
         // The text list size decides how many pager pages exist.
         this.textCount = ((Map) pageData.getNestedValues().get(AppUtils.joinParams("3", ContentParam.text_list))).size();

@@ -172,10 +172,10 @@ public class HomeTabFragment extends ContentPageFragment {
 		// These are the same page "0" lists the bottom tabs are built from, so lookupText returns
 		// the bottom tab title for an id.
 		linkIds = AppUtils.toSortedArray(
-				(Map<String, String>) base.getNestedValues().get(
+				base.getNestedValues().get(
 						AppUtils.joinParams("2",
 								ApiConstants.ContentParam.link_list)));
-		linkTexts = AppUtils.toSortedArray((Map<String, String>) base.getNestedValues().get(
+		linkTexts = AppUtils.toSortedArray(base.getNestedValues().get(
 				AppUtils.joinParams("2",
 						ApiConstants.ContentParam.text_list)));
 	}

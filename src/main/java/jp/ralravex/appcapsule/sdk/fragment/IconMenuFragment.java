@@ -70,23 +70,23 @@ public class IconMenuFragment extends BaseRequestFragment {
         pageData = ((CapsuleApplication) activity.getApplication()).getPage(configKey);
         // Integer.parseInt throws NumberFormatException if the column count is missing or not
         // numeric.
-        columns = Integer.parseInt((String) pageData.getValues().get(AppUtils.joinParams("3", ContentParam.column_count)));
-        valign = (String) pageData.getValues().get(AppUtils.joinParams("3", ContentParam.valign));
-        bgColor3 = (String) pageData.getValues().get(AppUtils.joinParams("3", ContentParam.bg_color));
-        color = (String) pageData.getValues().get(AppUtils.joinParams("3", ContentParam.color));
-        textHidden = (String) pageData.getValues().get(AppUtils.joinParams("3", ContentParam.text_hidden));
-        textColor3 = (String) pageData.getValues().get(AppUtils.joinParams("3", ContentParam.text_color));
+        columns = Integer.parseInt(pageData.getValues().get(AppUtils.joinParams("3", ContentParam.column_count)));
+        valign = pageData.getValues().get(AppUtils.joinParams("3", ContentParam.valign));
+        bgColor3 = pageData.getValues().get(AppUtils.joinParams("3", ContentParam.bg_color));
+        color = pageData.getValues().get(AppUtils.joinParams("3", ContentParam.color));
+        textHidden = pageData.getValues().get(AppUtils.joinParams("3", ContentParam.text_hidden));
+        textColor3 = pageData.getValues().get(AppUtils.joinParams("3", ContentParam.text_color));
         bgImgList = AppUtils.toSortedArray((Map) pageData.getNestedValues().get(AppUtils.joinParams("3", ContentParam.bg_img_list)));
         textList = AppUtils.toSortedArray((Map) pageData.getNestedValues().get(AppUtils.joinParams("3", ContentParam.text_list)));
         imgList = AppUtils.toSortedArray((Map) pageData.getNestedValues().get(AppUtils.joinParams("3", ContentParam.img_list)));
         linkList = AppUtils.toSortedArray((Map) pageData.getNestedValues().get(AppUtils.joinParams("3", ContentParam.link_list)));
 
-        bgType3 = (String) pageData.getValues().get(AppUtils.joinParams("3", ContentParam.bg_type));
+        bgType3 = pageData.getValues().get(AppUtils.joinParams("3", ContentParam.bg_type));
         // The gradient colours are read only for background type "11", and getView reads them only
         // in that branch.
         if ("11".equals(bgType3)) {
-            startColor = (String) pageData.getValues().get(AppUtils.joinParams("3", ContentParam.start_color));
-            endColor = (String) pageData.getValues().get(AppUtils.joinParams("3", ContentParam.end_color));
+            startColor = pageData.getValues().get(AppUtils.joinParams("3", ContentParam.start_color));
+            endColor = pageData.getValues().get(AppUtils.joinParams("3", ContentParam.end_color));
         }
     }
 

@@ -60,25 +60,25 @@ public class MenuButtonFragment extends ContentPageFragment {
 		menuConfig = ((CapsuleApplication)activity.getApplication()).getPage(menuButtonKey);
 		// These keys must exist in the config. bgType2 is dereferenced right after, and textHidden
 		// is dereferenced on every grid bind.
-		bgType2 = (String)menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.bg_type));
-		textColor2 = (String)menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.text_color));
-		imgColor = (String)menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.color));
-		textHidden = (String)menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.text_hidden));
+		bgType2 = menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.bg_type));
+		textColor2 = menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.text_color));
+		imgColor = menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.color));
+		textHidden = menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.text_hidden));
 		// Only the fields for the current background type are filled in. The others stay null.
 		if("1".equals(bgType2)){
-			bgColor2 = (String)menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.bg_color));
+			bgColor2 = menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.bg_color));
 		}else if("11".equals(bgType2)) {
-			startColor = (String)menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.start_color));
-			endColor = (String)menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.end_color));
+			startColor = menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.start_color));
+			endColor = menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.end_color));
 		}else{
-			bgImage2 = (String)menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.bg_img));
+			bgImage2 = menuConfig.getValues().get(AppUtils.appendParam("3", ContentParam.bg_img));
 		}
 		
 		// The three arrays are indexed by the same grid position, and the grid size comes from
 		// textList. linkList must therefore be at least as long as textList.
-		textList = AppUtils.toSortedArray((Map<String,String>)menuConfig.getNestedValues().get(AppUtils.appendParam("3", ContentParam.text_list)));
-		imgList = AppUtils.toSortedArray((Map<String,String>)menuConfig.getNestedValues().get(AppUtils.appendParam("3", ContentParam.img_list)));
-		linkList = AppUtils.toSortedArray((Map<String,String>)menuConfig.getNestedValues().get(AppUtils.appendParam("3", ContentParam.link_list)));
+		textList = AppUtils.toSortedArray(menuConfig.getNestedValues().get(AppUtils.appendParam("3", ContentParam.text_list)));
+		imgList = AppUtils.toSortedArray(menuConfig.getNestedValues().get(AppUtils.appendParam("3", ContentParam.img_list)));
+		linkList = AppUtils.toSortedArray(menuConfig.getNestedValues().get(AppUtils.appendParam("3", ContentParam.link_list)));
 
 		applyConfig(menuConfig);
 	}
@@ -142,7 +142,7 @@ public class MenuButtonFragment extends ContentPageFragment {
 			}
 		});
 
-		applyBackground((ViewGroup) view);
+		applyBackground(view);
 
 		openTopOrSection();
 

@@ -72,32 +72,32 @@ public class MenuImageFragment extends ContentPageFragment {
         // map is passed to applyConfig at the end.
         menuData = ((CapsuleApplication) activity.getApplication()).getPage(menuKey);
 
-        columnCount = (String) menuData.getValues().get(AppUtils.appendParam("3", ContentParam.column_count));
+        columnCount = menuData.getValues().get(AppUtils.appendParam("3", ContentParam.column_count));
 
-        textColor4 = (String) menuData.getValues().get(AppUtils.appendParam("3", ContentParam.text_color));
-        textHidden = (String) menuData.getValues().get(AppUtils.appendParam("3", ContentParam.text_hidden));
-        textList = AppUtils.toSortedArray((Map<String, String>) menuData.getNestedValues().get(
+        textColor4 = menuData.getValues().get(AppUtils.appendParam("3", ContentParam.text_color));
+        textHidden = menuData.getValues().get(AppUtils.appendParam("3", ContentParam.text_hidden));
+        textList = AppUtils.toSortedArray(menuData.getNestedValues().get(
                 AppUtils.appendParam("3", ContentParam.text_list)));
-        bgImageList = AppUtils.toSortedArray((Map<String, String>) menuData.getNestedValues().get(
+        bgImageList = AppUtils.toSortedArray(menuData.getNestedValues().get(
                 AppUtils.appendParam("3", ContentParam.bg_img_list)));
         // The grid shows one cell per image. textList and linkList are read at the same positions,
         // so the item count is limited to the shortest of the three lists.
         itemCount = bgImageList != null ? bgImageList.length : 0;
-        linkList = AppUtils.toSortedArray((Map<String, String>) menuData.getNestedValues().get(
+        linkList = AppUtils.toSortedArray(menuData.getNestedValues().get(
                 AppUtils.appendParam("3", ContentParam.link_list)));
         itemCount = Math.min(itemCount, Math.min(textList != null ? textList.length : 0,
                 linkList != null ? linkList.length : 0));
 
         // 背景タイプ
-        bgType4 = (String) menuData.getValues().get(AppUtils.appendParam("3", ContentParam.bg_type));
+        bgType4 = menuData.getValues().get(AppUtils.appendParam("3", ContentParam.bg_type));
         // A background type of "11" reads the gradient start and end colours. Any other value
         // reads a plain background colour, and the unused pair stays null. getView repeats this
         // test, so both places must agree.
         if ("11".equals(bgType4)) {
-            startColor = (String) menuData.getValues().get(AppUtils.appendParam("3", ContentParam.start_color));
-            endColor = (String) menuData.getValues().get(AppUtils.appendParam("3", ContentParam.end_color));
+            startColor = menuData.getValues().get(AppUtils.appendParam("3", ContentParam.start_color));
+            endColor = menuData.getValues().get(AppUtils.appendParam("3", ContentParam.end_color));
         } else {
-            bgColor4 = (String) menuData.getValues().get(AppUtils.appendParam("3", ContentParam.bg_color));
+            bgColor4 = menuData.getValues().get(AppUtils.appendParam("3", ContentParam.bg_color));
         }
 
         applyConfig(menuData);
@@ -161,8 +161,8 @@ public class MenuImageFragment extends ContentPageFragment {
         public ImageAdapter(Context context) {
             this.context = context;
             // Pixel sizes are resolved once per adapter, not on each bind.
-            smallMargin = (int) context.getResources().getDimensionPixelSize(DimenIds.margin4dp);
-            largeMargin = (int) context.getResources().getDimensionPixelSize(DimenIds.margin20dp);
+            smallMargin = context.getResources().getDimensionPixelSize(DimenIds.margin4dp);
+            largeMargin = context.getResources().getDimensionPixelSize(DimenIds.margin20dp);
         }
 
         @Override

@@ -57,16 +57,16 @@ public class MenuTextFragment extends ContentPageFragment {
         super.setTabId(menuKey);
         appData = ((CapsuleApplication) activity.getApplication()).getPage(menuKey);
 
-        backgroundColor = (String) appData.getValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.color));
-        textColor = (String) appData.getValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.text_color));
-        lineColor = (String) appData.getValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.line_color));
-        oddRowColor = (String) appData.getValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.odd_color));
-        evenRowColor = (String) appData.getValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.even_color));
-        textHidden = (String) appData.getValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.text_hidden));
+        backgroundColor = appData.getValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.color));
+        textColor = appData.getValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.text_color));
+        lineColor = appData.getValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.line_color));
+        oddRowColor = appData.getValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.odd_color));
+        evenRowColor = appData.getValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.even_color));
+        textHidden = appData.getValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.text_hidden));
         // Unlike the others menu, these lists keep every entry and are not trimmed.
-        iconUrls = AppUtils.toSortedArray((Map<String, String>) appData.getNestedValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.img_list)));
-        titles = AppUtils.toSortedArray((Map<String, String>) appData.getNestedValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.text_list)));
-        pageIds = AppUtils.toSortedArray((Map<String, String>) appData.getNestedValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.link_list)));
+        iconUrls = AppUtils.toSortedArray(appData.getNestedValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.img_list)));
+        titles = AppUtils.toSortedArray(appData.getNestedValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.text_list)));
+        pageIds = AppUtils.toSortedArray(appData.getNestedValues().get(AppUtils.joinParams("3", ApiConstants.ContentParam.link_list)));
 
         applyConfig(appData);
     }

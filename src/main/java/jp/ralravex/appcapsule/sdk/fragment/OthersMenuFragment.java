@@ -106,9 +106,9 @@ public class OthersMenuFragment extends BaseRequestFragment {
         // The three lists are read and trimmed the same way, so position n in each describes the
         // same row.
         appData = ((CapsuleApplication) activity.getApplication()).getPage("0");
-        iconUrls = withoutHeaderRows(AppUtils.toSortedArray((Map<String, String>) appData.getNestedValues().get(AppUtils.joinParams("2", ApiConstants.ContentParam.img_list))));
-        pageIds = withoutHeaderRows(AppUtils.toSortedArray((Map<String, String>) appData.getNestedValues().get(AppUtils.joinParams("2", ApiConstants.ContentParam.link_list))));
-        pageTitles = withoutHeaderRows(AppUtils.toSortedArray((Map<String, String>) appData.getNestedValues().get(AppUtils.joinParams("2", ApiConstants.ContentParam.text_list))));
+        iconUrls = withoutHeaderRows(AppUtils.toSortedArray(appData.getNestedValues().get(AppUtils.joinParams("2", ApiConstants.ContentParam.img_list))));
+        pageIds = withoutHeaderRows(AppUtils.toSortedArray(appData.getNestedValues().get(AppUtils.joinParams("2", ApiConstants.ContentParam.link_list))));
+        pageTitles = withoutHeaderRows(AppUtils.toSortedArray(appData.getNestedValues().get(AppUtils.joinParams("2", ApiConstants.ContentParam.text_list))));
     }
 
     @Override

@@ -244,7 +244,7 @@ public class PointCardListFragment extends BaseRequestFragment implements Adapte
             String title = items.get(position).getString("title");
             holder.titleView.setText(title);
 
-            String imgURL = (String) items.get(position).getString("img");
+            String imgURL = items.get(position).getString("img");
             holder.backgroundImage.setImageUrl(imgURL, imageLoader);
 
             // Only the exact string "1" shows the barcode icon. The on icon means barcode data

@@ -182,7 +182,7 @@ public class ProductListFragment3 extends ProductSearchFragment implements
         btn.setId(AppResources.IdRes.btn_sort);
         btn.setText(getString(AppResources.StringRes.sort_product));
         btn.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(AppResources.DimenIds.textsize14));
-        int textcolor= AppUtils.parseColorValue((String) ((CapsuleApplication) getActivity().getApplication()).getPage("0").getValues().get(AppUtils.joinParams("1", ApiConstants.ContentParam.text_color)));
+        int textcolor= AppUtils.parseColorValue(((CapsuleApplication) getActivity().getApplication()).getPage("0").getValues().get(AppUtils.joinParams("1", ApiConstants.ContentParam.text_color)));
         btn.setTextColor(textcolor);
         btn.setOnClickListener(this);
         RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

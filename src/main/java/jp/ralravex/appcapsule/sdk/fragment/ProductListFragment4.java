@@ -17,7 +17,6 @@ import jp.ralravex.appcapsule.sdk.AppResources.IdRes;
 import jp.ralravex.appcapsule.sdk.AppResources.LayoutRes;
 import jp.ralravex.appcapsule.sdk.PreviewActionBarActivity;
 import jp.ralravex.appcapsule.sdk.data.ECProduct;
-import jp.ralravex.appcapsule.sdk.data.ECProductItem;
 import jp.ralravex.appcapsule.sdk.util.AppUtils;
 import jp.ralravex.appcapsule.sdk.util.BitmapCache;
 import jp.ralravex.appcapsule.sdk.view.ACListView;
@@ -134,8 +133,8 @@ public class ProductListFragment4 extends ProductSearchFragment implements OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Bundle b = new Bundle();
-        b.putString("pageTitle", ((ECProductItem) product.getItems().get(position)).getTitle());
-        b.putString("url_key", ((ECProductItem) product.getItems().get(position)).getUrl());
+        b.putString("pageTitle", product.getItems().get(position).getTitle());
+        b.putString("url_key", product.getItems().get(position).getUrl());
         // WebviewActivity is resolved by class name at run time.
         Intent intet = new Intent(getActivity(), AppUtils.loadClassByName(
                 getActivity(), "WebviewActivity")); 

@@ -46,7 +46,7 @@ public class ProductSearchFragment2 extends ProductSearchFragment implements
 		super.applyStyles(container, pageData);
 		// The color key is built from the button's tag, so searchButton must already be found.
 		// That is why applyStyles runs at the end of onCreateView.
-		String bg_color = (String) pageData.getValues().get(
+		String bg_color = pageData.getValues().get(
 				AppUtils.appendParam(searchButton.getTag(),
 						ApiConstants.ContentParam.bg_color));
 		searchButton.setBackgroundDrawable(DrawableHelper
@@ -166,7 +166,7 @@ public class ProductSearchFragment2 extends ProductSearchFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		String title = (String) appData.getValues().get(
+		String title = appData.getValues().get(
 				AppUtils.joinParams("1", ApiConstants.ContentParam.text));
 		((PreviewActionBarActivity) getActivity()).setActionBarTitle(title);
 	}

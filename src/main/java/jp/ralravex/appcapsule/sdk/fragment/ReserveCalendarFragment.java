@@ -55,7 +55,7 @@ public class ReserveCalendarFragment extends BaseRequestFragment {
 	    public void onReceive(Context context , Intent intent) {
 	    	
 	    	Bundle bundle = intent.getExtras();
-	    	int flag =(int) bundle.getInt("flag"); 
+	    	int flag = bundle.getInt("flag"); 
 	    	
 	    	if(flag==0) {
 	    		bundle.putParcelable("reserve", reserve);
@@ -100,7 +100,7 @@ public class ReserveCalendarFragment extends BaseRequestFragment {
 				// Tags are holiday weekdays as text, with Sunday as 7.
 				// CalendarMonthFragment.newInstance converts them. An empty tag list leaves any
 				// earlier holidays in place.
-				holidays = (String[]) list.toArray(new String[list.size()]);
+				holidays = list.toArray(new String[list.size()]);
 			}
 			setupCalendar();
     		splashView.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class ReserveCalendarFragment extends BaseRequestFragment {
 		}else {
 			if(reserve.getHolidays() != null && reserve.getHolidays().size() != 0){
 				List<String> list = reserve.getHolidays();
-				holidays = (String[]) list.toArray(new String[list.size()]);
+				holidays = list.toArray(new String[list.size()]);
 			}
 			setupCalendar();
 			splashView.setVisibility(View.GONE);

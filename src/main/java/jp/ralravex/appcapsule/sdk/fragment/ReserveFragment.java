@@ -98,7 +98,7 @@ public class ReserveFragment extends BaseRequestFragment
 			for (int i = 0; i < choiceList.size(); i++) {
 				RadioButton radioButton = (RadioButton) LinearLayout.inflate(getActivity(),
 						AppResources.LayoutRes.item_radio, null);
-				radioButton.setText((String) choiceList.get(i));
+				radioButton.setText(choiceList.get(i));
 				choiceRG.addView(radioButton, params);
 			}
 			choiceRG.check(888);

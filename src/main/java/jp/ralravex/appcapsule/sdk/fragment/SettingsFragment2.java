@@ -128,7 +128,7 @@ public class SettingsFragment2 extends ProductSearchFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		String title = (String) config.getValues().get(
+		String title = config.getValues().get(
 				AppUtils.joinParams("1", ApiConstants.ContentParam.text));
 		((PreviewActionBarActivity) getActivity()).setActionBarTitle(title);
 	}

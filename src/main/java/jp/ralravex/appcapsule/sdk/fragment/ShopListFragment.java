@@ -132,16 +132,16 @@ public class ShopListFragment extends BaseRequestFragment implements
 
 		if (method == ApiMethod.product_category) {
 			fragment = ProductListFragment.newInstance(pageId, item.getName(),
-					(ACList) acList, item.getShopId());
+					acList, item.getShopId());
 		} else if (method == ApiMethod.gallery_category) {
 			fragment = GalleryListFragment.newInstance(pageId, item.getName(),
-					(ACList) acList, item.getShopId());
+					acList, item.getShopId());
 		} else if (method == ApiMethod.shop_coupon) {
 			fragment = CouponListFragment.newInstance(pageId, item.getName(),
-					(ACList) acList, item.getShopId());
+					acList, item.getShopId());
 		} else if (method == ApiMethod.shop_topics) {
 			fragment = NoticeListFragment.newInstance(pageId, item.getName(),
-					(ACList) acList, item.getShopId());
+					acList, item.getShopId());
 		}
 
 		// An unmatched method leaves fragment null and nothing is shown. The parent must be a
@@ -185,7 +185,7 @@ public class ShopListFragment extends BaseRequestFragment implements
 			ShopInfoFragment fragment = null;
 			fragment = ShopInfoFragment.newInstance(adapter.getItems()
 					.get(selectedPosition).getShopId(), adapter.getItems()
-					.get(selectedPosition).getName(), (ShopDetail) shopDetail, pageId);
+					.get(selectedPosition).getName(), shopDetail, pageId);
 			navigationFragment.showFragment(fragment, AppResources.IdRes.containerFL, "", true);
 		}
 	}

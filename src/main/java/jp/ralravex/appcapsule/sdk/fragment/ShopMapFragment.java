@@ -712,7 +712,7 @@ public class ShopMapFragment extends BaseRequestFragment implements
             return;
         }
         // selectedIndex was set by the most recent info window click.
-        ShopListItem shopListItem = (ShopListItem) shopList.getShops().get(selectedIndex);
+        ShopListItem shopListItem = shopList.getShops().get(selectedIndex);
         // order to content activity
         Bundle bundle = new Bundle();
         bundle.putString("pageTitle", shopListItem.getName());

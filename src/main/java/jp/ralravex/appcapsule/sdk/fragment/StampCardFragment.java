@@ -300,7 +300,7 @@ public class StampCardFragment extends BaseRequestFragment {
             ImageLoader imageLoader = new ImageLoader(getRequestQueue(), BitmapCache.getInstance());
 
             for (int i = 0; i < stamp.getBenefits().size(); i++) {
-                final Bundle info = (Bundle) stamp.getBenefits().get(i);
+                final Bundle info = stamp.getBenefits().get(i);
                 LinearLayout itemView = (LinearLayout) LinearLayout.inflate(getActivity(),
                         LayoutRes.item_benifit, null);
                 TextView countTV = (TextView) itemView.findViewById(IdRes.benifitCountTV);

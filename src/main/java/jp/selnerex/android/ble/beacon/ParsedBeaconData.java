@@ -240,7 +240,7 @@ class ParsedBeaconData extends BeaconId {
 				final double sigmaThreshold = 0.0d;
 				int count = Math.min(mCurrIndex, RSSI_BUFSIZE);
 				int shortCount = Math.min((mCurrIndex - mLastIndex), RSSI_SHORTWINDOW);
-				shortCount = (int) Math.max(shortCount, Math.min(count, RSSI_SHORTWINDOW));
+				shortCount = Math.max(shortCount, Math.min(count, RSSI_SHORTWINDOW));
 				
 				if (shortCount == 0) {
 					return;
