@@ -123,7 +123,7 @@ public class BeaconInfoItem implements Parcelable {
         return infoType;
     }
 
-    public void setInfoType(final String infoType) {
+    public void setType(final String infoType) {
         this.infoType = infoType;
     }
 
@@ -131,7 +131,7 @@ public class BeaconInfoItem implements Parcelable {
         return infoTitle;
     }
 
-    public void setInfoTitle(final String infoTitle) {
+    public void setTitle(final String infoTitle) {
         this.infoTitle = infoTitle;
     }
 
@@ -139,7 +139,7 @@ public class BeaconInfoItem implements Parcelable {
         return infoMessage;
     }
 
-    public void setInfoMessage(final String infoMessage) {
+    public void setBody(final String infoMessage) {
         this.infoMessage = infoMessage;
     }
 
@@ -167,7 +167,7 @@ public class BeaconInfoItem implements Parcelable {
         return infoNotice;
     }
 
-    public void setInfoNotice(final String infoNotice) {
+    public void setConfirmText(final String infoNotice) {
         this.infoNotice = infoNotice;
     }
 
@@ -175,7 +175,7 @@ public class BeaconInfoItem implements Parcelable {
         return giveStamp;
     }
 
-    public void setGiveStamp(final String giveStamp) {
+    public void setStampCount(final String giveStamp) {
         this.giveStamp = giveStamp;
     }
 

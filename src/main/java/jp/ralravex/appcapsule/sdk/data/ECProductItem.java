@@ -58,7 +58,7 @@ public class ECProductItem implements Parcelable {
         return name;
     }
 
-    public void setName(final String name) {
+    public void setTitle(final String name) {
         this.name = name;
     }
 

@@ -110,7 +110,7 @@ public class PassCodeSetting implements Parcelable {
         return isSkipPasscode;
     }
 
-    public void setIsSkipPasscode(final String isSkipPasscode) {
+    public void setSkipEnabled(final String isSkipPasscode) {
         this.isSkipPasscode = isSkipPasscode;
     }
 
@@ -118,7 +118,7 @@ public class PassCodeSetting implements Parcelable {
         return currentPasscode;
     }
 
-    public void setCurrentPasscode(final String currentPasscode) {
+    public void setPasscode(final String currentPasscode) {
         this.currentPasscode = currentPasscode;
     }
 }

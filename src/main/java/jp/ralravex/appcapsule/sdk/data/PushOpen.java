@@ -48,7 +48,7 @@ public class PushOpen {
         return naviTitle;
     }
 
-    public void setNaviTitle(final String naviTitle) {
+    public void setPageTitle(final String naviTitle) {
         this.naviTitle = naviTitle;
     }
 

@@ -575,7 +575,7 @@ public class ProductSearchFragment extends PageRouterFragment {
 						// nothing.
 						item = new ECProductItem();
 					} else if (tag.equalsIgnoreCase("Name") && xpp.next() == XmlPullParser.TEXT && xpp.getDepth() == 5) {
-						item.setName(xpp.getText());
+						item.setTitle(xpp.getText());
 					} else if (tag.equalsIgnoreCase("Price") && xpp.next() == XmlPullParser.TEXT && xpp.getDepth() == 5) {
 						item.setPrice(xpp.getText());
 					} else if (tag.equalsIgnoreCase("SalePrice") && xpp.next() == XmlPullParser.TEXT && xpp.getDepth() == 6) {
@@ -631,7 +631,7 @@ public class ProductSearchFragment extends PageRouterFragment {
 						// appended to the image host.
 						item.setUrl("http://store.shopping.yahoo.co.jp/"+ getAppInfo().getStoreId() +"/"+ xpp.getText() +".html");
 					} else if (tag.equalsIgnoreCase("Name") && xpp.next() == XmlPullParser.TEXT) {
-						item.setName(xpp.getText());
+						item.setTitle(xpp.getText());
 					} else if (tag.equalsIgnoreCase("Price") && xpp.next() == XmlPullParser.TEXT) {
 						item.setPrice(xpp.getText());
 					} else if (tag.equalsIgnoreCase("SalePrice") && xpp.next() == XmlPullParser.TEXT) {

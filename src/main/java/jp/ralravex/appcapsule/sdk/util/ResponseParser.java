@@ -445,9 +445,9 @@ public class ResponseParser {
                         } else if (tag.equalsIgnoreCase("is_show_passcode") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             passCodeSetting.setIsShowPasscode(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("is_skip_passcode") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            passCodeSetting.setIsSkipPasscode(xmlPullParserParser.getText());
+                            passCodeSetting.setSkipEnabled(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("current_passcode") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            passCodeSetting.setCurrentPasscode(xmlPullParserParser.getText());
+                            passCodeSetting.setPasscode(xmlPullParserParser.getText());
                         }
                         break;
                     }
@@ -590,9 +590,9 @@ public class ResponseParser {
                                 } else if (tag.equalsIgnoreCase("is_show_passcode") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                                     passCodeSetting.setIsShowPasscode(xmlPullParserParser.getText());
                                 } else if (tag.equalsIgnoreCase("is_skip_passcode") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                                    passCodeSetting.setIsSkipPasscode(xmlPullParserParser.getText());
+                                    passCodeSetting.setSkipEnabled(xmlPullParserParser.getText());
                                 } else if (tag.equalsIgnoreCase("current_passcode") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                                    passCodeSetting.setCurrentPasscode(xmlPullParserParser.getText());
+                                    passCodeSetting.setPasscode(xmlPullParserParser.getText());
                                 }
                             } else if (_tags.get(nTag).equals("user_element")) {
                                 if (tag.equalsIgnoreCase("content_message") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
@@ -1924,7 +1924,7 @@ public class ResponseParser {
                         } else if (tag.equalsIgnoreCase(MESSAGE) && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             pushOpen.setMessage(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("navi_title") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            pushOpen.setNaviTitle(xmlPullParserParser.getText());
+                            pushOpen.setPageTitle(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("landing_type") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             pushOpen.setLandingType(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("pageid") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
@@ -2063,11 +2063,11 @@ public class ResponseParser {
                         } else if (tag.equalsIgnoreCase("info_id") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             infoItem.setInfoId(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("info_type") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            infoItem.setInfoType(xmlPullParserParser.getText());
+                            infoItem.setType(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("info_title") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            infoItem.setInfoTitle(xmlPullParserParser.getText());
+                            infoItem.setTitle(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("info_message") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            infoItem.setInfoMessage(xmlPullParserParser.getText());
+                            infoItem.setBody(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("info_expire") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             infoItem.setInfoExpire(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("scan_code") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
@@ -2075,9 +2075,9 @@ public class ResponseParser {
                         } else if (tag.equalsIgnoreCase("sort_number") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
                             infoItem.setSortNumber(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("info_notice") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            infoItem.setInfoNotice(xmlPullParserParser.getText());
+                            infoItem.setConfirmText(xmlPullParserParser.getText());
                         } else if (tag.equalsIgnoreCase("give_stamp") && xmlPullParserParser.next() == XmlPullParser.TEXT) {
-                            infoItem.setGiveStamp(xmlPullParserParser.getText());
+                            infoItem.setStampCount(xmlPullParserParser.getText());
                         }
                         break;
                     case XmlPullParser.END_TAG:
