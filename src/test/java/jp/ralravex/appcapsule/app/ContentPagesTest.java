@@ -28,7 +28,7 @@ import jp.ralravex.appcapsule.sdk.R;
 import standin.StandInServer;
 
 /**
- * Jobs 7 to 11: notices, coupons, the stamp card, point cards and reserve, each from the launcher
+ * Notices, coupons, the stamp card, point cards and reserve, each from the launcher
  * against the server stand-in's data (stubs/server/data/content.xml, cards.xml, app.xml). The camera
  * scanner is the stand-in CaptureActivity: a test hands it the code a camera would read.
  */

@@ -18,7 +18,7 @@ import jp.ralravex.appcapsule.sdk.AppIndexingActivity;
 import jp.ralravex.appcapsule.sdk.AppResources;
 import jp.ralravex.appcapsule.sdk.fragment.WebViewFragment2;
 
-/** A deep link (job 5): a URL the server knows opens as the app's web page, another starts the app. */
+/** A deep link: a URL the server knows opens as the app's web page, another starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private AppHarness h;

@@ -17,7 +17,7 @@ import jp.ralravex.appcapsule.sdk.R;
 import standin.StandInServer;
 
 /**
- * Job 2: the home menu of each menu_type (page "0" of design.xml), from the launcher against the
+ * The home menu of each menu_type (page "0" of design.xml), from the launcher against the
  * server stand-in's design (stubs/server/data/design.xml): the menu shows its design entries, a tap
  * opens the linked page and Back returns.
  */

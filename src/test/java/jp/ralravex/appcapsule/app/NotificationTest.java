@@ -26,8 +26,8 @@ import jp.ralravex.appcapsule.sdk.util.AppConfig;
 import standin.StandInServer;
 
 /**
- * What reaches the user from outside while the app runs: a push message (job 26) and a geofence
- * entry (job 29), each a notification whose tap opens its page, and a shop's beacon (job 30).
+ * What reaches the user from outside while the app runs: a push message and a geofence
+ * entry, each a notification whose tap opens its page, and a shop's beacon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.ralravex.appcapsule.sdk.R;
 
 /**
- * The page router (PageRouterFragment.createFragment) and the group pages (job 25), from the
+ * The page router (PageRouterFragment.createFragment) and the group pages, from the
  * launcher's text menu, whose design entries link to every kind of page.
  */
 @RunWith(RobolectricTestRunner.class)

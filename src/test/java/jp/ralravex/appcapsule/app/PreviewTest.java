@@ -11,7 +11,7 @@ import jp.ralravex.appcapsule.sdk.AppResources;
 import jp.ralravex.appcapsule.sdk.CapsuleApplication;
 import jp.ralravex.appcapsule.sdk.util.AppConfig;
 
-/** The preview app (job 4): login, the account's app list, the chosen app's splash and home. */
+/** The preview app: login, the account's app list, the chosen app's splash and home. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
     private AppHarness h;

@@ -26,7 +26,7 @@ import jp.ralravex.appcapsule.sdk.R;
 import standin.StandInServer;
 
 /**
- * Jobs 12 and 13: the shop pages and the favourite-shop selection, each from the launcher against
+ * The shop pages and the favourite-shop selection, each from the launcher against
  * the server stand-in's shops (stubs/server/data/shops.xml: 銀座本店 s1 and 渋谷店 s2 in Tokyo, 梅田店
  * s3 in Osaka; page 12002001 uses categories, page 12002002 holds s1 alone; search radius 3 km).
  */

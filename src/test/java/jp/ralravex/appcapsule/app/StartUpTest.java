@@ -20,7 +20,7 @@ import jp.ralravex.appcapsule.sdk.prefs.PrefsKeys;
 import jp.ralravex.appcapsule.sdk.util.AppUtils;
 import standin.StandInServer;
 
-/** Start-up from the launcher (jobs 1, 3, 6, 27) and the server's start-up gates. */
+/** Start-up from the launcher and the server's start-up gates. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
     private AppHarness h;

@@ -26,7 +26,7 @@ import jp.ralravex.appcapsule.sdk.R;
 import jp.ralravex.appcapsule.sdk.view.ACPhotoView;
 
 /**
- * Jobs 14-17 (products, the EC shopping pages, gallery, FAQ), each from the launcher's home screen
+ * Products, the EC shopping pages, gallery and FAQ, each from the launcher's home screen
  * against the server stand-in's data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class CatalogPagesTest {
         h.home();
     }
 
-    /** Job 14: app product categories -> the tapped category's products -> one product's detail. */
+    /** App product categories -> the tapped category's products -> one product's detail. */
     @Test
     public void productCategoriesListAndDetail() {
         h.tap("おすすめ商品");
@@ -60,7 +60,7 @@ public class CatalogPagesTest {
     }
 
     /**
-     * Job 15: the EC home lists the shopping API's items and the store's visible categories; a word
+     * The EC home lists the shopping API's items and the store's visible categories; a word
      * no item has says so, a word finds its items, which the sort button re-orders; a category lists
      * its sub-categories, one of them its items, and an item opens its page.
      */
@@ -139,7 +139,7 @@ public class CatalogPagesTest {
         assertInOrder(h.screenText(), "メロンパン", "角食パン 1斤", "山型食パン 1.5斤", "焼き菓子ギフトセット");
     }
 
-    /** Job 16: gallery categories -> the category's photo grid -> the tapped photo, paging to the next. */
+    /** Gallery categories -> the category's photo grid -> the tapped photo, paging to the next. */
     @Test
     public void galleryCategoriesGridAndPhotoPaging() {
         h.tap("フォトギャラリー");
@@ -160,7 +160,7 @@ public class CatalogPagesTest {
         assertEquals("朝の店内", shownTitle(pager));
     }
 
-    /** Job 17: the FAQ list -> the tapped question's answer. */
+    /** The FAQ list -> the tapped question's answer. */
     @Test
     public void faqListAndAnswer() {
         h.tap("よくある質問");

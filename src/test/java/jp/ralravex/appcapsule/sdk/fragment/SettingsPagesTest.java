@@ -32,7 +32,7 @@ import jp.ralravex.appcapsule.sdk.R;
 import jp.ralravex.appcapsule.sdk.prefs.PrefsKeys;
 import standin.StandInServer;
 
-/** Jobs 20-23 from the launcher: settings, device change, pass code, user elements. */
+/** From the launcher: settings, device change, pass code, user elements. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
     private AppHarness h;

@@ -20,7 +20,7 @@ import jp.ralravex.appcapsule.app.AppHarness;
 import jp.ralravex.appcapsule.app.WebviewActivity;
 import jp.ralravex.appcapsule.sdk.R;
 
-/** Jobs 18, 19 and 24 from the home screen: web pages, link list, free content, pallet, push history. */
+/** From the home screen: web pages, link list, free content, pallet, push history. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     private AppHarness h;
