@@ -161,7 +161,7 @@ public class AppListActivity extends Activity {
         request.applyRetryPolicy();
         request.setTag(this);
 
-        // Each load reuses the queue built in onCreate, which the ImageLoader also uses. onPause
+        // Each load reuses the queue built in onCreate, which the ImageLoader also uses. onStop
         // stops it and start() below runs it again.
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
