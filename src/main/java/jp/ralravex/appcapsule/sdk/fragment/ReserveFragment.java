@@ -536,12 +536,7 @@ public class ReserveFragment extends BaseRequestFragment
 						showErrorMessage(getString(AppResources.StringRes.error_no_input, itemType.getItemName()));
 						break;
 					}	
-				} else if (key.equals(option1Key)) {
-					if (!validateItem(itemType, optionKeys().indexOf(key))) {
-						valid = false;
-						break;
-					}
-				} else if (key.equals(option2Key)) {
+				} else if (key.equals(option1Key) || key.equals(option2Key)) {
 					if (!validateItem(itemType, optionKeys().indexOf(key))) {
 						valid = false;
 						break;
