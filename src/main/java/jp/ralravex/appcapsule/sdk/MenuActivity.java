@@ -574,7 +574,8 @@ public class MenuActivity extends HomeDrawerActivity {
 			registerReceiver(screenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else {
-			registerReceiver(screenReceiver, filter);
+			// before API 33 the flag is unknown: senders must hold this app's own permission
+			registerReceiver(screenReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
 		}
 	}
 	

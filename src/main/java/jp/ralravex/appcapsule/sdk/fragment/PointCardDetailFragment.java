@@ -401,8 +401,10 @@ public class PointCardDetailFragment extends BaseRequestFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // only this app may send the scan result
         getActivity().registerReceiver(codeReceiver,
-                new IntentFilter(getActivity().getPackageName() + ".POINTCARD_BARCODE"));
+                new IntentFilter(getActivity().getPackageName() + ".POINTCARD_BARCODE"),
+                getActivity().getPackageName() + ".permission.APP_BROADCAST", null);
     }
 
     @Override

@@ -481,7 +481,9 @@ public class StampCardFragment extends BaseRequestFragment {
 
         IntentFilter intentFilter = new IntentFilter(getActivity().getPackageName()
                 + ".STAMP_QRCODE");
-        getActivity().registerReceiver(scanReceiver, intentFilter);
+        // only this app may send the scan result
+        getActivity().registerReceiver(scanReceiver, intentFilter,
+                getActivity().getPackageName() + ".permission.APP_BROADCAST", null);
     }
 
     @Override
