@@ -41,6 +41,8 @@ public class StartUpTest {
         assertTrue(new File(h.app.getFilesDir(), "design.xml").exists());
         assertTrue(new File(h.app.getFilesDir(),
                 AppUtils.getCacheFileName("https://img.sdk-backend.example/visual.png")).exists());
+        // icon.png's MD5 has a 00 byte: two hex digits each, so 32 in all
+        assertTrue(new File(h.app.getFilesDir(), "ac_afff00e487c1d468808eaf48249105ab").exists());
         assertFalse(prefs().getString("acid", "").isEmpty());
     }
 

@@ -514,7 +514,7 @@ public class AppUtils {
 
 			StringBuffer stringBuffer = new StringBuffer();
 			for (int j  = 0; j  < hash_byteArray.length ; j ++){
-				stringBuffer.append(Integer.toHexString(hash_byteArray[j]&0xff));
+				stringBuffer.append(String.format("%02x", hash_byteArray[j]&0xff));
 			}
 			hash = stringBuffer.toString();
 		} catch(NoSuchAlgorithmException e){
