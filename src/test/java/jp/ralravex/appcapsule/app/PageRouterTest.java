@@ -2,7 +2,10 @@ package jp.ralravex.appcapsule.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -10,6 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import jp.ralravex.appcapsule.sdk.R;
 
@@ -82,6 +87,17 @@ public class PageRouterTest {
         h.back();
         h.waitForText("クーポン");
         assertEquals("GroupListFragment", page().getClass().getSimpleName());
+    }
+
+    /** A group folder opened on one of its pages (a push's landing) and left at once: nothing opens later. */
+    @Test
+    public void aGroupFolderLeftBeforeItsPageOpens() {
+        h.start(new Intent(h.app, ContentActivity.class).putExtra("pageId", "19002001")
+                .putExtra("pageTitle", "グループフォルダ").putExtra("subPageId", "12001001")
+                .putExtra("subPageTitle", "よくある質問"));
+        h.back();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // past the folder's delay
+        assertEquals(HomeActivity.class, h.current().getClass());
     }
 
     /** A group tab page (19005xxx) shows its tabs, the first tab's page, and another tab's on a tap. */

@@ -295,6 +295,7 @@ public class BottomTabFragment extends BaseRequestFragment implements TabHost.On
                 runnable = new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         PageContainerFragment pageContainerFragment = (PageContainerFragment) getChildFragmentManager().findFragmentByTag(pageNumber);
                         if (pageContainerFragment == null) {
                             return;
@@ -320,6 +321,7 @@ public class BottomTabFragment extends BaseRequestFragment implements TabHost.On
             runnable = new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     PageContainerFragment pageContainerFragment = (PageContainerFragment) getChildFragmentManager()
                             .findFragmentByTag(ApiConstants.ScreenId.MENU_TAB_OTEHR.getCode());
                     if (pageContainerFragment == null) {
@@ -336,7 +338,8 @@ public class BottomTabFragment extends BaseRequestFragment implements TabHost.On
                 }
             };
         }
-        // Both runnables run 500 ms later and do nothing if the fragments are not found by then.
+        // Both runnables run 500 ms later and do nothing if the tab page has been left or the
+        // fragments are not found by then.
         handler.postDelayed(runnable, 500);
     }
 }

@@ -88,7 +88,8 @@ public class GroupListFragment extends BaseRequestFragment implements AdapterVie
 				
 				@Override
 				public void run() {
-					openPage(subPageId, arguments.getString("subPageTitle"));
+					// the screen may have been left within the delay
+					if (isAdded()) openPage(subPageId, arguments.getString("subPageTitle"));
 				}
 			}, 1000);
 		}
