@@ -21,8 +21,8 @@ public class PreviewSplashActivity
     public void startHome() {
         AppUtils.logVerbose("PreviewSplashActivity startHome");
         // Calls made before the data is ready return here. onDataReady calls startHome again once
-        // the flag is set.
-        if (!designUpdated2) {
+        // the flag is set. Calls after home was started (the splash is finishing) return too.
+        if (!designUpdated2 || isFinishing()) {
             return;
         }
 
