@@ -149,7 +149,7 @@ public class HomeMenuFragment extends ContentPageFragment {
                 // The margin is stored in the spacing field and reaches each page as its margin
                 // argument.
                 HomeMenuFragment.this.spacing = calcMargin(pager.getWidth(), pager.getHeight());
-                pagerAdapter = new MenuPagerAdapter(getActivity().getSupportFragmentManager(), spacing);
+                pagerAdapter = new MenuPagerAdapter(getChildFragmentManager(), spacing);
                 pager.setAdapter(pagerAdapter);
                 indicator.setViewPager(pager);
                 // A single page needs no page indicator.
