@@ -413,7 +413,10 @@ public class MenuActivity extends HomeDrawerActivity {
 				}
 				
 				else {
-					pageBackButtonEnabled = slideMenuFragment.popBackStackIfAny();
+					// the tab home (GroupTabFragment2) keeps each tab's pages in that tab's container
+					Fragment tab = fragments.get(0).getChildFragmentManager().findFragmentById(android.R.id.tabcontent);
+					pageBackButtonEnabled = (tab instanceof NavigationFragment && ((NavigationFragment) tab).popBackStackIfAny())
+							|| slideMenuFragment.popBackStackIfAny();
 					
 					if (pageBackButtonEnabled) {
 						menuBackButtonEnabled = true;

@@ -123,6 +123,11 @@ public class HomeMenuTest {
         assertShows("お知らせ", "クーポン", "店舗", "お盆の営業について");
         h.tap("クーポン");
         h.waitForText("ドリンク1杯無料");
+        h.tap("ドリンク1杯無料");                // a coupon opens in its tab; Back returns to the list
+        h.waitForText("パンをお買い上げの方にドリンクを1杯サービス。");
+        h.back();
+        h.waitForText("ドリンク1杯無料");
+        assertEquals(HomeActivity.class, h.current().getClass());
     }
 
     /** Draws the window a few times, as the device does each frame (animations advance on draw). */
